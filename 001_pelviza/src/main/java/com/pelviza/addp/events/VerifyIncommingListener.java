@@ -1,0 +1,8 @@
+package com.pelviza.addp.events;
+
+/**
+ * Registered for INCOMMING events only.
+ */
+public interface VerifyIncommingListener extends EventListener {
+
+}

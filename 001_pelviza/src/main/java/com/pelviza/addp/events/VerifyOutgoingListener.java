@@ -1,0 +1,8 @@
+package com.pelviza.addp.events;
+
+/**
+ * Registered for OUTGOING events only.
+ */
+public interface VerifyOutgoingListener extends EventListener {
+
+}

@@ -1,0 +1,4 @@
+package com.pelviza.addp.utils;
+
+public class StringUtils {
+}
