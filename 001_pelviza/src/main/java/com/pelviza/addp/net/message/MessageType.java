@@ -25,9 +25,9 @@ public enum MessageType {
 	
 	public static MessageType getMessageTypeByOpcode(int opcode) throws IllegalMessageTypeException{
 		for(MessageType messageType : MessageType.values()){
-			// An opcode matches its type or the value one below it, so both 0x0C and 0x0D resolve
-			// to EDP.
-			if(messageType.type == opcode || messageType.type == opcode +1) return messageType;
+			// An opcode matches its type or the value one above it (the reply to that request), so
+			// both 0x0D and 0x0E resolve to EDP.
+			if(messageType.type == opcode || messageType.type == opcode -1) return messageType;
 		}
 		throw new IllegalMessageTypeException();
 	}

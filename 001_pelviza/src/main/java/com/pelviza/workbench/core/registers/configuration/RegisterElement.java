@@ -50,6 +50,13 @@ public abstract class RegisterElement {
     
     public abstract void addChild(RegisterElement element);
     
+    /**
+     * Takes the defaults an element inherits from its parent; elements that inherit none keep
+     * this empty one.
+     */
+    protected void setDefaultValues() {
+    }
+    
     protected String parseAddress(long addr, int length){
     	// Long.toHexString treats negative values as unsigned, giving 16 digits.
     	String address = Long.toHexString(addr).toUpperCase();
