@@ -3,10 +3,12 @@ package com.pelviza.workbench.core.registers.configuration;
 /**
  * A run of bits of a register, from its start (highest) bit down to its end bit. The parser sets
  * the bounds, access type, reset value and comment from the attributes of a "bitfield" tag and
- * the name from the text between its tags; the register sets its value as binary text.
+ * the name from the text between its tags; the register sets its value as binary text. The
+ * one-bit fields Register.checkBitFields adds for the gaps have no tag, so their name stays
+ * empty.
  */
 public class BitField extends RegisterElement {
-	private String name;
+	private String name = "";
 	private int start;
 	private int end;
 	private String accessType;
@@ -56,6 +58,10 @@ public class BitField extends RegisterElement {
 
 	public void setComment(String comment) {
 		this.comment = comment;
+	}
+
+	public String getBitFieldValue() {
+		return bitFieldValue;
 	}
 
 	/**
