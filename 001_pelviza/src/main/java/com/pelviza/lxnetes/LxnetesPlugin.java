@@ -1119,13 +1119,14 @@ public class LxnetesPlugin extends AbstractUIPlugin {
 	
 	public Device getCurrentDevice(){
 		// Rebuilds the cached device when any of the processor, module or base board names differs
-		// from the current remote configuration. A null name always counts as different.
+		// from the current remote configuration. A null name always counts as different, also a
+		// null part name of a device built without that part.
 		// updateCurrentDevice then returns early, and the previous device is returned.
 		if(currentDevice == null ||
 				(currentDevice != null && 
-				(!currentDevice.getCPUConfigurationName().equals(getCurrentProcessor()) ||
-				!currentDevice.getModuleConfigurationName().equals(getCurrentModule()) ||
-				!currentDevice.getBoardConfigurationName().equals(getCurrentBaseBoard())))
+				(currentDevice.getCPUConfigurationName() == null || !currentDevice.getCPUConfigurationName().equals(getCurrentProcessor()) ||
+				currentDevice.getModuleConfigurationName() == null || !currentDevice.getModuleConfigurationName().equals(getCurrentModule()) ||
+				currentDevice.getBoardConfigurationName() == null || !currentDevice.getBoardConfigurationName().equals(getCurrentBaseBoard())))
 			)
 			updateCurrentDevice();
 			

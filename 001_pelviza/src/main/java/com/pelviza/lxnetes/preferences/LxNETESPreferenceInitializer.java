@@ -24,7 +24,7 @@ public class LxNETESPreferenceInitializer extends AbstractPreferenceInitializer 
 		store.setDefault("SEPARATOR", "-");
 		store.setDefault("AUTO_DETECT_CONFIG", true);
 		store.setDefault("CONFIG_TARGET", LxnetesPlugin.DEFAULT_TARGET_CONFIG);
-		store.setDefault("exportRfDirectory", false);
+		store.setDefault("useExportRfSystem", false);
 		store.setDefault("usePlatformDependantDir", true);
 		store.setDefault("exportRfDirectory", "");
 		store.setDefault("useExportImages", false);

@@ -8,9 +8,6 @@ import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurati
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
 import com.pelviza.workbench.remoteConfiguration.ui.AbstractRemoteConfigurationTab;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -37,8 +34,8 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 
 /**
- * The Device Manager: lists the remote configurations by type, creates, edits (General tab and
- * the tabs of the type), deletes them and sets the current one of a type.
+ * The Device Manager: lists the remote configurations by type, creates, edits (with the tabs the
+ * type contributes), deletes them and sets the current one of a type.
  */
 public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 
@@ -271,7 +268,7 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 		viewer.refresh();
 	}
 
-	/** The General tab, then the tabs of the type; made again only when the type changes. */
+	/** The tabs of the type; made again only when the type changes. */
 	private AbstractRemoteConfigurationTab[] createTabs(IRemoteConfigurationType type) throws CoreException {
 		if (type.getIdentifier().equals(tabsTypeId))
 			return tabs;
@@ -279,11 +276,7 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 			item.getControl().dispose();
 			item.dispose();
 		}
-		List<AbstractRemoteConfigurationTab> list = new ArrayList<AbstractRemoteConfigurationTab>();
-		list.add(new GeneralTab());
-		for (AbstractRemoteConfigurationTab tab : ((RemoteConfigurationType) type).createTabs())
-			list.add(tab);
-		tabs = list.toArray(new AbstractRemoteConfigurationTab[list.size()]);
+		tabs = ((RemoteConfigurationType) type).createTabs();
 		tabsTypeId = type.getIdentifier();
 		for (AbstractRemoteConfigurationTab tab : tabs) {
 			tab.setRemoteConfigurationDialog(this);

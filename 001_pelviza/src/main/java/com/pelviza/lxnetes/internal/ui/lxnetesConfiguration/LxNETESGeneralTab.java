@@ -1,5 +1,9 @@
-package com.pelviza.workbench.remoteConfiguration.internal.ui.remoteConfigurations;
+package com.pelviza.lxnetes.internal.ui.lxnetesConfiguration;
 
+import com.pelviza.lxnetes.LxnetesPlugin;
+import com.pelviza.lxnetes.LxnetesUIImages;
+import com.pelviza.lxnetes.internal.ILxHelpContextIds;
+import com.pelviza.workbench.WorkbenchPlugin;
 import com.pelviza.workbench.remoteConfiguration.RemoteConfigurationPlugin;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationWorkingCopy;
@@ -13,6 +17,7 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -21,10 +26,11 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * First tab of every configuration in the Device Manager: its name and how the target is reached
- * over telnet (IP address or host name, port, timeout, shell prompt, login and password).
+ * First tab of an LxNETES target configuration in the Device Manager: its name and how the
+ * target is reached over telnet (IP address or host name, port, timeout, shell prompt, login and
+ * password), the attributes LxnetesPlugin reads.
  */
-public class GeneralTab extends AbstractRemoteConfigurationTab {
+public class LxNETESGeneralTab extends AbstractRemoteConfigurationTab {
 
 	private static final String PREFIX = "com.pelviza.workbench.remoteConfiguration.LxNETES."; //$NON-NLS-1$
 	public static final String IP_SELECTION = PREFIX + "IP_SELECTION"; //$NON-NLS-1$
@@ -36,8 +42,6 @@ public class GeneralTab extends AbstractRemoteConfigurationTab {
 	public static final String REQUIRES_LOG_PASS = PREFIX + "REQUIRES_LOG_PASS"; //$NON-NLS-1$
 	public static final String TELNET_LOGIN = PREFIX + "TELNET_LOGIN"; //$NON-NLS-1$
 	public static final String TELNET_PASSWORD = PREFIX + "TELNET_PASSWORD"; //$NON-NLS-1$
-
-	private static final String IP_FORMAT = "((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)"; //$NON-NLS-1$
 
 	private Text nameField;
 	private Button ipButton, hostButton, requiresLogPassButton;
@@ -89,6 +93,7 @@ public class GeneralTab extends AbstractRemoteConfigurationTab {
 		passwordField = field(telnet, modified);
 		passwordField.setEchoChar('*');
 		Dialog.applyDialogFont(composite);
+		LxnetesPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(composite, ILxHelpContextIds.LX_GENERAL_TAB);
 	}
 
 	public void setDefaults(IRemoteConfigurationWorkingCopy configuration) {
@@ -139,6 +144,10 @@ public class GeneralTab extends AbstractRemoteConfigurationTab {
 		return "General"; //$NON-NLS-1$
 	}
 
+	public Image getImage() {
+		return LxnetesUIImages.getImage(LxnetesUIImages.IMG_VIEW_GENERAL_TAB);
+	}
+
 	public boolean isValid(IRemoteConfiguration configuration) {
 		setErrorMessage(null);
 		String name = nameField.getText().trim();
@@ -146,7 +155,7 @@ public class GeneralTab extends AbstractRemoteConfigurationTab {
 			setErrorMessage("Name required for remote configuration"); //$NON-NLS-1$
 		else if (RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager().isNameUsed(name, configuration))
 			setErrorMessage("A remote configuration named " + name + " already exists"); //$NON-NLS-1$ //$NON-NLS-2$
-		else if (ipButton.getSelection() && !ipField.getText().trim().matches(IP_FORMAT))
+		else if (ipButton.getSelection() && !ipField.getText().trim().matches(WorkbenchPlugin.IP_FORMAT))
 			setErrorMessage("Incorrect IP address"); //$NON-NLS-1$
 		else if (hostButton.getSelection() && hostField.getText().trim().length() == 0)
 			setErrorMessage("Host name required"); //$NON-NLS-1$
