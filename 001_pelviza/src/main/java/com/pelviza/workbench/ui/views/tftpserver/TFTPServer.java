@@ -177,6 +177,10 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 		// find the file
 		byte[] ndata = new byte[512];
 		int read = -1;
+		// An ACK carries only the low 16 bits of the block number; the block map keeps the full
+		// number last sent, so num is widened to the nearest full number not above it.
+		Integer last = block.get(addy.getHostAddress() + prt);
+		num = last - ((last - num) & 0xFFFF);
 		try {
 			// Skip the number of blocks already sent
 			fileInput.get(addy.getHostAddress() + prt).seek(num * 512);
@@ -200,7 +204,6 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 		}			
 		// calculate the block number
 		String vl = addy.getHostAddress() + prt;
-		Integer it = block.get(vl);
 
 		File target = fileStore.get(vl);
 		// E.g. a 1024-byte file gives 2.0. ACK 2 gives val 3, which is not above 3.0, so the empty
@@ -213,16 +216,18 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 			return;
 		}
 		
-		// Log transfer progress
-		double percent = (double)it.intValue() / (double)totalBlocks;
-		if (percent >= 1.000) {
+		// Log transfer progress: only the final, short packet is past totalBlocks, e.g. block 2 of
+		// a 1000-byte file or the empty block 3 of a 1024-byte one.
+		double percent = (double)val / (double)totalBlocks;
+		if (percent > 1.000) {
 			messageLog.log("Send complete: " + target.getName());
 		}
 
-		val = val % 65537;
 		//put the next state in
 		block.remove(addy.getHostAddress() + prt);
 		block.put(addy.getHostAddress() + prt, val);
+		// The block number wraps at 65536 on the wire (block 0 follows 65535); the map keeps it full.
+		val = val % 65536;
 		// The block number goes big-endian into bytes 2 and 3; byte 0 stays zero, so the opcode
 		// reads as 3.
 		send[2] = (byte) (val >> 8);
@@ -314,6 +319,8 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 			return;
 		}
 		fileStore.put(addy.getHostAddress() + port, target);
+		// A new request from the same client port starts again from block 0.
+		block.put(addy.getHostAddress() + port, 0);
 
 		// The first DATA packet (block 1) is sent right away, without waiting for an ACK.
 		messageLog.log("Sending file: " + filename);		
@@ -400,7 +407,7 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 	// =========================================================================
 	public static void main(String[] args) throws SocketException, FileNotFoundException {		
   
-	    File f = new File("c:\\");  
+	    File f = new File(args.length > 0 ? args[0] : "c:\\");  
 	    // Create message log.
 	    IMessageLog messageLog = new IMessageLog() {
 	    	Object lastMessage = null;
@@ -416,8 +423,8 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 	    		if (lastMessage != null) System.out.println(lastMessage);
 	    	}
 	    	};
-    	// 69 is the standard TFTP port.
-    	startServer(69, f, messageLog);
+    	// 69 is the standard TFTP port; the system property pelviza.tftp.port sets another.
+    	startServer(Integer.getInteger("pelviza.tftp.port", 69), f, messageLog);
 	}
 
 

@@ -157,9 +157,10 @@ public class TFTPServerView extends ViewPart implements SelectionListener {
 		startStopAction.setText("Stop");
 		startStopAction.setImageDescriptor(WorkbenchPlugin.getImageDescriptor("icons/etool16/stop_co.gif"));
 		try {
-			// 69 is the well-known TFTP port. On any start failure the actions are put back into
-			// the stopped state so the user can pick a directory and retry.
-			server = TFTPServer.startServer(69, dir, messageLog);
+			// 69 is the well-known TFTP port; the system property pelviza.tftp.port sets another. On
+			// any start failure the actions are put back into the stopped state so the user can
+			// pick a directory and retry.
+			server = TFTPServer.startServer(Integer.getInteger("pelviza.tftp.port", 69), dir, messageLog);
 		} catch (Exception e) {
 			messageLog.log("Start TFTP server failed.");
 			// Only socket errors add their message; other failures log just the generic line.
