@@ -133,18 +133,23 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 				apply();
 			}
 		});
-		((GridData) applyButton.getLayoutData()).horizontalAlignment = SWT.END;
+		applyButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
 		revertButton = button(right, "Revert", new Runnable() { //$NON-NLS-1$
 			public void run() {
 				select(selected);
 			}
 		});
+		revertButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
 		sash.setWeights(new int[] { 1, 3 });
 
 		viewer.setInput(manager);
 		viewer.expandAll();
 		IRemoteConfiguration current = null;
 		try {
+			// The tabs of the first type are made before the dialog opens, so they take part in
+			// its size.
+			if (manager.getRemoteConfigurationTypes().length > 0)
+				createTabs(manager.getRemoteConfigurationTypes()[0]);
 			for (IRemoteConfigurationType type : manager.getRemoteConfigurationTypes())
 				if (current == null)
 					current = manager.getCurrentRemoteConfiguration(type);
