@@ -39,8 +39,13 @@ done > "$CONF/bundles.txt"
 } > "$CONF/config.ini"
 # Keeps the workbench from registering the eclipse+command URI scheme with xdg-mime.
 printf 'eclipse.preferences.version=1\nprocessedSchemes=eclipse+command\n' > "$CONF/.settings/org.eclipse.urischeme.prefs"
+# The set has no secure storage password provider, so secure storage (the management server
+# login) is kept with the configuration, under a master password made once into a file that only
+# the user can read.
+[ -f "$CONF/secure_storage.password" ] || (umask 077; head -c 24 /dev/urandom | base64 > "$CONF/secure_storage.password")
 
 set -- java -Dosgi.framework="file:$OSGI" $PELVIZA_VMARGS -jar "$PLUGINS"/org.eclipse.equinox.launcher-*.jar \
-  -install "$ROOT/platform/target" -configuration "$CONF" -data "$DATA" -clean -consoleLog "$@"
+  -install "$ROOT/platform/target" -configuration "$CONF" -data "$DATA" -clean -consoleLog \
+  -eclipse.keyring "$CONF/secure_storage" -eclipse.password "$CONF/secure_storage.password" "$@"
 [ -z "$DISPLAY" ] && set -- xvfb-run -a -s "-screen 0 1280x1024x24" "$@"
 exec "$@"

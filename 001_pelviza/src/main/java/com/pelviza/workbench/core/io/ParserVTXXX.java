@@ -45,7 +45,7 @@ public class ParserVTXXX {
 	private final String FORMAT_RESET_DEVICE = "(\\e)c";
 	
 	private final String FORMAT_SET_MODE = "(\\e)\\[((\\?)?\\d{1,2})[h]";
-	private final String FORMAT_RESET_MODE = "(\\e)\\[((\\?)?\\d{1,2})[1]";
+	private final String FORMAT_RESET_MODE = "(\\e)\\[((\\?)?\\d{1,2})[l]";
 	private final String FORMAT_G0 =  "(\\e)\\([a-zA-Z]";
 	private final String FORMAT_G1 = "(\\e)\\)[a-zA-Z]";
 	
