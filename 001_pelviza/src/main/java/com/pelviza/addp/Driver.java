@@ -19,6 +19,8 @@ public class Driver implements DeviceDiscoveryListener {
 			System.out.println(i);
 		}
 		System.out.println(d.size());
+		// The IO threads that init started never end, so the program ends here.
+		System.exit(0);
 	}
 
 
