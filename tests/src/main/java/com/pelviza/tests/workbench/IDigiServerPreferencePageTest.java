@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelviza.tests.UI;
 import com.pelviza.workbench.WorkbenchPlugin;
 import com.pelviza.workbench.ui.preferences.IDigiServerPreferencePage;
 
@@ -13,7 +14,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -35,7 +35,7 @@ public class IDigiServerPreferencePageTest {
 
 	@Before
 	public void openPage() {
-		ui(() -> {
+		UI.run(() -> {
 			shell = new Shell();
 			page = new IDigiServerPreferencePage();
 			page.init(PlatformUI.getWorkbench());
@@ -45,12 +45,12 @@ public class IDigiServerPreferencePageTest {
 
 	@After
 	public void closePage() {
-		ui(() -> shell.dispose());
+		UI.run(() -> shell.dispose());
 	}
 
 	@Test
 	public void okStoresTheSettingsAndTheChoiceDecidesTheServer() {
-		ui(() -> {
+		UI.run(() -> {
 			select("IP address:");
 			field("IP address:").setText("127.0.0.1");
 			field("Host name:").setText("mgmt.example");
@@ -74,7 +74,7 @@ public class IDigiServerPreferencePageTest {
 
 	@Test
 	public void invalidAddressOrTimeoutIsRejected() {
-		ui(() -> {
+		UI.run(() -> {
 			select("IP address:");
 			field("IP address:").setText("127.0.0.256");
 			assertFalse(page.isValid());
@@ -114,20 +114,5 @@ public class IDigiServerPreferencePageTest {
 				return found;
 		}
 		return null;
-	}
-
-	private static void ui(Runnable step) {
-		Throwable[] error = new Throwable[1];
-		Display.getDefault().syncExec(() -> {
-			try {
-				step.run();
-			} catch (Throwable t) {
-				error[0] = t;
-			}
-		});
-		if (error[0] instanceof Error)
-			throw (Error) error[0];
-		if (error[0] != null)
-			throw new RuntimeException(error[0]);
 	}
 }
