@@ -99,6 +99,7 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 		viewer = new TreeViewer(left, SWT.BORDER | SWT.SINGLE);
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
 		data.heightHint = 350;
+		data.widthHint = 240;
 		viewer.getControl().setLayoutData(data);
 		viewer.setContentProvider(new ConfigurationsContentProvider());
 		viewer.setLabelProvider(new ConfigurationsLabelProvider());
@@ -140,7 +141,7 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 			}
 		});
 		revertButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-		sash.setWeights(new int[] { 1, 3 });
+		sash.setWeights(new int[] { 1, 2 });
 
 		viewer.setInput(manager);
 		viewer.expandAll();
