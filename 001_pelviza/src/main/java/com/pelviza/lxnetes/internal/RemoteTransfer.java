@@ -354,6 +354,8 @@ public class RemoteTransfer {
 			// Without a configuration, the plug-in's current connection settings are used instead
 			// of the fields read in updateParams.
 			launcher = RemoteCommandLauncher.connectToCurrent();
+			if (launcher == null)
+				throw new RemoteTransferException("Remote Transfer Error: no current remote configuration");
 		} else {
 			launcher = RemoteCommandLauncher.connect(IP, telnetPort, telnetRequiresLogPass, telnetLogin, telnetPass, prompt, telnetTimeout);
 		}
@@ -662,14 +664,15 @@ public class RemoteTransfer {
 			throw new RemoteTransferException("Remote Transfer Error (" + IP + "). Remote path " + remotePath + " does not exist.");
 
 		File file = new File(localPath);
-		// The long size is cast to int before the division. For example, 50,000,000 bytes gives a
-		// timeout of 5000. The result is used only by the NFS path.
-		int timeout = (int)file.length()/10000;
+		// The install timeout in seconds: one second for every 10 kB on top of the launcher's own
+		// timeout, so 50,000,000 bytes give 5000 s more and a small file the launcher's timeout.
+		// The result is used only by the NFS path.
+		int timeout = (int)(file.length()/10000);
 
 		if (useNFS && nfsConnect) {
 			// NFS connection
 			if (copyToLocalTransferDir(localPath)) {
-				uploaded = copyToRemoteSelectedDir(remotePath, name, force, timeout);
+				uploaded = copyToRemoteSelectedDir(remotePath, name, force, launcher.getTimeOut() + timeout);
 
 				// Once the file has been copied to the remote machine, 
 				// this file is deleted in the NFS exported directory
@@ -715,13 +718,13 @@ public class RemoteTransfer {
 
 		boolean uploaded = false;
 		File f = new File(localPath);
-		// An empty parent is mapped to "/" before the check.
-		if(!localDirExists(f.getParent().equals("") ? "/" : f.getParent()))
+		// A bare name (no parent) is mapped to "/" before the check.
+		if(!localDirExists(f.getParent() == null ? "/" : f.getParent()))
 			throw new RemoteTransferException("Remote Transfer Error (" + IP + "). Local path " + new File(localPath).getParent() + " does not exist.");
 
 		f = new File(remotePath);		
 		// Unlike copyToRemoteDirectory, the remote path here must already exist as a file.
-		if(!remoteFileExists(f.getParent().equals("") ? "/" : f.getParent(), f.getName()))
+		if(!remoteFileExists(f.getParent() == null ? "/" : f.getParent(), f.getName()))
 			throw new RemoteTransferException("Remote Transfer Error (" + IP + "). Remote path " + remotePath + " does not exist.");
 
 		if (useNFS && nfsConnect) {
@@ -774,12 +777,12 @@ public class RemoteTransfer {
 
 		boolean downloaded = false;
 		File f = new File(localPath);
-		if(!localDirExists(f.getParent().equals("") ? "/" : f.getParent()))
+		if(!localDirExists(f.getParent() == null ? "/" : f.getParent()))
 			throw new RemoteTransferException("Remote Transfer Error (" + IP + "). Local path " + new File(localPath).getParent() + " does not exist.");
 
 		f = new File(remotePath);		
 		// The remote source may be a file, a directory or a link.
-		if(!remoteResourceExists(f.getParent().equals("") ? "/" : f.getParent(), f.getName()))
+		if(!remoteResourceExists(f.getParent() == null ? "/" : f.getParent(), f.getName()))
 			throw new RemoteTransferException("Remote Transfer Error (" + IP + "). Remote path " + remotePath + " does not exist.");
 
 		if (useNFS && nfsConnect) {
@@ -797,8 +800,8 @@ public class RemoteTransfer {
 		} else {
 			// FTP connection
 			try {
-				String link = getRemoteLink(f.getParent().equals("") ? "/" : f.getParent(), f.getName());
-				String parent = f.getParent().equals("") ? "/" : f.getParent();
+				String link = getRemoteLink(f.getParent() == null ? "/" : f.getParent(), f.getName());
+				String parent = f.getParent() == null ? "/" : f.getParent();
 				String name = f.getName();
 
 				if(link != null) {
@@ -815,7 +818,7 @@ public class RemoteTransfer {
 					downloaded = ftp.downloadFile(remotePath, localPath, monitor);
 				else
 					if(remoteDirExists(parent, name))
-						downloaded = ftp.downloadDirectory(f.getParent().equals("") ? "/" : f.getParent(), f.getName(), localPath, monitor);
+						downloaded = ftp.downloadDirectory(f.getParent() == null ? "/" : f.getParent(), f.getName(), localPath, monitor);
 				if (!downloaded && link == null){
 					String reply = ftp.getLastFullServerReply();
 					if (reply != null && reply.length()>0)
@@ -849,9 +852,9 @@ public class RemoteTransfer {
 			File dstFile = new File(localTransferDir + tempName);
 			// tempName is static, so the name picked here is also the one later read by
 			// copyToRemoteSelectedDir, deleteLocalFile and copyToLocalSelectedDir. The steps of
-			// one transfer must all see the same value. dstFile still holds the path built before
-			// this reassignment.
+			// one transfer must all see the same value, and so does the copy made here.
 			tempName = getUniqueTempName(dstFile);
+			dstFile = new File(localTransferDir + tempName);
 			if (!dstFile.exists()) {    
 				if (srcFile.isFile())
 					return copyLocalFile(srcFile, dstFile);
@@ -1131,9 +1134,9 @@ public class RemoteTransfer {
 	 * @return The unique temporary fileName
 	 */
 	private String getUniqueTempName(File tempFile){
-		// Only the last path element is returned, so the caller puts it under the transfer
-		// directory itself. If the starting file does not exist, its own name comes back
-		// unchanged.
+		// Candidates are looked for in the folder of the starting file, and only the last path
+		// element is returned, so the caller puts it under the transfer directory itself. If the
+		// starting file does not exist, its own name comes back unchanged.
 		String name = tempFile.getName();
 		int renameSuffix = 0;
 		while(tempFile.exists()){		
@@ -1142,7 +1145,7 @@ public class RemoteTransfer {
 			// then tempName-2. Because tempName is static and is reassigned with the result, a
 			// suffix taken once is kept as the base for later transfers in every instance.
 			name = tempName + "-" + renameSuffix;
-			tempFile = new File(name);
+			tempFile = new File(tempFile.getParentFile(), name);
 		}
 		return tempFile.getName();
 	}

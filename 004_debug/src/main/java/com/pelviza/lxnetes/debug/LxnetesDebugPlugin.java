@@ -322,9 +322,9 @@ public class LxnetesDebugPlugin extends AbstractUIPlugin {
       return;
     RemoteCommandLauncher launcher = RemoteCommandLauncher.connectToRemoteConfig(config);
     if (launcher != null) {
-      // If the launcher is not connected or the command fails within the 3000 timeout, the cache
+      // If the launcher is not connected or the command fails within the 3 second timeout, the cache
       // stays empty.
-      if (launcher.isConnected() && launcher.sendCommand(nativeCommand, 3000)) {
+      if (launcher.isConnected() && launcher.sendCommand(nativeCommand, 3)) {
         String answer = launcher.getAnswer();
         String [] line= answer.split("\n");          
         String key= null;

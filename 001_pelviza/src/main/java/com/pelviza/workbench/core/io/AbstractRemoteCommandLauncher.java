@@ -31,6 +31,14 @@ public abstract class AbstractRemoteCommandLauncher {
 		int status = OK;
 		String errorMessage = "";
 		boolean operationDone = false;
+
+		/**
+		 * Each launcher makes its own, new Status(this), so every launcher keeps its own status.
+		 *
+		 * @param launcher the launcher whose status this is (the enclosing instance).
+		 */
+		public Status(AbstractRemoteCommandLauncher launcher) {
+		}
 	}
 	
 	// /////////////////////////////////////////////////////////////////////////

@@ -253,10 +253,10 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 						cmdUpdate += new StringBuilder(" ").append(remoteDestinationPath).append(file.getName()).append(" ").append(i).toString();
 						if (checksum) {
 							// Runs "update_flash --checksum-only <image>" on the target with a
-							// 3000 ms timeout and takes the next-to-last whitespace-separated
+							// 3 second timeout and takes the next-to-last whitespace-separated
 							// token of the reply as the checksum. If this fails, an error is
 							// shown, but the image stays in the command without a checksum.
-							if (launcher.sendCommand(new StringBuilder("update_flash --checksum-only ").append(remoteDestinationPath).append(file.getName()).toString(), 3000)) {
+							if (launcher.sendCommand(new StringBuilder("update_flash --checksum-only ").append(remoteDestinationPath).append(file.getName()).toString(), 3)) {
 								String answer = launcher.getAnswer();
 								String[] parts = answer.split("\\s");
 								cmdUpdate += " " + parts[parts.length - 2];
@@ -832,11 +832,11 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 				telnet = new JavaTelnet(launcher.getIP(), launcher.getPort(), launcher.getPrompt());
 				
 				if (launcher.requiresLoginPassword()) {
-					telnet.newCommand(null, " login:", launcher.getTimeOut());
-					telnet.newCommand(launcher.getLogin(), "Password:", launcher.getTimeOut());
-					telnet.newCommand(launcher.getPassword(), launcher.getPrompt(), launcher.getTimeOut());
+					telnet.newCommand(null, " login:", launcher.getTimeOut() * 1000);
+					telnet.newCommand(launcher.getLogin(), "Password:", launcher.getTimeOut() * 1000);
+					telnet.newCommand(launcher.getPassword(), launcher.getPrompt(), launcher.getTimeOut() * 1000);
 				} else {
-					telnet.newCommand(null, launcher.getPrompt(), launcher.getTimeOut());
+					telnet.newCommand(null, launcher.getPrompt(), launcher.getTimeOut() * 1000);
 				}
 				
 				// A true result means every update step finished, and this dialog then closes if

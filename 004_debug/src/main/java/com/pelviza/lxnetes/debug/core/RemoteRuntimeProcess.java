@@ -342,7 +342,7 @@ public class RemoteRuntimeProcess extends PlatformObject implements IProcess {
 			// Without a program name or launcher the list is empty, so searchPid will disconnect.
 			if (programName == null || launcher == null) return pids;
 
-			if (launcher.sendCommand(GETPIDCMD, 3000))
+			if (launcher.sendCommand(GETPIDCMD, 3))
 			{
 				answer = launcher.getAnswer();
 			}

@@ -312,6 +312,11 @@ public class JavaTelnet {
 			throw te;
 		}
 
+		// The prompt is set before the command goes out, so a reply that comes at once is
+		// matched against it.
+		if (prompt != null)
+			rt.setPrompt(prompt);
+
 		if (cmd != null)
 		{
 			// For example, "ls" is sent as "ls\r".
@@ -338,7 +343,6 @@ public class JavaTelnet {
 		// With a null prompt the command is sent and the method returns at once without waiting.
 		if (prompt != null)
 		{
-			rt.setPrompt(prompt);
 			// The timeout is in milliseconds. A negative value leaves the deadline at 0, so the
 			// loop sleeps 100 ms once and checks the prompt once.
 			if (timeout >= 0)
@@ -356,7 +360,8 @@ public class JavaTelnet {
 				{
 				}
 			}
-			while (new Date().getTime() < deadline && !rt.waitUntilPrompt());
+			while (new Date().getTime() < deadline && !promptCame(prompt, cmd));
+			boolean came = promptCame(prompt, cmd);
 
 			// The answer is taken even when the prompt never came, before the time-out exception
 			// is thrown.
@@ -366,7 +371,7 @@ public class JavaTelnet {
 
 			// On a time-out the connection is closed and TimeOut is left true, so later commands
 			// fail at the first check.
-			if (!rt.waitUntilPrompt())
+			if (!came)
 			{
 				TimeOut = true;
 				// The connection is dead
@@ -387,6 +392,17 @@ public class JavaTelnet {
 
 		// This returns the prompt that was passed in, not text received from the host.
 		return prompt;
+	}
+
+	/**
+	 * Whether the prompt came: in the reader's last chunk, or, when waiting without a command,
+	 * anywhere in what the host sent, also before the prompt was set (the login request right
+	 * after connecting).
+	 */
+	private boolean promptCame(String prompt, String cmd)
+	{
+		String sent = rt.answer;
+		return rt.waitUntilPrompt() || (cmd == null && sent != null && sent.indexOf(prompt) != -1);
 	}
 
 	/**

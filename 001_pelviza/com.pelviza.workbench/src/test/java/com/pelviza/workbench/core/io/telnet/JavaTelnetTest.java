@@ -68,6 +68,8 @@ public class JavaTelnetTest {
 	private void login(String password) throws Exception {
 		peer = new TelnetPeer("root", "secret");
 		telnet = new JavaTelnet("127.0.0.1", peer.getPort(), PROMPT, 3);
+		// the login request is there before the client waits for it (a busy machine)
+		Thread.sleep(200);
 		telnet.newCommand(null, " login:", TIMEOUT_MS);
 		telnet.newCommand("root", "Password:", TIMEOUT_MS);
 		telnet.newCommand(password, PROMPT, TIMEOUT_MS);
@@ -107,9 +109,7 @@ public class JavaTelnetTest {
 				OutputStream out = socket.getOutputStream();
 				send(out, new String(new char[] { IAC, WILL, ECHO, IAC, DO, NAWS }));
 				in.readNBytes(6); // the client's answers: DO ECHO, WONT NAWS
-				// The login program starts: JavaTelnet only waits for " login:" once newCommand
-				// has set it, and misses a request that comes before.
-				Thread.sleep(200);
+				// The login request comes at once, before the client waits for it.
 				for (;;) {
 					send(out, "\r\ntarget login: ");
 					String user = readLine(in);
@@ -128,7 +128,7 @@ public class JavaTelnetTest {
 						send(out, line.substring(8).replace("\\e", "\u001b") + "\r\n");
 					send(out, PROMPT);
 				}
-			} catch (IOException | InterruptedException e) {
+			} catch (IOException e) {
 				// the session ends with the connection
 			}
 		}
