@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.pelviza.lxnetes.LxnetesPlugin;
-import com.pelviza.lxnetes.internal.ui.lxnetesConfiguration.LxNETESGeneralTab;
-import com.pelviza.lxnetes.internal.ui.lxnetesConfiguration.LxNETESHardwareTab;
-import com.pelviza.lxnetes.internal.ui.lxnetesConfiguration.LxNETESTransferTab;
-import com.pelviza.tests.UI;
 import com.pelviza.workbench.remoteConfiguration.RemoteConfigurationPlugin;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationType;
-import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationWorkingCopy;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
-import com.pelviza.workbench.remoteConfiguration.ui.AbstractRemoteConfigurationTab;
 import com.pelviza.workbench.remoteConfiguration.ui.ICurrentConfigurationListener;
 
 import java.io.File;
@@ -24,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Test;
 
@@ -34,7 +27,7 @@ import org.junit.Test;
  */
 public class RemoteConfigurationsTest {
 
-	private static final String PREFIX = "com.pelviza.workbench.remoteConfiguration.LxNETES."; //$NON-NLS-1$
+	private static final String PREFIX = TargetConfigurations.PREFIX;
 
 	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
 	private final IRemoteConfigurationType type = LxnetesPlugin.getDefault().getDELRemoteConfigType();
@@ -116,31 +109,15 @@ public class RemoteConfigurationsTest {
 		}
 	}
 
-	/** A configuration made with defaults and applied through the three tabs of the type. */
+	/** A configuration of the stand-in values, applied through the three tabs of the type. */
 	private IRemoteConfiguration create(String name, String ip, int port) throws Exception {
-		final IRemoteConfigurationWorkingCopy copy = manager.newRemoteConfiguration(type, manager.generateUniqueName(name));
 		final File nfs = new File(System.getProperty("java.io.tmpdir")); //$NON-NLS-1$
-		UI.run(() -> {
-			Shell shell = new Shell();
-			AbstractRemoteConfigurationTab[] tabs = { new LxNETESGeneralTab(), new LxNETESHardwareTab(), new LxNETESTransferTab() };
-			for (AbstractRemoteConfigurationTab tab : tabs) {
-				tab.createControl(shell);
-				tab.setDefaults(copy);
-			}
+		IRemoteConfiguration saved = TargetConfigurations.create(name, copy -> {
 			copy.setAttribute(PREFIX + "IP_ADDRESS", ip); //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "TELNET_PORT", port); //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", nfs.getPath()); //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", "/mnt"); //$NON-NLS-1$ //$NON-NLS-2$
-			boolean valid = true;
-			for (AbstractRemoteConfigurationTab tab : tabs) {
-				tab.initializeFrom(copy);
-				tab.performApply(copy, true);
-				valid &= tab.isValid(copy);
-			}
-			copy.setAttribute(IRemoteConfiguration.ATTR_VALID_REMOTE_CONFIGURATION, valid);
-			shell.dispose();
 		});
-		IRemoteConfiguration saved = copy.doSave();
 		made.add(saved.getName());
 		return saved;
 	}

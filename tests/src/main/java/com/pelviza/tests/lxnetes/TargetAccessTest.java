@@ -10,16 +10,10 @@ import com.pelviza.lxnetes.LxnetesPlugin;
 import com.pelviza.lxnetes.internal.RemoteCommandLauncher;
 import com.pelviza.lxnetes.internal.RemoteTransfer;
 import com.pelviza.lxnetes.internal.RemoteTransferException;
-import com.pelviza.lxnetes.internal.ui.lxnetesConfiguration.LxNETESGeneralTab;
-import com.pelviza.lxnetes.internal.ui.lxnetesConfiguration.LxNETESHardwareTab;
-import com.pelviza.lxnetes.internal.ui.lxnetesConfiguration.LxNETESTransferTab;
-import com.pelviza.tests.UI;
 import com.pelviza.workbench.remoteConfiguration.RemoteConfigurationPlugin;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
-import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationType;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationWorkingCopy;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
-import com.pelviza.workbench.remoteConfiguration.ui.AbstractRemoteConfigurationTab;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,7 +23,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +34,9 @@ import org.junit.Test;
  */
 public class TargetAccessTest {
 
-	private static final String PREFIX = "com.pelviza.workbench.remoteConfiguration.LxNETES."; //$NON-NLS-1$
+	private static final String PREFIX = TargetConfigurations.PREFIX;
 
 	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
-	private final IRemoteConfigurationType type = LxnetesPlugin.getDefault().getDELRemoteConfigType();
 	private Process target;
 	private File folder;
 	private IRemoteConfiguration configuration;
@@ -126,14 +118,7 @@ public class TargetAccessTest {
 	 * the test's folder) applied through the type's tabs, as the Device Manager saves it.
 	 */
 	private IRemoteConfiguration create(final int port) throws Exception {
-		final IRemoteConfigurationWorkingCopy copy = manager.newRemoteConfiguration(type, manager.generateUniqueName("stand-in")); //$NON-NLS-1$
-		UI.run(() -> {
-			Shell shell = new Shell();
-			AbstractRemoteConfigurationTab[] tabs = { new LxNETESGeneralTab(), new LxNETESHardwareTab(), new LxNETESTransferTab() };
-			for (AbstractRemoteConfigurationTab tab : tabs) {
-				tab.createControl(shell);
-				tab.setDefaults(copy);
-			}
+		return TargetConfigurations.create("stand-in", copy -> { //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "IP_ADDRESS", "127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
 			copy.setAttribute(PREFIX + "TELNET_PORT", port); //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "REQUIRES_LOG_PASS", true); //$NON-NLS-1$
@@ -141,15 +126,6 @@ public class TargetAccessTest {
 			copy.setAttribute(PREFIX + "TELNET_PASSWORD", "secret"); //$NON-NLS-1$ //$NON-NLS-2$
 			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", folder.getPath()); //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", folder.getPath()); //$NON-NLS-1$
-			boolean valid = true;
-			for (AbstractRemoteConfigurationTab tab : tabs) {
-				tab.initializeFrom(copy);
-				tab.performApply(copy, true);
-				valid &= tab.isValid(copy);
-			}
-			copy.setAttribute(IRemoteConfiguration.ATTR_VALID_REMOTE_CONFIGURATION, valid);
-			shell.dispose();
 		});
-		return copy.doSave();
 	}
 }
