@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelviza.tests.UI;
 import com.pelviza.workbench.WorkbenchPlugin;
 
 import java.io.File;
@@ -106,15 +107,15 @@ public class IDigiConnectionActionDelegateTest {
 
 	/** Closes the open shell with this title or holding a label with this text. */
 	private static Boolean closeShell(String text) {
-		Boolean[] closed = new Boolean[1];
-		Display.getDefault().syncExec(() -> {
+		return UI.get(() -> {
+			Boolean closed = null;
 			for (Shell shell : Display.getDefault().getShells())
 				if (shell.isVisible() && (shell.getText().equals(text) || holds(shell, text))) {
 					shell.close();
-					closed[0] = true;
+					closed = true;
 				}
+			return closed;
 		});
-		return closed[0];
 	}
 
 	private static boolean holds(Composite parent, String text) {

@@ -76,8 +76,7 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 	}
 
 	public boolean close() {
-		if (dirty && MessageDialog.openQuestion(getShell(), title, "Save the changes of " + selected.getName() + "?")) //$NON-NLS-1$ //$NON-NLS-2$
-			apply();
+		applyIfWanted();
 		visibleDialog = null;
 		return super.close();
 	}
@@ -185,9 +184,8 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 	 * type or nothing leaves the tabs empty.
 	 */
 	void select(Object element) {
-		if (dirty && element != selected
-				&& MessageDialog.openQuestion(getShell(), title, "Save the changes of " + selected.getName() + "?")) //$NON-NLS-1$ //$NON-NLS-2$
-			apply();
+		if (element != selected)
+			applyIfWanted();
 		dirty = false;
 		selected = element instanceof IRemoteConfiguration ? (IRemoteConfiguration) element : null;
 		workingCopy = selected != null ? selected.getWorkingCopy() : null;
@@ -206,6 +204,12 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 			updating = false;
 		}
 		updateStatus();
+	}
+
+	/** Asks whether to save the unsaved changes of the configuration shown, and saves them. */
+	private void applyIfWanted() {
+		if (dirty && MessageDialog.openQuestion(getShell(), title, "Save the changes of " + selected.getName() + "?")) //$NON-NLS-1$ //$NON-NLS-2$
+			apply();
 	}
 
 	/** Stores the tabs' values in the configuration shown, VALID_REMOTE_CONFIGURATION with them. */
