@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelviza.tests.UI;
 import com.pelviza.workbench.ui.views.tftpserver.TFTPServerView;
 
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -57,11 +59,7 @@ public class TFTPServerViewTest {
 		});
 		for (int i = 0; i < 100 && !dialogFilled(dir); i++)
 			Thread.sleep(100);
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				startStop.run();
-			}
-		});
+		UI.run(startStop::run);
 		assertEquals(dir.getAbsoluteFile(), view.getDirectory());
 		assertTrue(view.isRunning());
 
@@ -76,33 +74,29 @@ public class TFTPServerViewTest {
 		assertArrayEquals(new byte[] { 0, 3, 0, 1 }, Arrays.copyOf(data.getData(), 4));
 		assertArrayEquals(content, Arrays.copyOfRange(data.getData(), 4, data.getLength()));
 
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				startStop.run();
-			}
-		});
+		UI.run(startStop::run);
 		assertFalse(view.isRunning());
-		// The port is free again once the server socket is closed.
-		new DatagramSocket(port).close();
+		// The port is free again once the server socket is closed; Java releases it when the
+		// server's thread, blocked in receive, has seen the close.
+		for (int i = 0; !portFree(port); i++) {
+			assertTrue("port " + port + " still in use", i < 20);
+			Thread.sleep(100);
+		}
 		System.clearProperty("pelviza.tftp.port");
 	}
 
-	private static IViewPart showView() throws Exception {
-		final IViewPart[] view = new IViewPart[1];
-		final Exception[] error = new Exception[1];
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				try {
-					view[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-							.showView(TFTPServerView.TFTPServerViewID);
-				} catch (Exception e) {
-					error[0] = e;
-				}
-			}
-		});
-		if (error[0] != null)
-			throw error[0];
-		return view[0];
+	private static IViewPart showView() {
+		return UI.get(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(TFTPServerView.TFTPServerViewID));
+	}
+
+	private static boolean portFree(int port) {
+		try {
+			new DatagramSocket(port).close();
+			return true;
+		} catch (SocketException e) {
+			return false;
+		}
 	}
 
 	private static IAction action(IViewPart view, String text) {
@@ -115,19 +109,16 @@ public class TFTPServerViewTest {
 
 	/** Types dir into the open TFTP Server Configuration dialog and presses OK; false until it is open. */
 	private static boolean dialogFilled(final File dir) {
-		final boolean[] filled = new boolean[1];
-		Display.getDefault().syncExec(new Runnable() {
-			public void run() {
-				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && "TFTP Server Configuration".equals(shell.getText())) {
-						find(shell, Text.class).setText(dir.getPath());
-						find(shell, Button.class).notifyListeners(SWT.Selection, null);
-						filled[0] = true;
-					}
+		return UI.get(() -> {
+			for (Shell shell : Display.getDefault().getShells()) {
+				if (shell.isVisible() && "TFTP Server Configuration".equals(shell.getText())) {
+					find(shell, Text.class).setText(dir.getPath());
+					find(shell, Button.class).notifyListeners(SWT.Selection, null);
+					return true;
 				}
 			}
+			return false;
 		});
-		return filled[0];
 	}
 
 	/** The editable text field, or the OK button, under control. */
