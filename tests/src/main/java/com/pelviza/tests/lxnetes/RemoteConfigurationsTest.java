@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.pelviza.lxnetes.LxnetesPlugin;
+import com.pelviza.tests.UI;
 import com.pelviza.workbench.remoteConfiguration.RemoteConfigurationPlugin;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationType;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
+import com.pelviza.workbench.remoteConfiguration.internal.ui.remoteConfigurations.RemoteTargetsConfigurationDialog;
 import com.pelviza.workbench.remoteConfiguration.ui.ICurrentConfigurationListener;
 
 import java.io.File;
@@ -18,6 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.junit.After;
 import org.junit.Test;
 
@@ -106,6 +113,29 @@ public class RemoteConfigurationsTest {
 			saved.getAttribute(PREFIX + "TELNET_PORT", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			fail("read an int attribute as a string"); //$NON-NLS-1$
 		} catch (CoreException expected) {
+		}
+	}
+
+	@Test
+	public void theDeviceManagerShowsEveryButtonLabelWholeWhenItOpens() {
+		UI.run(() -> {
+			RemoteTargetsConfigurationDialog dialog = new RemoteTargetsConfigurationDialog(Display.getDefault().getActiveShell(), "Device Manager"); //$NON-NLS-1$
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				assertButtonsWhole(dialog.getShell());
+			} finally {
+				dialog.close();
+			}
+		});
+	}
+
+	private static void assertButtonsWhole(Composite parent) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button && (child.getStyle() & SWT.PUSH) != 0 && child.isVisible())
+				assertTrue(((Button) child).getText(), child.getSize().x >= child.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+			else if (child instanceof Composite)
+				assertButtonsWhole((Composite) child);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 		sash.setLayoutData(new GridData(GridData.FILL_BOTH));
 
 		Composite left = new Composite(sash, SWT.NONE);
-		left.setLayout(new GridLayout(3, true));
+		left.setLayout(new GridLayout(3, false));
 		viewer = new TreeViewer(left, SWT.BORDER | SWT.SINGLE);
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
 		data.heightHint = 350;
@@ -140,7 +140,6 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 			}
 		});
 		revertButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-		sash.setWeights(new int[] { 1, 2 });
 
 		viewer.setInput(manager);
 		viewer.expandAll();
@@ -156,6 +155,8 @@ public class RemoteTargetsConfigurationDialog extends TitleAreaDialog {
 		} catch (CoreException e) {
 			RemoteConfigurationPlugin.log(null, e);
 		}
+		// Each pane gets its own width, so the three buttons under the list show their labels whole.
+		sash.setWeights(new int[] { left.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, right.computeSize(SWT.DEFAULT, SWT.DEFAULT).x });
 		select(current);
 		return area;
 	}
