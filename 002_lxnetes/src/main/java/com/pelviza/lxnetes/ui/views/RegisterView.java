@@ -543,12 +543,14 @@ public class RegisterView extends AbstractRegisterView implements IViewListener 
                             registers[i].setDefaultValue();
                             hasError = true;
                             // Each failed register adds one WARNING child, and the loop goes on
-                            // with the remaining registers.
+                            // with the remaining registers. Reading the message clears it, so it
+                            // is read once.
+                            String error = getConnectionErrorMessage();
                             statusList.add(new Status(IStatus.WARNING, "com.pelviza.lxnetes.ui", //$NON-NLS-1$
                                     IStatus.ERROR, registers[i].getMnemonic() + ": " + //$NON-NLS-1$
-                                            getConnectionErrorMessage(), null));
+                                            error, null));
                             errorMessage = errorMessage + "\n" + registers[i].getMnemonic() + //$NON-NLS-1$
-                                    ": " + getConnectionErrorMessage(); //$NON-NLS-1$
+                                    ": " + error; //$NON-NLS-1$
                         }
 
                         monitor.worked(1);
@@ -617,9 +619,10 @@ public class RegisterView extends AbstractRegisterView implements IViewListener 
 
                         // Register value read
                         final IStatus status = event.getResult();
-                        // Switches on the code, not the severity, because the error MultiStatus
-                        // has severity WARNING and code IStatus.ERROR.
-                        switch (status.getCode()) {
+                        // Switches on the severity, as the single register job does: the error
+                        // MultiStatus takes WARNING from its children (its code is IStatus.ERROR),
+                        // and CANCEL_STATUS has code 1, which no case matched.
+                        switch (status.getSeverity()) {
                         case IStatus.WARNING:
                         case IStatus.ERROR:
                             // Notify load error

@@ -48,12 +48,24 @@ public class BitField extends RegisterElement {
 		this.end = Integer.parseInt(end.trim());
 	}
 
+	public String getAccessType() {
+		return accessType;
+	}
+
 	public void setAccessType(String accessType) {
 		this.accessType = accessType;
 	}
 
+	public String getResetValue() {
+		return resetValue;
+	}
+
 	public void setResetValue(String resetValue) {
 		this.resetValue = resetValue;
+	}
+
+	public String getComment() {
+		return comment;
 	}
 
 	public void setComment(String comment) {
