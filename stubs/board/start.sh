@@ -2,7 +2,8 @@
 # Stand-in for the target board (embedded Linux with BusyBox, telnet, prompt "/ # "): serves this
 # machine's shell with BusyBox's telnetd (Debian's busybox-static) on 127.0.0.1 at a free port.
 # The shell (shell.sh) has PS1='/ # ' and this folder's bin/ first on its PATH, with the
-# target-only commands the code sends: memwatch, update_flash and ps. With --login and --password
+# target-only commands the code sends: memwatch, update_flash and ps, and a cat that answers the
+# board's flash partition table for /proc/mtd. With --login and --password
 # each session first asks " login:" and "Password:" (login.sh) and checks them against these two,
 # never against the machine's accounts.
 #
@@ -26,6 +27,10 @@ done
 program=$here/shell.sh
 [ -n "$login" ] && program=$here/login.sh
 TARGET_STATE=$(mktemp -d)
+# the flash partition table that bin/cat answers for /proc/mtd
+printf '%s\n' 'dev:    size   erasesize  name' 'mtd0: 00040000 00020000 "U-Boot"' \
+    'mtd1: 00020000 00020000 "NVRAM"' 'mtd2: 00300000 00020000 "Kernel"' \
+    'mtd3: 01000000 00020000 "RootFS"' > "$TARGET_STATE/proc-mtd"
 export TARGET_STATE TARGET_BIN="$here/bin" TARGET_LOGIN="$login" TARGET_PASSWORD="$password"
 
 pid=

@@ -965,9 +965,14 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 	 * Show an error dialog with the specified message.
 	 * @param message the message to be shown.
 	 */
-	private void showError(String message) {
-		// Parented to the active shell and titled with this dialog's shell text.
-		MessageDialog.openError(LxUiPlugin.getStandardDisplay().getActiveShell(), getShell().getText(), message);
+	private void showError(final String message) {
+		// Parented to the active shell and titled with this dialog's shell text. The image
+		// transfer calls it from its forked thread, so it opens in the UI thread.
+		LxUiPlugin.getStandardDisplay().syncExec(new Runnable() {
+			public void run() {
+				MessageDialog.openError(LxUiPlugin.getStandardDisplay().getActiveShell(), getShell().getText(), message);
+			}
+		});
 	}
 	
 	@Override

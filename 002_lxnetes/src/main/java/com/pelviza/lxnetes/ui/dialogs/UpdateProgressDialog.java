@@ -60,7 +60,8 @@ public class UpdateProgressDialog extends Dialog implements Runnable, IUpdateFla
 	public final byte[] buffer = new byte[MAXDATASIZE];
 	/**
 	 * 0 means no error; 1 usage text, 2 "*** Error:" line, 3 size/data mismatch lines, 4
-	 * "FAILED!", 5 socket timeout. Any nonzero value ends the read loop.
+	 * "FAILED!", 5 socket timeout or end of stream, 6 any other exception. Any nonzero value ends
+	 * the read loop.
 	 */
 	private int error = 0;
 	private String errorString;
@@ -159,7 +160,7 @@ public class UpdateProgressDialog extends Dialog implements Runnable, IUpdateFla
 		// it is counted the number of partitions marked to be flashed
 		for (int i= 0; i < MTDpartitions.length; i++)
 			if (MTDpartitions[i].isUpdate() && MTDpartitions[i].getFile()!= null
-			    && MTDpartitions[i].getFile()!= "")
+			    && MTDpartitions[i].getFile().length() > 0)
 				numPartitions++;
 
 		// the lists for partitions and their course(status) are instantiated
@@ -170,7 +171,7 @@ public class UpdateProgressDialog extends Dialog implements Runnable, IUpdateFla
 		// the names of those partitions are stored
 		for (int i= 0, j= 0; i < MTDpartitions.length; i++)
 			if (MTDpartitions[i].isUpdate() && MTDpartitions[i].getFile()!= null
-			    && MTDpartitions[i].getFile()!= "") {
+			    && MTDpartitions[i].getFile().length() > 0) {
 				partition[j]= MTDpartitions[i].getPartition() + " ("
 				              + MTDpartitions[i].getName() + ")" ;
 				j++;
@@ -206,6 +207,7 @@ public class UpdateProgressDialog extends Dialog implements Runnable, IUpdateFla
 				return tok[tok.length - 1].trim();
 			case 3:
 			case 4:
+			case 6:
 				return errorString;
 			case 5:
 				return "Remote connection lost. The update process may have finished with errors.";
@@ -478,11 +480,11 @@ public class UpdateProgressDialog extends Dialog implements Runnable, IUpdateFla
 			telnet.setTimeout(10);
 
 			//read loop
-			while (!exit && (line= input.readLine().trim()).length() > -1) {
+			while (!exit && (line= input.readLine()) != null) {
 			
 				// readLine strips line ends, but embedded '\r' separators remain and are split
 				// below.
-				stringBuffer+= line;
+				stringBuffer+= line.trim();
 			
 				while (!stringBuffer.equals("")) {
 					//read the exit carriage
@@ -608,12 +610,17 @@ public class UpdateProgressDialog extends Dialog implements Runnable, IUpdateFla
 
 			}
 
+			// The stream ended (the session closed) before "Done" or an error line
+			if (!exit)
+				error= 5;
 			// Socket timeout
 		} catch (SocketTimeoutException e) {
 			error= 5;
 			// Other exception
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorString= "Update flash stopped: " + e;
+			error= 6;
 
 			// do finally
 		} finally {
