@@ -420,10 +420,10 @@ public class NodSettingsDialog extends SettingsDialog {
 		if (fileType.equals("b") || fileType.equals("c")) {
 			command += " " + major + " " + minor;
 			// The -m mode joins the owner, group and other parts in that order. If each is one
-			// octal digit, 6, 4 and 4 give 644.
-			cmd = new String[] { "mknod", "-m", (getOwnerPermissions() + getGroupPermissions() + getOtherPermissions()), pathRootfs + resourceName, fileType, major, minor };
+			// octal digit, 6, 4 and 4 give "644" (joined as text, not added).
+			cmd = new String[] { "mknod", "-m", "" + getOwnerPermissions() + getGroupPermissions() + getOtherPermissions(), pathRootfs + resourceName, fileType, major, minor };
 		} else {
-			cmd = new String[] { "mknod", "-m", (getOwnerPermissions() + getGroupPermissions() + getOtherPermissions()), pathRootfs + resourceName, fileType };
+			cmd = new String[] { "mknod", "-m", "" + getOwnerPermissions() + getGroupPermissions() + getOtherPermissions(), pathRootfs + resourceName, fileType };
 		}
 
 		// A failure to start or wait is shown and logged. A non-zero exit shows stderr. In every
