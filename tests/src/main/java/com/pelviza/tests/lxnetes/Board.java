@@ -121,10 +121,10 @@ class Board {
 	}
 
 	/**
-	 * Clicks the cell as a user does: its editor opens (a checkbox toggles at once); a text
-	 * editor then gets <code>text</code> and Enter. Runs in the UI thread.
+	 * Clicks the cell as a user does, gives its text editor <code>text</code> and Enter; null
+	 * while the editor does not open yet (the table still being laid out), for waitFor.
 	 */
-	static void edit(Table table, int row, int column, String text) {
+	static String edit(Table table, int row, int column, String text) {
 		table.setSelection(row);
 		Rectangle bounds = table.getItem(row).getBounds(column);
 		Event click = new Event();
@@ -132,10 +132,11 @@ class Board {
 		click.x = bounds.x + 2;
 		click.y = bounds.y + 2;
 		table.notifyListeners(SWT.MouseDown, click);
-		if (text != null) {
-			Text editor = find(table, Text.class, t -> t.isVisible());
-			editor.setText(text);
-			editor.notifyListeners(SWT.DefaultSelection, new Event());
-		}
+		Text editor = find(table, Text.class, t -> t.isVisible());
+		if (editor == null)
+			return null;
+		editor.setText(text);
+		editor.notifyListeners(SWT.DefaultSelection, new Event());
+		return text;
 	}
 }

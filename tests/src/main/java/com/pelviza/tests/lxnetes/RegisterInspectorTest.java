@@ -84,7 +84,7 @@ public class RegisterInspectorTest {
 		readSystemControl();
 		Board.waitFor(() -> "8000FF12".equals(table().getItem(ROW).getText(3)) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
 
-		UI.run(() -> Board.edit(table(), ROW, 3, "1234")); //$NON-NLS-1$
+		Board.waitFor(() -> Board.edit(table(), ROW, 3, "1234")); //$NON-NLS-1$
 		assertEquals("00001234", cell(ROW, 3)); //$NON-NLS-1$
 		assertEquals("0x00001234\n", board.run("memwatch -r -w -l 4 -a " + CLKCFG)); //$NON-NLS-1$ //$NON-NLS-2$
 	}

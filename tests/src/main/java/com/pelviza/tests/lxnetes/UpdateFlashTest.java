@@ -89,7 +89,7 @@ public class UpdateFlashTest {
 		});
 		assertEquals("mtd0 \"U-Boot\" 0x40000;mtd1 \"NVRAM\" 0x20000;mtd2 \"Kernel\" 0x300000;mtd3 \"RootFS\" 0x1000000;", rows); //$NON-NLS-1$
 
-		UI.run(() -> Board.edit(partitions(), 2, 4, image.getPath()));
+		Board.waitFor(() -> Board.edit(partitions(), 2, 4, image.getPath()));
 		Board.press(dialog, "Update"); //$NON-NLS-1$
 		assertEquals("Update flash complete. No error", result()); //$NON-NLS-1$
 		assertEquals("same\n", board.run("cmp -s $TARGET_STATE/mtd2 " + image.getPath() + " && echo same")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -101,17 +101,17 @@ public class UpdateFlashTest {
 	public void anErrorLineOfUpdateFlashIsReportedAsTheError() throws Exception {
 		// a partition update_flash cannot erase
 		board.run("mkdir $TARGET_STATE/mtd2"); //$NON-NLS-1$
-		UI.run(() -> Board.edit(partitions(), 2, 4, image.getPath()));
+		Board.waitFor(() -> Board.edit(partitions(), 2, 4, image.getPath()));
 		Board.press(dialog, "Update"); //$NON-NLS-1$
 		assertEquals("Erasing Flash failed", result()); //$NON-NLS-1$
 	}
 
 	@Test
 	public void anImageBiggerThanItsPartitionOrAMarkedPartitionWithoutImageCannotBeUpdated() throws Exception {
-		UI.run(() -> Board.edit(partitions(), 1, 4, image.getPath()));
+		Board.waitFor(() -> Board.edit(partitions(), 1, 4, image.getPath()));
 		assertEquals("Image file " + image.getName() + " does not fit in partition mtd1 (\"NVRAM\")", message()); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(UI.get(() -> Board.find(dialog, Button.class, b -> b.getText().equals("Update")).isEnabled())); //$NON-NLS-1$
-		UI.run(() -> Board.edit(partitions(), 1, 4, "")); //$NON-NLS-1$
+		Board.waitFor(() -> Board.edit(partitions(), 1, 4, "")); //$NON-NLS-1$
 		assertEquals("Select an image file for partition mtd1 (\"NVRAM\")", message()); //$NON-NLS-1$
 	}
 
