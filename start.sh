@@ -19,11 +19,12 @@ OSGI=$(ls "$PLUGINS"/org.eclipse.osgi-*.jar)
 # Plain jars and the originals replaced by platform/target/wrapped are left out.
 SKIP=$(sed -n 's/^# wraps: //p' "$ROOT"/platform/bnd/*.bnd)
 mkdir -p "$CONF/.settings"
-for jar in "$PLUGINS"/*.jar "$ROOT"/platform/target/wrapped/*.jar "$ROOT"/product/target/bundles/*.jar; do
+for jar in "$PLUGINS"/*.jar "$ROOT"/platform/target/wrapped/*.jar "$ROOT"/product/target/bundles/*; do
   name=$(basename "$jar")
   case $name in org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue ;; esac
   echo "$SKIP" | grep -qxF "$name" && continue
-  unzip -p "$jar" META-INF/MANIFEST.MF | grep -q '^Bundle-SymbolicName' || continue
+  # a folder bundle (the tool stand-in) keeps its files' permissions
+  { [ -d "$jar" ] && cat "$jar/META-INF/MANIFEST.MF" || unzip -p "$jar" META-INF/MANIFEST.MF; } | grep -q '^Bundle-SymbolicName' || continue
   case $name in
     org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) start=@2:start ;;
     org.eclipse.core.runtime-*) start=@start ;;
