@@ -130,7 +130,7 @@ public class RemoteConsoleTest {
 	}
 
 	@Test
-	public void aTargetThatIsNotThereOrRefusesTheLoginLeavesTheConsoleDisconnected() throws Exception {
+	public void aTargetOrPortThatIsNotThereOrRefusesTheConsoleLeavesItDisconnected() throws Exception {
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) { //$NON-NLS-1$
 			closed = socket.getLocalPort();
@@ -148,6 +148,12 @@ public class RemoteConsoleTest {
 		UI.run(() -> factory.openConsole(null, "sh", missing, "38400", "/ #", "true", "127.0.0.1", 23, true, false)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		assertFalse(factory.getLastLaunched().isConnect());
 		waitForText("Not connected to " + missing + ": Serial port " + missing + " does not exist."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+		// a file that is no terminal: setserial_params cannot set its line
+		String plain = File.createTempFile("ttyS", null, folder).getPath(); //$NON-NLS-1$
+		UI.run(() -> factory.openConsole(null, "sh", plain, "38400", "/ #", "true", "127.0.0.1", 23, true, false)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		assertFalse(factory.getLastLaunched().isConnect());
+		waitForText("Not connected to " + plain + ": the serial line cannot be set"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** Starts the board with login root/secret and gives its telnet port. */

@@ -154,7 +154,8 @@ public class RemoteConsole implements IConsole {
 		} catch (IOException e) {
 			// the target has already closed the connection
 		}
-		if (serial != null)
+		// a port that did not open has no streams to close
+		if (serial != null && serial.isConnect())
 			serial.disconnect();
 		telnet = null;
 		serial = null;
