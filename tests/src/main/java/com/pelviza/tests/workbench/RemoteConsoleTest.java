@@ -89,9 +89,9 @@ public class RemoteConsoleTest {
 
 		UI.run(() -> factory.disconnectConsole(id));
 		assertFalse(console.isConnect());
-		assertTrue(process.isTerminated());
-		for (int i = 0; remote.exists(); i++) {
-			assertTrue("the program still runs", i < 50); //$NON-NLS-1$
+		// the launch's process is ended, and so is the program on the target
+		for (int i = 0; !process.isTerminated() || remote.exists(); i++) {
+			assertTrue("the process or the program still runs", i < 50); //$NON-NLS-1$
 			Thread.sleep(100);
 		}
 	}
