@@ -1,0 +1,11 @@
+/*
+ * Stand-in for CDT (org.eclipse.cdt.core), written from this project's callers: only the members they use.
+ */
+package org.eclipse.cdt.core.model;
+
+/** A binary file of a C project. */
+public interface IBinary extends ICElement {
+	String getCPU();
+
+	boolean isLittleEndian();
+}

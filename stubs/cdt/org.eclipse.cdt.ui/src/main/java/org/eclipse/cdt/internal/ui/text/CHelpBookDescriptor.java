@@ -1,0 +1,25 @@
+/*
+ * Stand-in for CDT (org.eclipse.cdt.ui), written from this project's callers: only the members they use.
+ */
+package org.eclipse.cdt.internal.ui.text;
+
+import org.eclipse.cdt.ui.ICHelpBook;
+
+/** A help book and whether it is enabled for a project. */
+public class CHelpBookDescriptor {
+
+	private final ICHelpBook book;
+	private boolean enabled;
+
+	public CHelpBookDescriptor(ICHelpBook book) {
+		this.book = book;
+	}
+
+	public ICHelpBook getCHelpBook() {
+		return book;
+	}
+
+	public void enable(boolean enable) {
+		enabled = enable;
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for CDT (org.eclipse.cdt.ui), written from this project's callers: only the members they use.
+ */
+package org.eclipse.cdt.ui.wizards;
+
+/** A project type entry of the common C/C++ project wizard. */
+public class EntryDescriptor {
+
+	private final String name;
+
+	public EntryDescriptor(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
