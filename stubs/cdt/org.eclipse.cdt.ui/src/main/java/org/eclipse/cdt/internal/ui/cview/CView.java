@@ -3,10 +3,44 @@
  */
 package org.eclipse.cdt.internal.ui.cview;
 
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.ui.model.WorkbenchContentProvider;
+import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.eclipse.ui.part.ViewPart;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
-/** The C/C++ projects view. */
-public abstract class CView extends ViewPart {
-	public abstract TreeViewer getViewer();
+/**
+ * The C/C++ Projects view (org.eclipse.cdt.ui.CView): the workspace's projects and their
+ * folders and files; its selection and context menu serve the actions contributed to the view.
+ */
+public class CView extends ViewPart {
+
+	private TreeViewer viewer;
+
+	public void createPartControl(Composite parent) {
+		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+		viewer.setContentProvider(new WorkbenchContentProvider());
+		viewer.setLabelProvider(new WorkbenchLabelProvider());
+		viewer.setComparator(new ResourceComparator(ResourceComparator.NAME));
+		viewer.setInput(ResourcesPlugin.getWorkspace().getRoot());
+		getSite().setSelectionProvider(viewer);
+		MenuManager menu = new MenuManager();
+		menu.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
+		viewer.getControl().setMenu(menu.createContextMenu(viewer.getControl()));
+		getSite().registerContextMenu(menu, viewer);
+	}
+
+	public void setFocus() {
+		viewer.getControl().setFocus();
+	}
+
+	public TreeViewer getViewer() {
+		return viewer;
+	}
 }
