@@ -1,6 +1,7 @@
 package com.pelviza.lxnetes.build;
 
 import com.pelviza.lxnetes.LxnetesPlugin;
+import com.pelviza.lxnetes.build.nature.LxNETESProjectNature;
 import com.pelviza.workbench.WorkbenchPlugin;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -252,8 +254,9 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 	public static int configure(boolean withRootfs, boolean withUboot, boolean withKernel, boolean withKernelModules, boolean withApps, String platform, boolean useNFS, String nfsDir, boolean useTFTP, String tftpDir, String rootfsImgName, String ubootImgName, String kernelImgName, String[] envp, File dir ) {
 		// Null when no platform is given. configure then returns -1, and configureCommand has
 		// already logged the reason.
-		String cmd = configureCommand(withRootfs, withUboot, withKernel, withKernelModules, withApps, platform, useNFS, nfsDir, useTFTP, tftpDir, rootfsImgName, ubootImgName, kernelImgName );
-		String version = LxnetesPlugin.getDefault().getDELVersion(LxnetesPlugin.getDefault().getLxNETESDirPreference());
+		String directory = getDELDirectory(dir);
+		String cmd = configureCommand(directory, withRootfs, withUboot, withKernel, withKernelModules, withApps, platform, useNFS, nfsDir, useTFTP, tftpDir, rootfsImgName, ubootImgName, kernelImgName );
+		String version = LxnetesPlugin.getDefault().getDELVersion(directory);
 		//If ESP version is 5 or greater, add color disable parameter
 		if (version != null && version.length() > 0 && version.charAt(0) >= '5') {
 			// Collect all the params in the same list
@@ -343,6 +346,24 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 			logError(null, new CoreException(status));
 			return -1;
 		}
+	}
+
+	/**
+	 * The SDK directory of the LxNETES project in the directory (the one it stores, e.g. when
+	 * imported), or the one of the preferences for a directory of no such project.
+	 */
+	private static String getDELDirectory(File dir) {
+		if (dir != null) {
+			for (IContainer container : getWorkspace().getRoot().findContainersForLocationURI(dir.toURI())) {
+				try {
+					if (container instanceof IProject && hasLxNature((IProject) container))
+						return ((LxNETESProjectNature) ((IProject) container).getNature(LxNETESProjectNature.NATURE_ID)).getDELDirectory();
+				} catch (CoreException e) {
+					logError("Reading the SDK directory of " + container.getName(), e);
+				}
+			}
+		}
+		return LxnetesPlugin.getDefault().getLxNETESDirPreference();
 	}
 
 	/**
@@ -470,8 +491,7 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 	 * Example: rootfs and kernel, platform p, NFS dir /n gives "<dir>mkproject.sh --with-rootfs
 	 * --with-kernel --enable-platform=p --nfs-dir=/n".
 	 */
-	private static String configureCommand(boolean withRootfs, boolean withUboot, boolean withKernel, boolean withKernelModules, boolean withApps, String platform, boolean useNFS, String nfsDir, boolean useTFTP, String tftpDir, String rootfsImgName, String ubootImgName, String kernelImgName) {
-		String directory = LxnetesPlugin.getDefault().getLxNETESDirPreference();
+	private static String configureCommand(String directory, boolean withRootfs, boolean withUboot, boolean withKernel, boolean withKernelModules, boolean withApps, String platform, boolean useNFS, String nfsDir, boolean useTFTP, String tftpDir, String rootfsImgName, String ubootImgName, String kernelImgName) {
 		//Verify that this path is a valid directory.
 		directory = LxnetesPlugin.completePath(directory);
 		// The script name is appended directly to the completed directory, so that path has to end
@@ -1231,8 +1251,8 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 						e1.toString() + " occurred while reading platforms file: " + "platforms.xml", e1);
 			}
 
-			File file = new File(filePath);
-			if (file.exists()) {
+			File file = filePath == null ? null : new File(filePath);
+			if (file != null && file.exists()) {
 				InputStream stream = null;
 				try {
 					stream = new FileInputStream(file);
@@ -1263,7 +1283,7 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 					}
 				}
 			} else {
-				throw getInvalidFormatPlatformsException("Platforms file " + "platform.xml" + " does not exist.", null);
+				throw getInvalidFormatPlatformsException("Platforms file " + "platforms.xml" + " does not exist.", null);
 			}
 		}
 		

@@ -253,6 +253,7 @@ public class LxNETESPropertyPage extends AbstractWorkbenchProperties {
 				// change is set by any setter that wrote a differing value. Configure runs at most
 				// once per OK, whatever the number of edits.
 				if(change) {
+					change = false;
 					// call configure to apply the changes to the project.
 					int erno = LxnetesBuildPlugin.configure(config.getRootfsSelection(), 
 															config.getUBootSelection(), 
