@@ -32,6 +32,7 @@ public class ImportDELProjectTest {
 
 	@Test
 	public void importReadsTheMakefileHeaderOfAnSDKProject() throws Exception {
+		LxNETESProjects.delete("imported"); //$NON-NLS-1$
 		File parent = Files.createTempDirectory("import").toFile(); //$NON-NLS-1$
 		File dir = new File(parent, "imported"); //$NON-NLS-1$
 		File tftp = new File(parent, "tftp"); //$NON-NLS-1$

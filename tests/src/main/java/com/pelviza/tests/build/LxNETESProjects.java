@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -46,6 +47,8 @@ public class LxNETESProjects {
 	 * Finish without waiting, since Finish may open a dialog; returns the wizard's shell.
 	 */
 	public static Shell finishWizard(String name, String platform, String... components) {
+		// a project left by an earlier run in the same workspace
+		delete(name);
 		Shell shell = UI.get(() -> {
 			LxNETESProject wizard = new LxNETESProject();
 			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -71,6 +74,15 @@ public class LxNETESProjects {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		assertTrue(project.isOpen());
 		return project;
+	}
+
+	/** Deletes the workspace's project of the name, with its folder, if there is one. */
+	public static void delete(String name) {
+		try {
+			ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
+		} catch (CoreException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Presses the dialog button with the id, later in the UI thread. */

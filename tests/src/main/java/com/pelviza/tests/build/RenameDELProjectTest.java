@@ -24,6 +24,7 @@ public class RenameDELProjectTest {
 	@Test
 	public void renameKeepsTheRootFileSystemFolder() throws Exception {
 		LxNETESProjects.useSDK();
+		LxNETESProjects.delete("renamedProject"); //$NON-NLS-1$
 		IProject project = LxNETESProjects.create("renameMe", "Pelviza PVX51 module", "Kernel", "Root File System"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		File hostname = new File(project.getLocation().toFile(), "build/rootfs/etc/hostname"); //$NON-NLS-1$
 		assertTrue(hostname.getParentFile().mkdirs());
