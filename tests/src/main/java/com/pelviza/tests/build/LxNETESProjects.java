@@ -34,7 +34,8 @@ import org.eclipse.ui.PlatformUI;
  */
 public class LxNETESProjects {
 
-	public static final String SDK = new File(System.getProperty("pelviza.stubs"), "sdk").getAbsolutePath(); //$NON-NLS-1$ //$NON-NLS-2$
+	/** The SDK stand-in's folder, as the path mkproject.sh finds itself in (no "..", which the build's path has). */
+	public static final String SDK = new File(System.getProperty("pelviza.stubs"), "sdk").toPath().toAbsolutePath().normalize().toString(); //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** Sets the SDK stand-in as SDK folder, with its toolchain folder. */
 	public static void useSDK() {
