@@ -1,0 +1,9 @@
+/*
+ * Stand-in for CDT (org.eclipse.cdt.managedbuilder.core), written from this project's callers: only the members they use.
+ */
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IManagedCommandLineGenerator {
+	IManagedCommandLineInfo generateCommandLineInfo(ITool tool, String commandName, String[] flags, String outputFlag,
+			String outputPrefix, String outputName, String[] inputResources, String commandLinePattern);
+}
