@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 
@@ -61,6 +62,14 @@ public abstract class CDTCommonProjectWizard extends BasicNewResourceWizard {
 				Platform.getLog(getClass()).log(e.getStatus());
 			}
 		}
+	}
+
+	/**
+	 * Only the main page is made up front; the custom pages are made when they are shown, after the
+	 * main page is filled in.
+	 */
+	public void createPageControls(Composite pageContainer) {
+		fMainPage.createControl(pageContainer);
 	}
 
 	/** The project the wizard created last. */

@@ -33,7 +33,9 @@ public abstract class MBSCustomPage implements IWizardPage {
 		return wizard;
 	}
 
+	/** Joins the page to a wizard; the properties it published in an earlier wizard are dropped. */
 	public void setWizard(IWizard newWizard) {
+		MBSCustomPageManager.removePageProperties(pageID);
 		wizard = newWizard;
 	}
 

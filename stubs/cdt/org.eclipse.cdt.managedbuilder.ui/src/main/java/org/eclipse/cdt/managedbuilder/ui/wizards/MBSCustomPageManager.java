@@ -15,6 +15,10 @@ public class MBSCustomPageManager {
 		properties.computeIfAbsent(pageID, id -> new HashMap<String, Object>()).put(key, value);
 	}
 
+	static synchronized void removePageProperties(String pageID) {
+		properties.remove(pageID);
+	}
+
 	/** The value published under the key, or null. */
 	public static synchronized Object getPageProperty(String pageID, String key) {
 		Map<String, Object> page = properties.get(pageID);
