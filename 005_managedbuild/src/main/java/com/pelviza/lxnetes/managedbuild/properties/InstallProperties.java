@@ -231,8 +231,8 @@ public class InstallProperties extends AbstractInstallPropertyPage {
 
 
 	private boolean applyBuilder(ICommand cmd) {
-		Map<?, ?> oldMap =cmd.getArguments();
-		Map<?,?> map = builderBuildArgsMap();
+		Map<String, String> oldMap =cmd.getArguments();
+		Map<String, String> map = builderBuildArgsMap();
 		// Unchanged arguments need no builder update
 		if ( oldMap.equals(map))
 			return false;
@@ -249,16 +249,16 @@ public class InstallProperties extends AbstractInstallPropertyPage {
 	 * Compared with the current arguments via equals, so the keys and value types here decide
 	 * whether an update happens.
 	 */
-	private Map<Object, Object> builderBuildArgsMap() {
-		Map<Object, Object> map = new HashMap<Object, Object>();
+	private Map<String, String> builderBuildArgsMap() {
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("install.command", "install");
 		map.put("install.createAll", "-D"); //$NON-NLS-1$
 		map.put("install.mode","-m");
 		map.put("install_selection", getInstallSelection()+"");
 		map.put("install_dir", getInstallDir());
-		map.put("owner_permissions", getOwnerPermissions() );
-		map.put("group_permissions", getGroupPermissions() );
-		map.put("other_permissions", getOtherPermissions() );
+		map.put("owner_permissions", getOwnerPermissions()+"" );
+		map.put("group_permissions", getGroupPermissions()+"" );
+		map.put("other_permissions", getOtherPermissions()+"" );
 		return map;
 	}
 }

@@ -173,8 +173,8 @@ public class InstallOperation implements IRunnableWithProgress {
 	private static boolean applyBuilder(ICommand cmd, Boolean installSelection, String installDir, Integer ownerPermissions, Integer groupPermissions,
 			Integer otherPermissions) {
 
-		Map<?, ?> oldMap = cmd.getArguments();
-		Map<?, ?> map = builderBuildArgsMap(installSelection, installDir, ownerPermissions, groupPermissions, otherPermissions);
+		Map<String, String> oldMap = cmd.getArguments();
+		Map<String, String> map = builderBuildArgsMap(installSelection, installDir, ownerPermissions, groupPermissions, otherPermissions);
 		// Equal maps leave the arguments and the build kinds of the command untouched.
 		if (oldMap.equals(map))
 			return false;
@@ -190,10 +190,10 @@ public class InstallOperation implements IRunnableWithProgress {
 		return true;
 	}
 
-	private static Map<Object, Object> builderBuildArgsMap(Boolean installSelection, String installDir, Integer ownerPermissions, Integer groupPermissions,
+	private static Map<String, String> builderBuildArgsMap(Boolean installSelection, String installDir, Integer ownerPermissions, Integer groupPermissions,
 			Integer otherPermissions) {
 
-		Map<Object, Object> map = new HashMap<Object, Object>();
+		Map<String, String> map = new HashMap<String, String>();
 
 		map.put("install.command", "install"); //$NON-NLS-1$ //$NON-NLS-2$
 		// Options for the install command: -D creates all leading directories and -m sets the
@@ -203,11 +203,10 @@ public class InstallOperation implements IRunnableWithProgress {
 
 		map.put("install_selection", Boolean.toString(installSelection)); //$NON-NLS-1$
 		map.put("install_dir", installDir); //$NON-NLS-1$
-		// Permissions go in as Integer objects here, while populateProject stores them in the
-		// project values as strings.
-		map.put("owner_permissions", ownerPermissions); //$NON-NLS-1$
-		map.put("group_permissions", groupPermissions); //$NON-NLS-1$
-		map.put("other_permissions", otherPermissions); //$NON-NLS-1$
+		// Permissions go in as strings, as populateProject stores them in the project values.
+		map.put("owner_permissions", ownerPermissions.toString()); //$NON-NLS-1$
+		map.put("group_permissions", groupPermissions.toString()); //$NON-NLS-1$
+		map.put("other_permissions", otherPermissions.toString()); //$NON-NLS-1$
 
 		return map;
 	}

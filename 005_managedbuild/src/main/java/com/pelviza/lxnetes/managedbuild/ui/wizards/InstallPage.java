@@ -71,8 +71,10 @@ public class InstallPage extends MBSCustomPage {
 
 	@Override
 	public void dispose() {
-		// Disposing the composite also disposes the content controls created inside it.
-		getControl().dispose();
+		// Disposing the composite also disposes the content controls created inside it. The
+		// composite exists only once the page has been shown.
+		if (composite != null)
+			composite.dispose();
 	}
 
 	@Override
