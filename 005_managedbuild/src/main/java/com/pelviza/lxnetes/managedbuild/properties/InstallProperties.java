@@ -231,7 +231,7 @@ public class InstallProperties extends AbstractInstallPropertyPage {
 
 
 	private boolean applyBuilder(ICommand cmd) {
-		Map<String, String> oldMap =cmd.getArguments();
+		Map<?, ?> oldMap =cmd.getArguments();
 		Map<String, String> map = builderBuildArgsMap();
 		// Unchanged arguments need no builder update
 		if ( oldMap.equals(map))

@@ -173,7 +173,7 @@ public class InstallOperation implements IRunnableWithProgress {
 	private static boolean applyBuilder(ICommand cmd, Boolean installSelection, String installDir, Integer ownerPermissions, Integer groupPermissions,
 			Integer otherPermissions) {
 
-		Map<String, String> oldMap = cmd.getArguments();
+		Map<?, ?> oldMap = cmd.getArguments();
 		Map<String, String> map = builderBuildArgsMap(installSelection, installDir, ownerPermissions, groupPermissions, otherPermissions);
 		// Equal maps leave the arguments and the build kinds of the command untouched.
 		if (oldMap.equals(map))
