@@ -27,6 +27,7 @@ class ManagedProjects {
 	/** Makes the project (installDir null: install left unchecked) and waits for the wizard to close. */
 	static IProject create(INewWizard wizard, String name, String installDir) {
 		LxNETESProjects.useSDK();
+		LxNETESProjects.delete(name);
 		Shell shell = UI.get(() -> {
 			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
 			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), wizard);
