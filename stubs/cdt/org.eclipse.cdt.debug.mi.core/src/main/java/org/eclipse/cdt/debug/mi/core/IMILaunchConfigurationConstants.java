@@ -1,0 +1,9 @@
+/*
+ * Stand-in for CDT (org.eclipse.cdt.debug.mi.core), written from this project's callers: only the members they use.
+ */
+package org.eclipse.cdt.debug.mi.core;
+
+/** Launch configuration attributes of the gdb/mi debugger. */
+public interface IMILaunchConfigurationConstants {
+	String ATTR_DEBUGGER_PROTOCOL = "org.eclipse.cdt.debug.mi.core.protocol"; //$NON-NLS-1$
+}

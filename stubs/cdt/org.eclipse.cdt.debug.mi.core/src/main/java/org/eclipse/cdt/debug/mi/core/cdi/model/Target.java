@@ -1,0 +1,31 @@
+/*
+ * Stand-in for CDT (org.eclipse.cdt.debug.mi.core), written from this project's callers: only the members they use.
+ */
+package org.eclipse.cdt.debug.mi.core.cdi.model;
+
+import org.eclipse.cdt.debug.core.cdi.model.ICDITarget;
+
+/**
+ * A program debugged through gdb/mi. Plain: the gdb/mi driver is not part of the stand-in, so only
+ * what the launches set on a target is kept here.
+ */
+public abstract class Target implements ICDITarget {
+
+	private TargetConfiguration configuration;
+
+	private boolean suspended;
+
+	/** The gdb/mi session of the target. */
+	public abstract Object getMISession();
+
+	/** The debugged program's local process, or null. */
+	public abstract Process getProcess();
+
+	public void setConfiguration(TargetConfiguration configuration) {
+		this.configuration = configuration;
+	}
+
+	public void setSupended(boolean suspended) {
+		this.suspended = suspended;
+	}
+}
