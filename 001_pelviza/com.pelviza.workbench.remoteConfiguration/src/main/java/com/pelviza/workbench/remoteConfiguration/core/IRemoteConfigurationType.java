@@ -1,5 +1,7 @@
 package com.pelviza.workbench.remoteConfiguration.core;
 
+import org.eclipse.jface.resource.ImageDescriptor;
+
 /**
  * A kind of remote target, contributed through the extension point remoteConfigurationTypes with
  * the tabs that edit its configurations.
@@ -9,4 +11,7 @@ public interface IRemoteConfigurationType {
 	public String getIdentifier();
 
 	public String getName();
+
+	/** The type's icon, or null when it has none. */
+	public ImageDescriptor getImageDescriptor();
 }

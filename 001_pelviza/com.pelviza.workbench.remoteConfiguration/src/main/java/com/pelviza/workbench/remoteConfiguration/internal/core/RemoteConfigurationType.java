@@ -5,6 +5,8 @@ import com.pelviza.workbench.remoteConfiguration.ui.AbstractRemoteConfigurationT
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
  * A remoteConfigurationType element of the extension point: id, name and the tab classes that
@@ -24,6 +26,11 @@ public class RemoteConfigurationType implements IRemoteConfigurationType {
 
 	public String getName() {
 		return element.getAttribute("name"); //$NON-NLS-1$
+	}
+
+	public ImageDescriptor getImageDescriptor() {
+		String icon = element.getAttribute("icon"); //$NON-NLS-1$
+		return icon == null ? null : AbstractUIPlugin.imageDescriptorFromPlugin(element.getContributor().getName(), icon);
 	}
 
 	/** New instances of the type's tabs. */
