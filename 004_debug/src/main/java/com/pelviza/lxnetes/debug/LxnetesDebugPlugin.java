@@ -7,7 +7,6 @@ import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationType;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
 
-import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -301,25 +299,8 @@ public class LxnetesDebugPlugin extends AbstractUIPlugin {
    * remote host, and retrieve its remote environment.
    */
   private void cacheRemoteEnvironment(Map cache, IRemoteConfiguration config) {
-    String nativeCommand = null;
-    boolean isWin9xME = false;
-    String fileName = null;
-    // The command is picked by the local host OS. On Windows 9x/ME the output is redirected to
-    // env.txt in the state location. On an unknown OS nothing is cached.
-    if (Platform.getOS().equals(Platform.OS_WIN32)) {
-      String osname= System.getProperty("os.name"); //$NON-NLS-1$
-      isWin9xME = (osname != null && (osname.startsWith("Windows 9") || osname.startsWith("Windows ME"))); //$NON-NLS-1$ //$NON-NLS-2$
-      if (isWin9xME) {
-        final IPath stateLocation= getStateLocation();
-        fileName= stateLocation.toOSString() + File.separator + "env.txt"; //$NON-NLS-1$
-        nativeCommand= "command.com /C set > " + fileName; //$NON-NLS-1$
-      } else
-        nativeCommand= "cmd.exe /C set"; //$NON-NLS-1$
-    } else if (!Platform.getOS().equals(Platform.OS_UNKNOWN)) {
-      nativeCommand = "env"; //$NON-NLS-1$
-    }
-    if (nativeCommand == null)
-      return;
+    // The target is Linux whatever the host is, so its environment is listed with env.
+    String nativeCommand = "env"; //$NON-NLS-1$
     RemoteCommandLauncher launcher = RemoteCommandLauncher.connectToRemoteConfig(config);
     if (launcher != null) {
       // If the launcher is not connected or the command fails within the 3 second timeout, the cache

@@ -94,7 +94,7 @@ public class LxNETESLaunchConfigurationDelegate extends AbstractCLaunchDelegate 
 			// port text wins. Non-numeric text raises NumberFormatException, which the catch below
 			// does not wrap.
 			port = Integer.parseInt(portText);
-			if (IP == null || IP.length() < 0) {
+			if (IP == null || IP.length() == 0) {
 				LxnetesDebugPlugin.logError("Check current launch configuration. ", null); //$NON-NLS-1$
 				IStatus status = new Status(IStatus.ERROR, "com.pelviza.lxnetes.debug",
 		                150, "Check current launch configuration", null); //$NON-NLS-1$
@@ -285,7 +285,7 @@ public class LxNETESLaunchConfigurationDelegate extends AbstractCLaunchDelegate 
 					remoteLaunch(config, programName, IP, port, prompt, user, password, path, usePty, false, timeout);					
 				else{
 					String consoleSerialPort = config.getAttribute(LxLaunchConfigurationConstants.ATTR_HOST_CONSOLE_SERIAL_PORT, "/dev/ttyS1"); //$NON-NLS-1$
-					String baudrate = config.getAttribute(IGDBServerMILaunchConfigurationConstants.ATTR_DEV_SPEED, "38400"); //$NON-NLS-1$
+					String baudrate = config.getAttribute(LxLaunchConfigurationConstants.ATTR_HOST_SERIAL_PORT_SPEED, "38400"); //$NON-NLS-1$
 					// The serial console still takes a network address, so the address field is
 					// re-read from the remote configuration before the launch below.
 					boolean ipSelected = remoteConfig.getAttribute("com.pelviza.workbench.remoteConfiguration.LxNETES.IP_SELECTION", true);
@@ -415,7 +415,7 @@ public class LxNETESLaunchConfigurationDelegate extends AbstractCLaunchDelegate 
 				}else{
 					String consoleSerialPort = config.getAttribute(LxLaunchConfigurationConstants.ATTR_HOST_CONSOLE_SERIAL_PORT, "/dev/ttyS1"); //$NON-NLS-1$
 					String targetSerialPort = config.getAttribute("com.pelviza.lxnetes.debug.TARGET_DEBUG_SERIAL_PORT", "/dev/ttyS0"); //$NON-NLS-1$ //$NON-NLS-2$
-					String baudrate = config.getAttribute(IGDBServerMILaunchConfigurationConstants.ATTR_DEV_SPEED, "38400"); //$NON-NLS-1$
+					String baudrate = config.getAttribute(LxLaunchConfigurationConstants.ATTR_HOST_SERIAL_PORT_SPEED, "38400"); //$NON-NLS-1$
 					// Serial form, with defaults: "gdbserver /dev/ttyS0 /tmp/app ...". The console
 					// still goes through the host serial port, /dev/ttyS1 by default.
 					remoteLaunch(config, programName, consoleSerialPort, baudrate, prompt, command + "gdbserver " + targetSerialPort + " " + path, usePty, true); //$NON-NLS-1$ //$NON-NLS-2$				

@@ -113,7 +113,7 @@ public class LxNETESKernelLaunchConfigurationDelegate extends
 			// throws NumberFormatException, which the catch below does not handle.
 			port = Integer.parseInt(portValue);
 			// Verify values
-			if (IP == null || IP.length() < 0) {
+			if (IP == null || IP.length() == 0) {
 				LxnetesDebugPlugin.logError(
 						"Check current launch configuration. ", null);
 				IStatus status = new Status(IStatus.ERROR,
