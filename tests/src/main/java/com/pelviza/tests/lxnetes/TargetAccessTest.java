@@ -15,13 +15,10 @@ import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationWorkingCopy;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,18 +34,15 @@ public class TargetAccessTest {
 	private static final String PREFIX = TargetConfigurations.PREFIX;
 
 	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
-	private Process target;
+	private Board target;
 	private File folder;
 	private IRemoteConfiguration configuration;
 
 	@Before
 	public void startTarget() throws Exception {
 		folder = Files.createTempDirectory("target").toFile(); //$NON-NLS-1$
-		target = new ProcessBuilder("sh", new File(System.getProperty("pelviza.stubs"), "board/start.sh").getPath(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				"--login", "root", "--password", "secret").redirectError(ProcessBuilder.Redirect.INHERIT).start(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		String line = new BufferedReader(new InputStreamReader(target.getInputStream())).readLine();
-		assertTrue(line, line != null && line.startsWith("port ")); //$NON-NLS-1$
-		configuration = create(Integer.parseInt(line.substring(5)));
+		target = new Board("--login", "root", "--password", "secret"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		configuration = create(target.port);
 		manager.setCurrentRemoteConfiguration(configuration);
 	}
 
@@ -56,8 +50,7 @@ public class TargetAccessTest {
 	public void stopTarget() throws Exception {
 		if (configuration != null && configuration.exists())
 			manager.deleteRemoteConfiguration(configuration);
-		target.destroy();
-		target.waitFor(10, TimeUnit.SECONDS);
+		target.stop();
 		for (File file : folder.listFiles())
 			file.delete();
 		folder.delete();

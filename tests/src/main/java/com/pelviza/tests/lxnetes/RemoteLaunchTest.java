@@ -1,0 +1,193 @@
+package com.pelviza.tests.lxnetes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.pelviza.lxnetes.debug.core.LxRuntimeProcess;
+import com.pelviza.lxnetes.debug.core.RemoteProcessFactory;
+import com.pelviza.lxnetes.debug.core.RemoteRuntimeProcess;
+import com.pelviza.lxnetes.debug.internal.ui.LxLaunchConfigurationConstants;
+import com.pelviza.lxnetes.debug.launch.LxMainTab;
+import com.pelviza.lxnetes.debug.launch.LxNETESLaunchConfigurationDelegate;
+import com.pelviza.tests.UI;
+import com.pelviza.workbench.remoteConfiguration.RemoteConfigurationPlugin;
+import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
+import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.eclipse.cdt.core.CProjectNature;
+import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
+import org.eclipse.cdt.debug.mi.core.IGDBServerMILaunchConfigurationConstants;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The LxNETES application launch on the target stand-in (stubs/board) made current: a C project
+ * with a program built by gcc, a launch configuration made with the launch's main tab, run and
+ * debugged.
+ */
+public class RemoteLaunchTest {
+
+	private static final String PREFIX = TargetConfigurations.PREFIX;
+
+	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
+	private Board target;
+	private File folder;
+	private IRemoteConfiguration configuration;
+	private IProject project;
+
+	@Before
+	public void startTarget() throws Exception {
+		folder = Files.createTempDirectory("target").toFile(); //$NON-NLS-1$
+		target = new Board();
+		configuration = target("127.0.0.1", target.port); //$NON-NLS-1$
+		project = ResourcesPlugin.getWorkspace().getRoot().getProject("remote-app"); //$NON-NLS-1$
+		project.create(null);
+		project.open(null);
+		CProjectNature.addCNature(project, null);
+		File source = new File(project.getLocation().toFile(), "hello.c"); //$NON-NLS-1$
+		Files.write(source.toPath(), ("#include <stdio.h>\n#include <unistd.h>\n" //$NON-NLS-1$
+				+ "int main(int argc, char **argv) { printf(\"hello %s\\n\", argv[1]); fflush(stdout); sleep(6); return 0; }\n").getBytes()); //$NON-NLS-1$
+		assertEquals(0, new ProcessBuilder("gcc", "-o", "hello", "hello.c").directory(source.getParentFile()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				.inheritIO().start().waitFor());
+	}
+
+	@After
+	public void stopTarget() throws Exception {
+		project.delete(true, null);
+		if (configuration.exists())
+			manager.deleteRemoteConfiguration(configuration);
+		target.stop();
+		for (File file : folder.listFiles())
+			file.delete();
+		folder.delete();
+	}
+
+	@Test
+	public void runningCopiesTheProgramToTheTargetAndShowsItsOutputUntilItEnds() throws Exception {
+		ILaunch launch = launchConfiguration(null).launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		assertTrue(new File(folder, "hello").canExecute()); //$NON-NLS-1$
+		assertTrue(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("hello world")); //$NON-NLS-1$
+		IProcess process = launch.getProcesses()[0];
+		assertTrue(process instanceof RemoteRuntimeProcess);
+		for (int i = 0; i < 40 && !process.isTerminated(); i++)
+			Thread.sleep(500);
+		assertTrue(process.isTerminated());
+		assertTrue(launch.isTerminated());
+	}
+
+	@Test
+	public void debuggingStartsGdbserverWithTheProgramOnTheTarget() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) { //$NON-NLS-1$
+			port = free.getLocalPort();
+		}
+		try {
+			launchConfiguration(port).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+			fail("the CDT stand-in has a debugger"); //$NON-NLS-1$
+		} catch (CoreException e) {
+			// the host's debugger (CDI) is not in the CDT stand-in
+		}
+		assertTrue(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("Listening on port " + port)); //$NON-NLS-1$
+		new Socket("127.0.0.1", port).close(); //$NON-NLS-1$
+	}
+
+	@Test
+	public void aTargetWithoutAnAddressIsNotLaunched() throws Exception {
+		ILaunchConfiguration launchConfiguration = launchConfiguration(null);
+		manager.deleteRemoteConfiguration(configuration);
+		configuration = target("", 23); //$NON-NLS-1$
+		try {
+			launchConfiguration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+			fail("launched without a target address"); //$NON-NLS-1$
+		} catch (CoreException e) {
+			assertEquals("Check current launch configuration", ((CoreException) e.getStatus().getException()).getStatus().getMessage()); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void processesOfOtherModesAreLocalProcesses() throws Exception {
+		IProcess process = new RemoteProcessFactory().newProcess(new Launch(null, ILaunchManager.DEBUG_MODE, null),
+				new ProcessBuilder("true").start(), "true", Collections.singletonMap("launch.mode", "debug")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertTrue(process instanceof LxRuntimeProcess);
+		for (int i = 0; i < 20 && !process.isTerminated(); i++)
+			Thread.sleep(100);
+		assertEquals(0, process.getExitValue());
+	}
+
+	/** A current configuration of the stand-in at ip and port, NFS in the test's folder. */
+	private IRemoteConfiguration target(String ip, int port) throws Exception {
+		IRemoteConfiguration created = TargetConfigurations.create("stand-in", copy -> { //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "IP_ADDRESS", ip); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "TELNET_PORT", port); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", folder.getPath()); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", folder.getPath()); //$NON-NLS-1$
+		});
+		manager.setCurrentRemoteConfiguration(created);
+		return created;
+	}
+
+	/**
+	 * A launch configuration of the program with argument "world", made with the main tab as the
+	 * Run Configurations dialog makes it; gdbserver listens on gdbPort unless it is null.
+	 */
+	private ILaunchConfiguration launchConfiguration(Integer gdbPort) throws Exception {
+		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfigurationWorkingCopy copy = launchManager.getLaunchConfigurationType(
+				LxNETESLaunchConfigurationDelegate.LxNETES_LAUNCH_CONFIGURATION_TYPE).newInstance(null, "hello"); //$NON-NLS-1$
+		UI.run(() -> {
+			Shell shell = new Shell();
+			LxMainTab tab = new LxMainTab(true);
+			tab.createControl(shell);
+			tab.setDefaults(copy);
+			copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, project.getName());
+			copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, "hello"); //$NON-NLS-1$
+			tab.initializeFrom(copy);
+			tab.performApply(copy);
+			assertTrue(tab.getErrorMessage(), tab.isValid(copy));
+			shell.dispose();
+		});
+		copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, "world"); //$NON-NLS-1$
+		if (gdbPort != null) {
+			copy.setAttribute(LxLaunchConfigurationConstants.ATTR_USE_DEFAULT_GDB_CONNECTION, false);
+			copy.setAttribute(IGDBServerMILaunchConfigurationConstants.ATTR_PORT, gdbPort.toString());
+		}
+		return copy.doSave();
+	}
+
+	/** The text of the remote consoles among these controls. */
+	private static String consoleText(Control[] controls) {
+		StringBuilder text = new StringBuilder();
+		for (Control control : controls) {
+			if (control instanceof StyledText)
+				text.append(((StyledText) control).getText());
+			if (control instanceof Composite)
+				text.append(consoleText(((Composite) control).getChildren()));
+		}
+		return text.toString();
+	}
+}
