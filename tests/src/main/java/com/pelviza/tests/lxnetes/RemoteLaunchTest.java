@@ -56,23 +56,21 @@ public class RemoteLaunchTest {
 
 	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
 	private Board target;
-	private File folder;
 	private IRemoteConfiguration configuration;
 	private IProject project;
 
 	@Before
 	public void startTarget() throws Exception {
-		folder = Files.createTempDirectory("target").toFile(); //$NON-NLS-1$
 		target = new Board();
 		configuration = target("127.0.0.1", target.port); //$NON-NLS-1$
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("remote-app"); //$NON-NLS-1$
 		project.create(null);
 		project.open(null);
 		CProjectNature.addCNature(project, null);
-		File source = new File(project.getLocation().toFile(), "hello.c"); //$NON-NLS-1$
+		File source = new File(project.getLocation().toFile(), "lxapp.c"); //$NON-NLS-1$
 		Files.write(source.toPath(), ("#include <stdio.h>\n#include <unistd.h>\n" //$NON-NLS-1$
 				+ "int main(int argc, char **argv) { printf(\"hello %s\\n\", argv[1]); fflush(stdout); sleep(6); return 0; }\n").getBytes()); //$NON-NLS-1$
-		assertEquals(0, new ProcessBuilder("gcc", "-o", "hello", "hello.c").directory(source.getParentFile()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals(0, new ProcessBuilder("gcc", "-o", "lxapp", "lxapp.c").directory(source.getParentFile()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				.inheritIO().start().waitFor());
 	}
 
@@ -82,15 +80,12 @@ public class RemoteLaunchTest {
 		if (configuration.exists())
 			manager.deleteRemoteConfiguration(configuration);
 		target.stop();
-		for (File file : folder.listFiles())
-			file.delete();
-		folder.delete();
 	}
 
 	@Test
 	public void runningCopiesTheProgramToTheTargetAndShowsItsOutputUntilItEnds() throws Exception {
 		ILaunch launch = launchConfiguration(null).launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
-		assertTrue(new File(folder, "hello").canExecute()); //$NON-NLS-1$
+		assertTrue(new File(target.folder, "lxapp").canExecute()); //$NON-NLS-1$
 		assertTrue(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("hello world")); //$NON-NLS-1$
 		IProcess process = launch.getProcesses()[0];
 		assertTrue(process instanceof RemoteRuntimeProcess);
@@ -113,7 +108,9 @@ public class RemoteLaunchTest {
 			// the host's debugger (CDI) is not in the CDT stand-in
 		}
 		assertTrue(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("Listening on port " + port)); //$NON-NLS-1$
-		new Socket("127.0.0.1", port).close(); //$NON-NLS-1$
+		try (Socket gdb = new Socket("127.0.0.1", port)) { //$NON-NLS-1$
+			gdb.getOutputStream().write("$k#6b".getBytes()); // kill: the program and gdbserver end //$NON-NLS-1$
+		}
 	}
 
 	@Test
@@ -144,8 +141,8 @@ public class RemoteLaunchTest {
 		IRemoteConfiguration created = TargetConfigurations.create("stand-in", copy -> { //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "IP_ADDRESS", ip); //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "TELNET_PORT", port); //$NON-NLS-1$
-			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", folder.getPath()); //$NON-NLS-1$
-			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", folder.getPath()); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", target.folder.getPath()); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", target.folder.getPath()); //$NON-NLS-1$
 		});
 		manager.setCurrentRemoteConfiguration(created);
 		return created;
@@ -158,14 +155,14 @@ public class RemoteLaunchTest {
 	private ILaunchConfiguration launchConfiguration(Integer gdbPort) throws Exception {
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
 		ILaunchConfigurationWorkingCopy copy = launchManager.getLaunchConfigurationType(
-				LxNETESLaunchConfigurationDelegate.LxNETES_LAUNCH_CONFIGURATION_TYPE).newInstance(null, "hello"); //$NON-NLS-1$
+				LxNETESLaunchConfigurationDelegate.LxNETES_LAUNCH_CONFIGURATION_TYPE).newInstance(null, "lxapp"); //$NON-NLS-1$
 		UI.run(() -> {
 			Shell shell = new Shell();
 			LxMainTab tab = new LxMainTab(true);
 			tab.createControl(shell);
 			tab.setDefaults(copy);
 			copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROJECT_NAME, project.getName());
-			copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, "hello"); //$NON-NLS-1$
+			copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_NAME, "lxapp"); //$NON-NLS-1$
 			tab.initializeFrom(copy);
 			tab.performApply(copy);
 			assertTrue(tab.getErrorMessage(), tab.isValid(copy));

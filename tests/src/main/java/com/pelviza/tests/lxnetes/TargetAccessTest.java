@@ -35,12 +35,10 @@ public class TargetAccessTest {
 
 	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
 	private Board target;
-	private File folder;
 	private IRemoteConfiguration configuration;
 
 	@Before
 	public void startTarget() throws Exception {
-		folder = Files.createTempDirectory("target").toFile(); //$NON-NLS-1$
 		target = new Board("--login", "root", "--password", "secret"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		configuration = create(target.port);
 		manager.setCurrentRemoteConfiguration(configuration);
@@ -51,9 +49,6 @@ public class TargetAccessTest {
 		if (configuration != null && configuration.exists())
 			manager.deleteRemoteConfiguration(configuration);
 		target.stop();
-		for (File file : folder.listFiles())
-			file.delete();
-		folder.delete();
 	}
 
 	@Test
@@ -70,10 +65,10 @@ public class TargetAccessTest {
 		Files.write(local.toPath(), program);
 		RemoteTransfer transfer = new RemoteTransfer();
 		assertTrue(transfer.connect());
-		assertTrue(transfer.copyToRemoteDirectory(local.getPath(), folder.getPath(), "hello", true, null)); //$NON-NLS-1$
+		assertTrue(transfer.copyToRemoteDirectory(local.getPath(), target.folder.getPath(), "hello", true, null)); //$NON-NLS-1$
 		transfer.disconnect();
-		assertArrayEquals(program, Files.readAllBytes(new File(folder, "hello").toPath())); //$NON-NLS-1$
-		assertTrue(new File(folder, "hello").canExecute()); //$NON-NLS-1$
+		assertArrayEquals(program, Files.readAllBytes(new File(target.folder, "hello").toPath())); //$NON-NLS-1$
+		assertTrue(new File(target.folder, "hello").canExecute()); //$NON-NLS-1$
 	}
 
 	@Test
@@ -117,8 +112,8 @@ public class TargetAccessTest {
 			copy.setAttribute(PREFIX + "REQUIRES_LOG_PASS", true); //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "TELNET_LOGIN", "root"); //$NON-NLS-1$ //$NON-NLS-2$
 			copy.setAttribute(PREFIX + "TELNET_PASSWORD", "secret"); //$NON-NLS-1$ //$NON-NLS-2$
-			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", folder.getPath()); //$NON-NLS-1$
-			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", folder.getPath()); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", target.folder.getPath()); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", target.folder.getPath()); //$NON-NLS-1$
 		});
 	}
 }
