@@ -52,17 +52,12 @@ import org.junit.Test;
  */
 public class RemoteLaunchTest {
 
-	private static final String PREFIX = TargetConfigurations.PREFIX;
-
-	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
 	private Board target;
-	private IRemoteConfiguration configuration;
 	private IProject project;
 
 	@Before
 	public void startTarget() throws Exception {
 		target = new Board();
-		configuration = target("127.0.0.1", target.port); //$NON-NLS-1$
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject("remote-app"); //$NON-NLS-1$
 		project.create(null);
 		project.open(null);
@@ -77,8 +72,6 @@ public class RemoteLaunchTest {
 	@After
 	public void stopTarget() throws Exception {
 		project.delete(true, null);
-		if (configuration.exists())
-			manager.deleteRemoteConfiguration(configuration);
 		target.stop();
 	}
 
@@ -116,13 +109,16 @@ public class RemoteLaunchTest {
 	@Test
 	public void aTargetWithoutAnAddressIsNotLaunched() throws Exception {
 		ILaunchConfiguration launchConfiguration = launchConfiguration(null);
-		manager.deleteRemoteConfiguration(configuration);
-		configuration = target("", 23); //$NON-NLS-1$
+		RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
+		IRemoteConfiguration noAddress = TargetConfigurations.create("no address", copy -> copy.setAttribute(TargetConfigurations.PREFIX + "IP_ADDRESS", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		manager.setCurrentRemoteConfiguration(noAddress);
 		try {
 			launchConfiguration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
 			fail("launched without a target address"); //$NON-NLS-1$
 		} catch (CoreException e) {
 			assertEquals("Check current launch configuration", ((CoreException) e.getStatus().getException()).getStatus().getMessage()); //$NON-NLS-1$
+		} finally {
+			manager.deleteRemoteConfiguration(noAddress);
 		}
 	}
 
@@ -134,18 +130,6 @@ public class RemoteLaunchTest {
 		for (int i = 0; i < 20 && !process.isTerminated(); i++)
 			Thread.sleep(100);
 		assertEquals(0, process.getExitValue());
-	}
-
-	/** A current configuration of the stand-in at ip and port, NFS in the test's folder. */
-	private IRemoteConfiguration target(String ip, int port) throws Exception {
-		IRemoteConfiguration created = TargetConfigurations.create("stand-in", copy -> { //$NON-NLS-1$
-			copy.setAttribute(PREFIX + "IP_ADDRESS", ip); //$NON-NLS-1$
-			copy.setAttribute(PREFIX + "TELNET_PORT", port); //$NON-NLS-1$
-			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", target.folder.getPath()); //$NON-NLS-1$
-			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", target.folder.getPath()); //$NON-NLS-1$
-		});
-		manager.setCurrentRemoteConfiguration(created);
-		return created;
 	}
 
 	/**

@@ -15,10 +15,13 @@ import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfigurationWorkingCopy;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,13 +37,18 @@ public class TargetAccessTest {
 	private static final String PREFIX = TargetConfigurations.PREFIX;
 
 	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
-	private Board target;
+	private Process target;
+	private File folder;
 	private IRemoteConfiguration configuration;
 
 	@Before
 	public void startTarget() throws Exception {
-		target = new Board("--login", "root", "--password", "secret"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		configuration = create(target.port);
+		folder = Files.createTempDirectory("target").toFile(); //$NON-NLS-1$
+		target = new ProcessBuilder("sh", new File(System.getProperty("pelviza.stubs"), "board/start.sh").getPath(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"--login", "root", "--password", "secret").redirectError(ProcessBuilder.Redirect.INHERIT).start(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		String line = new BufferedReader(new InputStreamReader(target.getInputStream())).readLine();
+		assertTrue(line, line != null && line.startsWith("port ")); //$NON-NLS-1$
+		configuration = create(Integer.parseInt(line.substring(5)));
 		manager.setCurrentRemoteConfiguration(configuration);
 	}
 
@@ -48,7 +56,11 @@ public class TargetAccessTest {
 	public void stopTarget() throws Exception {
 		if (configuration != null && configuration.exists())
 			manager.deleteRemoteConfiguration(configuration);
-		target.stop();
+		target.destroy();
+		target.waitFor(10, TimeUnit.SECONDS);
+		for (File file : folder.listFiles())
+			file.delete();
+		folder.delete();
 	}
 
 	@Test
@@ -65,10 +77,10 @@ public class TargetAccessTest {
 		Files.write(local.toPath(), program);
 		RemoteTransfer transfer = new RemoteTransfer();
 		assertTrue(transfer.connect());
-		assertTrue(transfer.copyToRemoteDirectory(local.getPath(), target.folder.getPath(), "hello", true, null)); //$NON-NLS-1$
+		assertTrue(transfer.copyToRemoteDirectory(local.getPath(), folder.getPath(), "hello", true, null)); //$NON-NLS-1$
 		transfer.disconnect();
-		assertArrayEquals(program, Files.readAllBytes(new File(target.folder, "hello").toPath())); //$NON-NLS-1$
-		assertTrue(new File(target.folder, "hello").canExecute()); //$NON-NLS-1$
+		assertArrayEquals(program, Files.readAllBytes(new File(folder, "hello").toPath())); //$NON-NLS-1$
+		assertTrue(new File(folder, "hello").canExecute()); //$NON-NLS-1$
 	}
 
 	@Test
@@ -112,8 +124,8 @@ public class TargetAccessTest {
 			copy.setAttribute(PREFIX + "REQUIRES_LOG_PASS", true); //$NON-NLS-1$
 			copy.setAttribute(PREFIX + "TELNET_LOGIN", "root"); //$NON-NLS-1$ //$NON-NLS-2$
 			copy.setAttribute(PREFIX + "TELNET_PASSWORD", "secret"); //$NON-NLS-1$ //$NON-NLS-2$
-			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", target.folder.getPath()); //$NON-NLS-1$
-			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", target.folder.getPath()); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "NFS_EXPORTED_DIR", folder.getPath()); //$NON-NLS-1$
+			copy.setAttribute(PREFIX + "NFS_MOUNT_POINT", folder.getPath()); //$NON-NLS-1$
 		});
 	}
 }
