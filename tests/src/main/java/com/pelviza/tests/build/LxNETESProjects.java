@@ -93,7 +93,7 @@ public class LxNETESProjects {
 	}
 
 	/** The first editable control of the type under control (for a Button: the one with the id). */
-	static <T extends Control> T find(Control control, Class<T> type, int... buttonId) {
+	public static <T extends Control> T find(Control control, Class<T> type, int... buttonId) {
 		if (type.isInstance(control) && (control instanceof Text ? (control.getStyle() & SWT.READ_ONLY) == 0
 				: !(control instanceof Button) || Integer.valueOf(buttonId[0]).equals(control.getData())))
 			return type.cast(control);

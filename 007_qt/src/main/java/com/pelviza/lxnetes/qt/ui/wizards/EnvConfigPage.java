@@ -248,8 +248,9 @@ public class EnvConfigPage extends WizardPage{
 		for(int i = 0; i < num; i++) {
 			String version = prefs.getString("com.trolltech.qtcppproject.qtversionname." + i);
 			// Only the text between the first '[' and the next ']' is shown. "abc [xyz] d" shows
-			// "xyz", while "abc []" and names lacking either bracket are skipped. Combo indices
-			// therefore do not match preference indices.
+			// "xyz", while "abc []" and "abc [xyz" are skipped; a name without '[', such as the
+			// default "Qt for Embedded Linux", is shown whole. Combo indices therefore do not
+			// match preference indices.
 			int startIndex = version.indexOf('[');
 			if (startIndex >= 0) {
 				int endIndex = version.indexOf(']', startIndex);
@@ -259,6 +260,8 @@ public class EnvConfigPage extends WizardPage{
 						qtVersionCombo.add(name);
 					}
 				}
+			} else {
+				qtVersionCombo.add(version);
 			}
 		}
 		int index = -1;
