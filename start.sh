@@ -1,5 +1,6 @@
 #!/bin/sh
-# Starts the Eclipse workbench (org.eclipse.ui.ide.workbench) through the Equinox launcher with the platform
+# Starts the Eclipse workbench (org.eclipse.ui.ide.workbench, as the product com.pelviza.lxnetes.doc.product
+# with its welcome page) through the Equinox launcher with the platform
 # bundles (platform/target), this project's bundles and the stand-in bundles (product/target/bundles).
 # Build first: mvn -B -DskipTests package
 #   ./start.sh [WORKSPACE] [more Eclipse arguments]     (default workspace: target/workspace)
@@ -45,7 +46,7 @@ printf 'eclipse.preferences.version=1\nprocessedSchemes=eclipse+command\n' > "$C
 [ -f "$CONF/secure_storage.password" ] || (umask 077; head -c 24 /dev/urandom | base64 > "$CONF/secure_storage.password")
 
 set -- java -Dosgi.framework="file:$OSGI" $PELVIZA_VMARGS -jar "$PLUGINS"/org.eclipse.equinox.launcher-*.jar \
-  -install "$ROOT/platform/target" -configuration "$CONF" -data "$DATA" -clean -consoleLog \
+  -install "$ROOT/platform/target" -configuration "$CONF" -data "$DATA" -clean -consoleLog -product com.pelviza.lxnetes.doc.product \
   -eclipse.keyring "$CONF/secure_storage" -eclipse.password "$CONF/secure_storage.password" "$@"
 [ -z "$DISPLAY" ] && set -- xvfb-run -a -s "-screen 0 1280x1024x24" "$@"
 exec "$@"

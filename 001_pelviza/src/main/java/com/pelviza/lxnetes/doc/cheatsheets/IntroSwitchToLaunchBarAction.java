@@ -4,11 +4,9 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.PartPane;
-import org.eclipse.ui.internal.PartSite;
-import org.eclipse.ui.internal.WorkbenchPage;
 import org.eclipse.ui.intro.config.IIntroURL;
 import org.eclipse.ui.intro.config.IntroURLFactory;
 
@@ -42,14 +40,11 @@ public class IntroSwitchToLaunchBarAction extends Action {
 		// only touched for an open view.
 		IViewPart itemToClose = page.findView("org.eclipse.ui.cheatsheets.views.CheatSheetView");
 		if (itemToClose != null) {
-			// These casts use internal workbench classes, which is why the restriction warning is
-			// suppressed.
-			PartPane pane = ((PartSite) itemToClose.getSite()).getPane();
-			// toggleZoom flips the state, so it is only called when the pane is zoomed; otherwise
-			// it would zoom the view.
-			if (pane.isZoomed())
-				((WorkbenchPage) itemToClose.getSite().getPage())
-					.toggleZoom(pane.getPartReference());
+			IWorkbenchPartReference ref = page.getReference(itemToClose);
+			// toggleZoom flips the state, so it is only called when the view is the zoomed part;
+			// otherwise it would zoom the view.
+			if (page.isPageZoomed() && page.getPartState(ref) == IWorkbenchPage.STATE_MAXIMIZED)
+				page.toggleZoom(ref);
 		}
 		
 	}

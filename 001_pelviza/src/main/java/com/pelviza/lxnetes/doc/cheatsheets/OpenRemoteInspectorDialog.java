@@ -18,11 +18,12 @@ public class OpenRemoteInspectorDialog extends Action implements ICheatSheetActi
 	 */
 	public void run(String[] params, ICheatSheetManager manager) {
 		
-		// Parameters are ignored, and notifyResult is never called, unlike the build and install
-		// actions.
+		// Parameters are ignored.
 		RemoteInspectorAction delegate = new RemoteInspectorAction();
 		delegate.run(this);
 
+		// The step is always reported as complete, like the build and install steps.
+		super.notifyResult(true);
 	}	
 	
 		

@@ -18,11 +18,12 @@ public class OpenUpdateFlashDialog extends Action implements ICheatSheetAction {
 	 */
 	public void run(String[] params, ICheatSheetManager manager) {
 		
-		// Parameters are ignored, and notifyResult is never called, unlike the build and install
-		// actions.
+		// Parameters are ignored.
 		UpdateFlashAction delegate = new UpdateFlashAction();
 		delegate.run(this);
 
+		// The step is always reported as complete, like the build and install steps.
+		super.notifyResult(true);
 	}	
 	
 		
