@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -33,7 +34,8 @@ import org.eclipse.ui.PlatformUI;
  */
 public class LxNETESProjects {
 
-	public static final String SDK = new File(System.getProperty("pelviza.stubs"), "sdk").getAbsolutePath(); //$NON-NLS-1$ //$NON-NLS-2$
+	/** The SDK stand-in's folder, as the path mkproject.sh finds itself in (no "..", which the build's path has). */
+	public static final String SDK = new File(System.getProperty("pelviza.stubs"), "sdk").toPath().toAbsolutePath().normalize().toString(); //$NON-NLS-1$ //$NON-NLS-2$
 
 	/** Sets the SDK stand-in as SDK folder, with its toolchain folder. */
 	public static void useSDK() {
@@ -46,6 +48,8 @@ public class LxNETESProjects {
 	 * Finish without waiting, since Finish may open a dialog; returns the wizard's shell.
 	 */
 	public static Shell finishWizard(String name, String platform, String... components) {
+		// a project left by an earlier run in the same workspace
+		delete(name);
 		Shell shell = UI.get(() -> {
 			LxNETESProject wizard = new LxNETESProject();
 			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -71,6 +75,15 @@ public class LxNETESProjects {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		assertTrue(project.isOpen());
 		return project;
+	}
+
+	/** Deletes the workspace's project of the name, with its folder, if there is one. */
+	public static void delete(String name) {
+		try {
+			ResourcesPlugin.getWorkspace().getRoot().getProject(name).delete(true, true, null);
+		} catch (CoreException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Presses the dialog button with the id, later in the UI thread. */
