@@ -201,6 +201,10 @@ public class RemoteInspectorDialog extends Dialog {
 		
 		// Get a remote command launcher and connect to target.
 		launcher = RemoteCommandLauncher.connectToCurrent();
+		if (launcher == null) {
+			setError("There is no current remote configuration");
+			return false;
+		}
 		// The launcher obtained here replaces any launcher passed to the constructor.
 		launcher.setTimeOut(LxnetesPlugin.getDefault().getCurrentTelnetTimeOut());
 		if (!launcher.isConnected()) {

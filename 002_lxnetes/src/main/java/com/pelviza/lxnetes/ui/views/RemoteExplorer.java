@@ -466,9 +466,11 @@ public class RemoteExplorer extends ViewPart implements IViewListener {
 						RemoteFile []targetFiles = (RemoteFile [])treeViewer.getInput();
 						if(((RemoteFile)obj).getParent() != null) {
 							// Takes the first path component without its slashes, for example
-							// "/usr/lib/x" gives "usr", and looks it up among the top-level input
-							// files.
-							RemoteFile parent = RemoteFile.searchLocation(((RemoteFile)obj).getPath().substring(1, ((RemoteFile)obj).getPath().indexOf("/",1)),targetFiles); 
+							// "/usr/lib/x" gives "usr" and "/x" gives "x", and looks it up among
+							// the top-level input files.
+							String path = ((RemoteFile)obj).getPath();
+							int end = path.indexOf("/", 1);
+							RemoteFile parent = RemoteFile.searchLocation(path.substring(1, end == -1 ? path.length() : end), targetFiles);
 							// Expands from that top-level entry down to the clicked file's level
 							// plus one, so the file exists in the tree before reveal is called.
 							treeViewer.expandToLevel(parent, ((RemoteFile)obj).getLevel() + 1);

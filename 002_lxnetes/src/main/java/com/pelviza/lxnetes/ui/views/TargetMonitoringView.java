@@ -23,9 +23,9 @@ public class TargetMonitoringView extends AbstractMonitoringView {
 
 	private RemoteCommandLauncher launcher;
 
-	private double load;
+	private double load = -1;
 
-	private double total;
+	private double total = -1;
 
 	private double free = -1;
 
@@ -161,6 +161,10 @@ public class TargetMonitoringView extends AbstractMonitoringView {
 		// telnet timeout is applied to each new launcher.
 		if(launcher == null || !launcher.isConnected()) {
 			launcher = RemoteCommandLauncher.connectToCurrent();
+			if (launcher == null) {
+				showError("There is no current remote configuration");
+				return false;
+			}
 			launcher.setTimeOut(LxnetesPlugin.getDefault().getCurrentTelnetTimeOut());
 			if(!launcher.isConnected()) {
 				this.showError("Error while establishing connection with the target device:" + launcher.getErrorMessage());

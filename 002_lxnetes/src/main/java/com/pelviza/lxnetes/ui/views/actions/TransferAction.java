@@ -119,12 +119,18 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 			// A false existence result with a non-empty launcher error means the check itself
 			// failed, not that the directory is absent, so creation is skipped.
 			if (launcher.checkRemoteDirExists(remotePath, dirName)) {
-				MessageDialog.openInformation(targetPart.getSite().getShell(), "Remote Explorer", "Directory "+ LxnetesPlugin.completePath(remotePath)+ dirName+ " already exists");
+				final String message = "Directory "+ LxnetesPlugin.completePath(remotePath)+ dirName+ " already exists";
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						MessageDialog.openInformation(targetPart.getSite().getShell(), "Remote Explorer", message);
+					}
+				});
 				return false;
 			}
 			else {
-				if (!launcher.getErrorMessage().equals("")) {
-					setError(launcher.getErrorMessage());
+				String error = launcher.getErrorMessage();
+				if (!error.equals("")) {
+					setError(error);
 					return false;
 				} 
 				else {
@@ -196,7 +202,7 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 			if (dstFile.exists()) {
 				// Declining the overwrite returns true. The existing file is kept, and the user's
 				// choice is treated as success.
-				if (MessageDialog.openQuestion(targetPart.getSite().getShell(), "Remote Explorer", "File "+dstFile.getPath()+" already exists. Do you want to overwrite?")) {
+				if (ask("Remote Explorer", "File "+dstFile.getPath()+" already exists. Do you want to overwrite?")) {
 					dstFile.delete();
 					return copyLocalFile(srcFile, dstFile);
 				}
@@ -231,8 +237,9 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 				// error is empty.
 				boolean exists = launcher.checkRemoteFileExists(remotePath, finalName);
 				if (!exists) {
-					if (!launcher.getErrorMessage().equals("")) {
-						setError(launcher.getErrorMessage());
+					String error = launcher.getErrorMessage();
+					if (!error.equals("")) {
+						setError(error);
 						return false;
 					} 
 					else if (!launcher.remoteCopy(srcPath, remotePath, finalName)) {
@@ -244,7 +251,7 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 				else {
 					// Declining the overwrite falls through to false here, unlike
 					// copyToLocalSelectedDir.
-					if (MessageDialog.openQuestion(targetPart.getSite().getShell(), "Remote Explorer", "File "+remotePath+finalName+" already exists. Do you want to overwrite?")) {
+					if (ask("Remote Explorer", "File "+remotePath+finalName+" already exists. Do you want to overwrite?")) {
 						if (!launcher.remoteCopy(srcPath, remotePath, finalName)) {
 							setError(launcher.getErrorMessage());
 							return false;
@@ -321,6 +328,10 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 		// field.
 		if (!(launcher != null && launcher.isConnected())) {
 			launcher = RemoteCommandLauncher.connectToCurrent();
+			if (launcher == null) {
+				setError("There is no current remote configuration");
+				return false;
+			}
 			launcher.setTimeOut(LxnetesPlugin.getDefault().getCurrentTelnetTimeOut());
 			if (!launcher.isConnected())
 				setError(launcher.getErrorMessage());
@@ -358,6 +369,22 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 		if (launcher.isConnected())
 			setError(launcher.getErrorMessage());
 		return launcher.isConnected();
+	}
+
+	/**
+	 * Asks the user a yes/no question in the UI thread (the transfers run in jobs)
+	 * @param title Title of the question dialog
+	 * @param question The question
+	 * @return True if the user answered yes
+	 */
+	protected boolean ask(final String title, final String question) {
+		final boolean[] answer = new boolean[1];
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				answer[0] = MessageDialog.openQuestion(targetPart.getSite().getShell(), title, question);
+			}
+		});
+		return answer[0];
 	}
 
 	/**
@@ -410,9 +437,7 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 				// if file exists remotely ask for delete
 				else if (remoteExists) {
 					// Declining leaves cont false and shows no error.
-					if (MessageDialog.openQuestion(targetPart
-							.getSite().getShell(),
-							"Copy to remote file system",
+					if (ask("Copy to remote file system",
 							"File " + remotePath
 									+ fileName
 									+ " already exists. Do you want to overwrite?")){
@@ -477,9 +502,7 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 				}
 				// if file exists locally ask for delete
 				else if (localExists) {
-					if (MessageDialog.openQuestion(targetPart
-							.getSite().getShell(),
-							"Copy to local file system",
+					if (ask("Copy to local file system",
 							"File " + completeLocalPath
 									+" already exists. Do you want to overwrite?")){
 						cont= transfer

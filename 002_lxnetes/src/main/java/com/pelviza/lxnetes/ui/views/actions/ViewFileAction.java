@@ -114,7 +114,7 @@ public class ViewFileAction implements IObjectActionDelegate {
 					// A connection is opened and closed on each selection change; if it is not
 					// connected, isFile stays false and the action is disabled.
 					RemoteCommandLauncher launcher = RemoteCommandLauncher.connectToCurrent();
-					if (launcher.isConnected()) {
+					if (launcher != null && launcher.isConnected()) {
 						// A link target with no parent or a "." parent, such as "data.txt" or
 						// "./data.txt", is looked up in the directory holding the link.
 						if (link.getParent() == null || link.getParent().equals(".")) {
