@@ -1,0 +1,124 @@
+package com.pelviza.tests.lxnetes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelviza.tests.UI;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.PlatformUI;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Target > Remote Inspector... of the LxNETES Monitor perspective on the target stand-in, with a
+ * process of the board's ("sleep 4321") to end.
+ */
+public class RemoteInspectorTest {
+
+	private Board board;
+	private Process sleep;
+	private Shell inspector;
+	private List<Table> tables;
+
+	@Before
+	public void openTheInspector() throws Exception {
+		board = new Board();
+		sleep = new ProcessBuilder("sleep", "4321").start(); //$NON-NLS-1$ //$NON-NLS-2$
+		UI.run(() -> PlatformUI.getWorkbench().showPerspective("com.pelviza.lxnetes.perspectives.monitorPerspective", //$NON-NLS-1$
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow()));
+		Display.getDefault().asyncExec(() -> {
+			Menu bar = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar();
+			for (MenuItem target : bar.getItems())
+				if (target.getText().replace("&", "").equals("Target")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					target.getMenu().notifyListeners(SWT.Show, new Event());
+					for (MenuItem item : target.getMenu().getItems())
+						if (item.getText().replace("&", "").equals("Remote Inspector...")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							item.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+				}
+		});
+		inspector = Screens.shell("Remote Target Inspector"); //$NON-NLS-1$
+		// processes, CPU load, interrupts, memory
+		tables = UI.get(() -> Screens.all(inspector, Table.class));
+	}
+
+	@After
+	public void close() throws Exception {
+		if (inspector != null)
+			UI.run(() -> Screens.press(inspector, "Exit")); //$NON-NLS-1$
+		UI.run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closePerspective(
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective(), false, false));
+		sleep.destroy();
+		board.stop();
+	}
+
+	@Test
+	public void cpuLoadInterruptsAndMemoryFill() throws Exception {
+		assertEquals(4, tables.size());
+		assertEquals("1 5 15", UI.get(() -> column(tables.get(1), 0))); //$NON-NLS-1$
+		assertTrue(UI.get(() -> tables.get(2).getItemCount()) > 0);
+		assertTrue(UI.get(() -> (" " + column(tables.get(3), 0) + " ").contains(" MemTotal "))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	public void aProcessGetsSigterm() throws Exception {
+		Table processes = tables.get(0);
+		UI.run(() -> {
+			int row = -1;
+			for (int i = 0; i < processes.getItemCount(); i++)
+				if (processes.getItem(i).getText(2).equals(String.valueOf(sleep.pid())))
+					row = i;
+			assertEquals("sleep4321", processes.getItem(row).getText(1)); //$NON-NLS-1$
+			processes.setSelection(row);
+			processes.notifyListeners(SWT.Selection, new Event());
+			processes.notifyListeners(SWT.DefaultSelection, new Event()); // checks it
+		});
+		Display.getDefault().asyncExec(() -> tool("Select all marked processes")); //$NON-NLS-1$
+		Shell signals = Screens.shell("Signal selection"); //$NON-NLS-1$
+		UI.run(() -> {
+			Table list = Screens.all(signals, Table.class).get(0);
+			for (int i = 0; i < list.getItemCount(); i++)
+				if (list.getItem(i).getText().equals("SIGTERM (15)")) //$NON-NLS-1$
+					list.setSelection(i);
+			Screens.press(signals, "OK"); //$NON-NLS-1$
+		});
+		UI.run(() -> tool("Send signals to selected processes")); //$NON-NLS-1$
+		assertTrue(sleep.waitFor(10, TimeUnit.SECONDS));
+		assertFalse(UI.get(() -> " " + column(processes, 2) + " ").contains(" " + sleep.pid() + " ")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	/** Runs the tool bar item of the inspector with this tool tip (UI thread). */
+	private void tool(String tip) {
+		for (ToolBar bar : Screens.all(inspector, ToolBar.class))
+			for (ToolItem item : bar.getItems())
+				if (tip.equals(item.getToolTipText())) {
+					assertTrue(tip, item.isEnabled());
+					item.notifyListeners(SWT.Selection, new Event());
+					return;
+				}
+		throw new AssertionError("no " + tip); //$NON-NLS-1$
+	}
+
+	/** The texts of a column, joined by spaces (UI thread). */
+	private static String column(Table table, int column) {
+		String texts = ""; //$NON-NLS-1$
+		for (int i = 0; i < table.getItemCount(); i++)
+			texts += (i > 0 ? " " : "") + table.getItem(i).getText(column); //$NON-NLS-1$ //$NON-NLS-2$
+		return texts;
+	}
+}

@@ -1,0 +1,80 @@
+package com.pelviza.tests.lxnetes;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.pelviza.tests.UI;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Finds the shells and widgets the tests drive; waits poll in the test's thread.
+ */
+class Screens {
+
+	/** Waits (30 s at most) until the step, run in the UI thread, gives a value other than null. */
+	static <T> T waitFor(Callable<T> step) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			T result = UI.get(step);
+			if (result != null)
+				return result;
+			Thread.sleep(100);
+		}
+		assertNotNull("waited 30 s", null); //$NON-NLS-1$
+		return null;
+	}
+
+	/** Waits for the visible shell with this title. */
+	static Shell shell(String title) throws InterruptedException {
+		return waitFor(() -> {
+			for (Shell shell : Display.getDefault().getShells())
+				if (shell.isVisible() && shell.getText().equals(title))
+					return shell;
+			return null;
+		});
+	}
+
+	/** The text of the message dialog with this title, closed with the button. */
+	static String answer(String title, String button) throws InterruptedException {
+		Shell shell = shell(title);
+		return UI.get(() -> {
+			String text = ""; //$NON-NLS-1$
+			for (Label label : all(shell, Label.class))
+				text += label.getText();
+			press(shell, button);
+			return text;
+		});
+	}
+
+	/** Presses the button with this label (UI thread). */
+	static void press(Composite parent, String label) {
+		for (Button button : all(parent, Button.class))
+			if (button.getText().replace("&", "").equals(label)) { //$NON-NLS-1$ //$NON-NLS-2$
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		throw new AssertionError("no button " + label); //$NON-NLS-1$
+	}
+
+	/** The controls of this type in the tree of the parent, in order (UI thread). */
+	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control control : parent.getChildren()) {
+			if (type.isInstance(control))
+				found.add(type.cast(control));
+			if (control instanceof Composite)
+				found.addAll(all((Composite) control, type));
+		}
+		return found;
+	}
+}
