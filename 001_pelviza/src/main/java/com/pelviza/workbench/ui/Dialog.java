@@ -347,8 +347,6 @@ public abstract class Dialog extends TitleAreaDialog {
       // then on.
       setTitle(title);
       setMessage(message, imageCode);
-
-      shell.pack();
    }
 
    /*

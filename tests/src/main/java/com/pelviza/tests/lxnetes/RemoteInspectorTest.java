@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -25,7 +26,7 @@ import org.junit.Test;
 
 /**
  * Target > Remote Inspector... of the LxNETES Monitor perspective on the target stand-in, with a
- * process of the board's ("sleep 4321") to end.
+ * process of the board's ("sleep 4321") to end; the workbench window keeps its size.
  */
 public class RemoteInspectorTest {
 
@@ -33,11 +34,13 @@ public class RemoteInspectorTest {
 	private Process sleep;
 	private Shell inspector;
 	private List<Table> tables;
+	private Point size;
 
 	@Before
 	public void openTheInspector() throws Exception {
 		board = new Board();
 		sleep = new ProcessBuilder("sleep", "4321").start(); //$NON-NLS-1$ //$NON-NLS-2$
+		size = UI.get(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getSize());
 		UI.run(() -> PlatformUI.getWorkbench().showPerspective("com.pelviza.lxnetes.perspectives.monitorPerspective", //$NON-NLS-1$
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow()));
 		Display.getDefault().asyncExec(() -> {
@@ -69,6 +72,7 @@ public class RemoteInspectorTest {
 
 	@Test
 	public void cpuLoadInterruptsAndMemoryFill() throws Exception {
+		assertEquals(size, UI.get(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getSize()));
 		assertEquals(4, tables.size());
 		assertEquals("1 5 15", UI.get(() -> column(tables.get(1), 0))); //$NON-NLS-1$
 		assertTrue(UI.get(() -> tables.get(2).getItemCount()) > 0);
@@ -88,7 +92,7 @@ public class RemoteInspectorTest {
 			processes.notifyListeners(SWT.Selection, new Event());
 			processes.notifyListeners(SWT.DefaultSelection, new Event()); // checks it
 		});
-		Display.getDefault().asyncExec(() -> tool("Select all marked processes")); //$NON-NLS-1$
+		Display.getDefault().asyncExec(() -> item("Select all marked processes").notifyListeners(SWT.Selection, new Event())); //$NON-NLS-1$
 		Shell signals = Screens.shell("Signal selection"); //$NON-NLS-1$
 		UI.run(() -> {
 			Table list = Screens.all(signals, Table.class).get(0);
@@ -97,20 +101,18 @@ public class RemoteInspectorTest {
 					list.setSelection(i);
 			Screens.press(signals, "OK"); //$NON-NLS-1$
 		});
-		UI.run(() -> tool("Send signals to selected processes")); //$NON-NLS-1$
+		Screens.waitFor(() -> item("Send signals to selected processes").isEnabled() ? true : null); //$NON-NLS-1$
+		UI.run(() -> item("Send signals to selected processes").notifyListeners(SWT.Selection, new Event())); //$NON-NLS-1$
 		assertTrue(sleep.waitFor(10, TimeUnit.SECONDS));
 		assertFalse(UI.get(() -> " " + column(processes, 2) + " ").contains(" " + sleep.pid() + " ")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
-	/** Runs the tool bar item of the inspector with this tool tip (UI thread). */
-	private void tool(String tip) {
+	/** The tool bar item of the inspector with this tool tip (UI thread). */
+	private ToolItem item(String tip) {
 		for (ToolBar bar : Screens.all(inspector, ToolBar.class))
 			for (ToolItem item : bar.getItems())
-				if (tip.equals(item.getToolTipText())) {
-					assertTrue(tip, item.isEnabled());
-					item.notifyListeners(SWT.Selection, new Event());
-					return;
-				}
+				if (tip.equals(item.getToolTipText()))
+					return item;
 		throw new AssertionError("no " + tip); //$NON-NLS-1$
 	}
 
