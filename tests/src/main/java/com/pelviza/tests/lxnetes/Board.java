@@ -28,16 +28,18 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * The target stand-in (stubs/board, no login) made the current target, with NFS transfers in a
- * folder of its own (exported folder and mount point), and the widget steps the tests of the
+ * The target stand-in (stubs/board, no login, on a free port) made the current target in the UI
+ * thread, as the Device Manager does, with NFS transfers in a folder of its own (exported folder and
+ * mount point; {@link #stop()} removes it), and the widget steps the tests of the
  * target tools take on the views and dialogs it feeds.
  */
 class Board {
 
-	private final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
+	final RemoteConfigurationsManager manager = RemoteConfigurationPlugin.getDefault().getRemoteConfigurationManager();
 	final File folder;
+	final int port;
+	final IRemoteConfiguration configuration;
 	private final Process target;
-	private final IRemoteConfiguration configuration;
 
 	Board() throws Exception {
 		folder = Files.createTempDirectory("board").toFile(); //$NON-NLS-1$
@@ -45,14 +47,14 @@ class Board {
 				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		String line = new BufferedReader(new InputStreamReader(target.getInputStream())).readLine();
 		assertTrue(line, line != null && line.startsWith("port ")); //$NON-NLS-1$
-		final int port = Integer.parseInt(line.substring(5));
+		port = Integer.parseInt(line.substring(5));
 		configuration = TargetConfigurations.create("board", copy -> { //$NON-NLS-1$
 			copy.setAttribute(TargetConfigurations.PREFIX + "IP_ADDRESS", "127.0.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
 			copy.setAttribute(TargetConfigurations.PREFIX + "TELNET_PORT", port); //$NON-NLS-1$
 			copy.setAttribute(TargetConfigurations.PREFIX + "NFS_EXPORTED_DIR", folder.getPath()); //$NON-NLS-1$
 			copy.setAttribute(TargetConfigurations.PREFIX + "NFS_MOUNT_POINT", folder.getPath()); //$NON-NLS-1$
 		});
-		manager.setCurrentRemoteConfiguration(configuration);
+		UI.run(() -> manager.setCurrentRemoteConfiguration(configuration));
 	}
 
 	/** Runs a shell command on the board; its output. */
@@ -74,9 +76,7 @@ class Board {
 		if (configuration.exists())
 			manager.deleteRemoteConfiguration(configuration);
 		stopTarget();
-		for (File file : folder.listFiles())
-			file.delete();
-		folder.delete();
+		Files.walk(folder.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
 	}
 
 	/** The first control of the type in <code>parent</code>'s tree that <code>test</code> accepts. */
