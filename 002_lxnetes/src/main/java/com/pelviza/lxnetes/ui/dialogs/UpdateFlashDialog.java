@@ -231,6 +231,10 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 		if (launcher == null || !launcher.isConnected()) {
 			launcher = RemoteCommandLauncher.connectToCurrent();				
 		}
+		if (launcher == null) {
+			showError("There is no current remote configuration");
+			return null;
+		}
 		if (!launcher.isConnected()) {
 			showError("Error while establishing connection with the target device: (" 
 					+ LxnetesPlugin.getDefault().getCurrentConfigurationName() 

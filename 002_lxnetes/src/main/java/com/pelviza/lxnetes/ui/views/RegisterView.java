@@ -91,6 +91,10 @@ public class RegisterView extends AbstractRegisterView implements IViewListener 
             // current remote configuration.
             launcher = RemoteCommandLauncher.connectToCurrent();
         }
+        if (launcher == null) {
+            setError("There is no current remote configuration"); //$NON-NLS-1$
+            return false;
+        }
         // A failed launcher is kept, so getConnectionErrorMessage can still return its message
         // afterwards.
         if (!launcher.isConnected()) {

@@ -21,6 +21,10 @@ public class RegisterTextCellEditor extends AbstractRegisterTextCellEditor {
 	public boolean connect() {
 		if (launcher == null || !launcher.isConnected())
 			launcher = RemoteCommandLauncher.connectToCurrent();
+		if (launcher == null) {
+			setError("There is no current remote configuration"); //$NON-NLS-1$
+			return false;
+		}
 		if (!launcher.isConnected())
 			setError(launcher.getErrorMessage());
 		return launcher.isConnected();
