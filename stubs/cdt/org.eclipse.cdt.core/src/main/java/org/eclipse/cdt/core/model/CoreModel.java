@@ -4,9 +4,11 @@
 package org.eclipse.cdt.core.model;
 
 import org.eclipse.cdt.core.CProjectNature;
+import org.eclipse.cdt.internal.core.model.Binary;
 import org.eclipse.cdt.internal.core.model.CModel;
 import org.eclipse.cdt.internal.core.model.CProject;
 import org.eclipse.cdt.internal.core.model.ContainerEntry;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -38,8 +40,10 @@ public class CoreModel {
 		return project != null && hasCNature(project) ? new CProject(project) : null;
 	}
 
-	/** The C element of the resource: the C project of a project, else null. */
+	/** The C element of the resource: the C project of a project, the binary of an ELF file of a C project, else null. */
 	public ICElement create(IResource resource) {
+		if (resource instanceof IFile && hasCNature(resource.getProject()))
+			return Binary.of((IFile) resource);
 		return resource instanceof IProject ? create((IProject) resource) : null;
 	}
 
