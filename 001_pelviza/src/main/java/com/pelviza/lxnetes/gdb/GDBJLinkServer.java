@@ -226,8 +226,8 @@ public class GDBJLinkServer {
 	 * @return the error message of the GDB Server. 
 	 */
 	public String getErrorMessage() {
-		// Valid only after startGDBServer has started a process; before that errorReader is null.
-		return errorReader.getErrorAnswer();
+		// Empty when startGDBServer could not start a process (errorReader is null then).
+		return errorReader == null ? "" : errorReader.getErrorAnswer();
 	}
 	
 	/**
