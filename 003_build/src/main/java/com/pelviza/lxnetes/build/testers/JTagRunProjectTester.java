@@ -1,9 +1,12 @@
 package com.pelviza.lxnetes.build.testers;
 
+import com.pelviza.lxnetes.build.LxnetesBuildPlugin;
 import com.pelviza.lxnetes.build.nature.LxProjectDescriptor;
+import com.pelviza.lxnetes.ui.ILxDirTargetNames;
 
 import java.util.ArrayList;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.internal.core.model.CProject;
 import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.core.resources.IProject;
@@ -49,6 +52,15 @@ public class JTagRunProjectTester extends PropertyTester {
 		return false;
 	}
 	
+	/**
+	 * A project runs over JTAG when it is compatible and built: its kernel image
+	 * (images/uImage-PLATFORM) is there.
+	 */
+	public static boolean checkCanRunProject(IProject project) {
+		return checkProjectCompatible(CoreModel.getDefault().create(project)) && project.getLocation().append(
+				ILxDirTargetNames.IMAGES_DIR_NAME).append(LxnetesBuildPlugin.DEF_KERNEL_IMG_NAME_PREFIX + getProjectPlatform(project)).toFile().exists();
+	}
+
 	public static String getProjectPlatform(IProject project) {
 		LxProjectDescriptor descriptor = new LxProjectDescriptor(project);
 		return descriptor.getProjectValue("platform_name");

@@ -1,8 +1,8 @@
 package com.pelviza.lxnetes.debug.actions;
 
+import com.pelviza.lxnetes.build.testers.JTagRunProjectTester;
 import com.pelviza.lxnetes.debug.LxnetesDebugPlugin;
 import com.pelviza.lxnetes.debug.launch.JTagProjectLauncher;
-import com.pelviza.lxnetes.debug.testers.JTagRunProjectTester;
 
 import org.eclipse.cdt.internal.core.model.CProject;
 import org.eclipse.core.resources.IProject;

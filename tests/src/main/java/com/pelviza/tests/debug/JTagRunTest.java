@@ -1,0 +1,89 @@
+package com.pelviza.tests.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelviza.lxnetes.build.nature.LxProjectDescriptor;
+import com.pelviza.lxnetes.build.testers.JTagRunProjectTester;
+import com.pelviza.lxnetes.debug.actions.JTagRunAction;
+import com.pelviza.tests.build.LxNETESProjects;
+
+import java.io.File;
+import java.util.Map;
+
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.make.core.IMakeBuilderInfo;
+import org.eclipse.cdt.make.core.MakeBuilder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The JTAG run action on a kernel/U-Boot project of the JTAG platform of the SDK stand-in: the
+ * tester's checks and the run through JTagProjectLauncher against the J-Link GDB server stand-in.
+ */
+public class JTagRunTest {
+
+	private static IProject project;
+
+	@BeforeClass
+	public static void createProject() {
+		LxNETESProjects.useSDK();
+		project = LxNETESProjects.create("jtagRun", "CWME9210JS module (JTAG)", "Kernel", "U-Boot"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	@Test
+	public void testerTakesABuiltProjectOfAJTagPlatform() throws Exception {
+		new File(project.getLocation().toFile(), "images/uImage-cwme9210js").delete(); //$NON-NLS-1$
+		assertFalse("not built", JTagRunProjectTester.checkCanRunProject(project)); //$NON-NLS-1$
+		build();
+		assertTrue(JTagRunProjectTester.checkCanRunProject(project));
+		LxProjectDescriptor descriptor = new LxProjectDescriptor(project);
+		descriptor.setProjectValue(LxProjectDescriptor.LX_PRJ_PLATFORM, "pvx53"); //$NON-NLS-1$
+		try {
+			assertFalse("platform without JTAG", JTagRunProjectTester.checkProjectCompatible(CoreModel.getDefault().create(project))); //$NON-NLS-1$
+		} finally {
+			descriptor.setProjectValue(LxProjectDescriptor.LX_PRJ_PLATFORM, "cwme9210js"); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void runLoadsTheKernelThroughTheJLinkServer() throws Exception {
+		build();
+		IStatus[] result = new IStatus[1];
+		JobChangeAdapter listener = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (event.getJob().getName().equals("JTAG launch of jtagRun")) //$NON-NLS-1$
+					result[0] = event.getResult();
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		try {
+			JTagRunAction action = new JTagRunAction();
+			IAction proxy = new Action() {
+			};
+			action.selectionChanged(proxy, new StructuredSelection(CoreModel.getDefault().create(project)));
+			assertTrue(proxy.isEnabled());
+			action.run(proxy);
+			LxNETESProjects.waitFor(() -> result[0] != null);
+		} finally {
+			Job.getJobManager().removeJobChangeListener(listener);
+		}
+		assertEquals(result[0].getMessage(), IStatus.OK, result[0].getSeverity());
+	}
+
+	private static void build() throws Exception {
+		project.build(IncrementalProjectBuilder.FULL_BUILD, MakeBuilder.BUILDER_ID,
+				Map.of(IMakeBuilderInfo.BUILD_TARGET_INCREMENTAL, "build"), null); //$NON-NLS-1$
+	}
+}
