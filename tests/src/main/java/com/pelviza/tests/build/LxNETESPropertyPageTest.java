@@ -47,11 +47,11 @@ public class LxNETESPropertyPageTest {
 				dialog.setBlockOnOpen(false);
 				dialog.open();
 				PreferencePage page = (PreferencePage) dialog.getSelectedPage();
-				// Restore Defaults picks the SDK's first platform, pv9.
+				// Restore Defaults picks the SDK's first platform, cwme9210js.
 				button(page.getControl().getParent(), "Restore &Defaults").notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
 				assertTrue(page.performOk());
 				String configured = new String(Files.readAllBytes(makefile.toPath()));
-				assertThat(configured, containsString("export DEL_PLATFORM=pv9\n")); //$NON-NLS-1$
+				assertThat(configured, containsString("export DEL_PLATFORM=cwme9210js\n")); //$NON-NLS-1$
 				assertThat(configured, containsString("export DEL_BASE_DIR=" + LxNETESProjects.SDK + "\n")); //$NON-NLS-1$ //$NON-NLS-2$
 				// A second OK with nothing changed does not configure again.
 				assertTrue(makefile.delete());
