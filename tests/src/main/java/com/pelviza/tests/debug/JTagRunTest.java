@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.pelviza.lxnetes.build.nature.LxProjectDescriptor;
 import com.pelviza.lxnetes.build.testers.JTagRunProjectTester;
 import com.pelviza.lxnetes.debug.actions.JTagRunAction;
+import com.pelviza.tests.UI;
 import com.pelviza.tests.build.LxNETESProjects;
 
 import java.io.File;
 import java.util.Map;
 
 import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.internal.ui.cview.CView;
 import org.eclipse.cdt.make.core.IMakeBuilderInfo;
 import org.eclipse.cdt.make.core.MakeBuilder;
 import org.eclipse.core.resources.IProject;
@@ -23,7 +25,9 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -72,7 +76,13 @@ public class JTagRunTest {
 			JTagRunAction action = new JTagRunAction();
 			IAction proxy = new Action() {
 			};
-			action.selectionChanged(proxy, new StructuredSelection(CoreModel.getDefault().create(project)));
+			// The project selected in the C/C++ Projects view, as the workbench hands it to the action.
+			ISelection selection = UI.get(() -> {
+				CView view = (CView) PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage().showView("org.eclipse.cdt.ui.CView"); //$NON-NLS-1$
+				view.getViewer().setSelection(new StructuredSelection(project), true);
+				return view.getSite().getSelectionProvider().getSelection();
+			});
+			action.selectionChanged(proxy, selection);
 			assertTrue(proxy.isEnabled());
 			action.run(proxy);
 			LxNETESProjects.waitFor(() -> result[0] != null);

@@ -13,12 +13,16 @@ import org.eclipse.cdt.core.model.IPathEntry;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 
-/** A C project; its path entries (containers) are kept in the project's preferences, one a line. */
-public class CProject implements ICProject {
+/**
+ * A C project; its path entries (containers) are kept in the project's preferences, one a line.
+ * It adapts to its project, as the actions on a selection of C elements ask.
+ */
+public class CProject implements ICProject, IAdaptable {
 
 	private static final String PATH_ENTRIES = "pathentries"; //$NON-NLS-1$
 
@@ -55,6 +59,10 @@ public class CProject implements ICProject {
 		} catch (CoreException e) {
 			throw new CModelException(e.getStatus());
 		}
+	}
+
+	public <T> T getAdapter(Class<T> adapter) {
+		return adapter.isInstance(project) ? adapter.cast(project) : null;
 	}
 
 	public boolean equals(Object o) {

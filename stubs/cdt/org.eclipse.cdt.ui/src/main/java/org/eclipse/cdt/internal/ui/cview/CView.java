@@ -3,9 +3,14 @@
  */
 package org.eclipse.cdt.internal.ui.cview;
 
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.model.ICProject;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -17,14 +22,25 @@ import org.eclipse.ui.views.navigator.ResourceComparator;
 
 /**
  * The C/C++ Projects view (org.eclipse.cdt.ui.CView): the workspace's projects and their
- * folders and files; its selection and context menu serve the actions contributed to the view.
+ * folders and files; its selection and context menu serve the actions contributed to the view. In
+ * its selection a C project is the project's C element, as in CDT's view.
  */
 public class CView extends ViewPart {
 
 	private TreeViewer viewer;
 
 	public void createPartControl(Composite parent) {
-		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
+		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL) {
+			public ISelection getSelection() {
+				Object[] elements = ((StructuredSelection) super.getSelection()).toArray();
+				for (int i = 0; i < elements.length; i++) {
+					ICProject project = elements[i] instanceof IProject ? CoreModel.getDefault().create((IProject) elements[i]) : null;
+					if (project != null)
+						elements[i] = project;
+				}
+				return new StructuredSelection(elements);
+			}
+		};
 		viewer.setContentProvider(new WorkbenchContentProvider());
 		viewer.setLabelProvider(new WorkbenchLabelProvider());
 		viewer.setComparator(new ResourceComparator(ResourceComparator.NAME));
