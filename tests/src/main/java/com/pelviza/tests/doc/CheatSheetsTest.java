@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelviza.lxnetes.doc.cheatsheets.LxNETESBuildProjectAction;
 import com.pelviza.lxnetes.doc.cheatsheets.LxNETESCheatSheetConstants;
+import com.pelviza.lxnetes.doc.cheatsheets.OpenRemoteInspectorDialog;
 import com.pelviza.lxnetes.doc.cheatsheets.OpenUpdateFlashDialog;
 import com.pelviza.tests.UI;
 import com.pelviza.tests.build.LxNETESProjects;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.cheatsheets.ICheatSheetAction;
 import org.eclipse.ui.cheatsheets.OpenCheatSheetAction;
 import org.eclipse.ui.internal.cheatsheets.data.Action;
 import org.eclipse.ui.internal.cheatsheets.data.CheatSheet;
@@ -73,14 +75,18 @@ public class CheatSheetsTest {
 	}
 
 	@Test
-	public void updateFlashStepReportsItsResult() {
+	public void theUpdateFlashAndRemoteInspectorStepsReportTheirResult() {
+		// With no target to read, each action shows its error and the step ends when it is closed.
+		stepReportsItsResult(new OpenUpdateFlashDialog(), "Update Flash"); //$NON-NLS-1$
+		stepReportsItsResult(new OpenRemoteInspectorDialog(), "Remote Target Inspector"); //$NON-NLS-1$
+	}
+
+	private static <T extends org.eclipse.jface.action.Action & ICheatSheetAction> void stepReportsItsResult(T step, String title) {
 		boolean[] result = new boolean[1];
-		OpenUpdateFlashDialog step = new OpenUpdateFlashDialog();
 		step.addPropertyChangeListener(event -> result[0] = IAction.RESULT.equals(event.getProperty()) && Boolean.TRUE.equals(event.getNewValue()));
-		// With no target to read, the action shows its error and the step ends when it is closed.
 		Display.getDefault().asyncExec(() -> step.run(null, null));
-		LxNETESProjects.waitFor(() -> LxNETESProjects.shell("Update Flash") != null); //$NON-NLS-1$
-		Shell dialog = LxNETESProjects.shell("Update Flash"); //$NON-NLS-1$
+		LxNETESProjects.waitFor(() -> LxNETESProjects.shell(title) != null);
+		Shell dialog = LxNETESProjects.shell(title);
 		UI.run(dialog::close);
 		LxNETESProjects.waitFor(() -> result[0]);
 	}
