@@ -52,12 +52,12 @@ public class RegisterInspectorTest {
 
 	/** The processor tab's table (the first register table of the view). */
 	private Table table() {
-		return UI.get(() -> Board.find(part(), Table.class, t -> true));
+		return UI.get(() -> Screens.find(part(), Table.class, t -> true));
 	}
 
 	/** The view's control: the parent of its register group combo. */
 	private Composite part() {
-		return UI.get(() -> Board.find(view.getSite().getShell(), Combo.class,
+		return UI.get(() -> Screens.find(view.getSite().getShell(), Combo.class,
 				c -> c.getItemCount() > 0 && c.getItem(0).equals("System Control")).getParent()); //$NON-NLS-1$
 	}
 
@@ -68,7 +68,7 @@ public class RegisterInspectorTest {
 	/** Chooses the processor's group "System Control", which reads its registers. */
 	private void readSystemControl() {
 		UI.run(() -> {
-			Combo combo = Board.find(part(), Combo.class, c -> true);
+			Combo combo = Screens.find(part(), Combo.class, c -> true);
 			combo.select(0);
 			combo.notifyListeners(SWT.Selection, new Event());
 		});
@@ -77,14 +77,14 @@ public class RegisterInspectorTest {
 	@Test
 	public void theCurrentDeviceGroupsAreReadAndAValueWrittenIsReadBack() throws Exception {
 		board.run("memwatch -x -w -l 4 -a " + CLKCFG + " -d 0x8000FF12"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertEquals("[System Control, GPIO, Timers]", UI.get(() -> Arrays.toString(Board.find(part(), Combo.class, c -> true).getItems()))); //$NON-NLS-1$
-		assertEquals("Processor: NS9360 System Control", UI.get(() -> Board.find(part(), Label.class, l -> l.getText().startsWith("Processor")).getText())); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("[System Control, GPIO, Timers]", UI.get(() -> Arrays.toString(Screens.find(part(), Combo.class, c -> true).getItems()))); //$NON-NLS-1$
+		assertEquals("Processor: NS9360 System Control", UI.get(() -> Screens.find(part(), Label.class, l -> l.getText().startsWith("Processor")).getText())); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("CLKCFG", cell(ROW, 0)); //$NON-NLS-1$
 
 		readSystemControl();
-		Board.waitFor(() -> "8000FF12".equals(table().getItem(ROW).getText(3)) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		Screens.waitFor(() -> "8000FF12".equals(table().getItem(ROW).getText(3)) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
 
-		Board.waitFor(() -> Board.edit(table(), ROW, 3, "1234")); //$NON-NLS-1$
+		Screens.waitFor(() -> Screens.edit(table(), ROW, 3, "1234")); //$NON-NLS-1$
 		assertEquals("00001234", cell(ROW, 3)); //$NON-NLS-1$
 		assertEquals("0x00001234\n", board.run("memwatch -r -w -l 4 -a " + CLKCFG)); //$NON-NLS-1$ //$NON-NLS-2$
 	}
@@ -93,27 +93,27 @@ public class RegisterInspectorTest {
 	public void theBitFieldsDialogShowsTheFieldsAndWritesTheValue() throws Exception {
 		board.run("memwatch -x -w -l 4 -a " + CLKCFG + " -d 0x8000FF12"); //$NON-NLS-1$ //$NON-NLS-2$
 		readSystemControl();
-		Board.waitFor(() -> "8000FF12".equals(table().getItem(ROW).getText(3)) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		Screens.waitFor(() -> "8000FF12".equals(table().getItem(ROW).getText(3)) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
 
 		Display.getDefault().asyncExec(() -> {
 			table().setSelection(ROW);
 			table().notifyListeners(SWT.DefaultSelection, new Event());
 		});
-		final Shell dialog = Board.waitForShell("Register bit fields", null); //$NON-NLS-1$
+		final Shell dialog = Screens.shell("Register bit fields", null); //$NON-NLS-1$
 		String pllmul = UI.get(() -> {
-			for (TableItem item : Board.find(dialog, Table.class, t -> true).getItems())
+			for (TableItem item : Screens.find(dialog, Table.class, t -> true).getItems())
 				if (item.getText(1).equals("PLLMUL")) //$NON-NLS-1$
 					return item.getText(0) + " " + item.getText(2); //$NON-NLS-1$
 			return null;
 		});
 		assertEquals("15:8 11111111", pllmul); //$NON-NLS-1$
 
-		UI.run(() -> Board.find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0).setText("FF")); //$NON-NLS-1$
-		Board.press(dialog, "Write"); //$NON-NLS-1$
-		Board.waitFor(() -> "000000FF".equals(Board.find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0).getText()) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
+		UI.run(() -> Screens.find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0).setText("FF")); //$NON-NLS-1$
+		Screens.pressLater(dialog, "Write"); //$NON-NLS-1$
+		Screens.waitFor(() -> "000000FF".equals(Screens.find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0).getText()) ? "" : null); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("0x000000FF\n", board.run("memwatch -r -w -l 4 -a " + CLKCFG)); //$NON-NLS-1$ //$NON-NLS-2$
-		Board.press(dialog, "Close"); //$NON-NLS-1$
-		Board.waitFor(() -> dialog.isDisposed() ? "" : null); //$NON-NLS-1$
+		Screens.pressLater(dialog, "Close"); //$NON-NLS-1$
+		Screens.waitFor(() -> dialog.isDisposed() ? "" : null); //$NON-NLS-1$
 		assertEquals("000000FF", cell(ROW, 3)); //$NON-NLS-1$
 	}
 
@@ -122,8 +122,8 @@ public class RegisterInspectorTest {
 		String value = cell(ROW, 3);
 		board.stopTarget();
 		readSystemControl();
-		Shell error = Board.waitForShell("Register Inspector", null); //$NON-NLS-1$
-		Board.press(error, "OK"); //$NON-NLS-1$
+		Shell error = Screens.shell("Register Inspector", null); //$NON-NLS-1$
+		Screens.pressLater(error, "OK"); //$NON-NLS-1$
 		assertEquals(value, cell(ROW, 3));
 		assertTrue(UI.get(() -> !table().isEnabled()));
 	}

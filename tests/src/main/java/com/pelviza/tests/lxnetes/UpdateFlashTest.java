@@ -56,26 +56,26 @@ public class UpdateFlashTest {
 			delegate.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 			delegate.run(null);
 		});
-		dialog = Board.waitForShell(TITLE, null);
+		dialog = Screens.shell(TITLE, null);
 	}
 
 	@After
 	public void close() throws Exception {
-		Board.press(dialog, "Exit"); //$NON-NLS-1$
-		Board.waitFor(() -> dialog.isDisposed() ? "" : null); //$NON-NLS-1$
+		Screens.pressLater(dialog, "Exit"); //$NON-NLS-1$
+		Screens.waitFor(() -> dialog.isDisposed() ? "" : null); //$NON-NLS-1$
 		image.delete();
 		board.stop();
 	}
 
 	private Table partitions() {
-		return UI.get(() -> Board.find(dialog, Table.class, t -> true));
+		return UI.get(() -> Screens.find(dialog, Table.class, t -> true));
 	}
 
 	/** The message of the next dialog titled Update Flash, closed with OK. */
 	private String result() throws InterruptedException {
-		final Shell shell = Board.waitForShell(TITLE, dialog);
-		String message = UI.get(() -> Board.find(shell, Label.class, l -> l.getText().length() > 0).getText());
-		Board.press(shell, "OK"); //$NON-NLS-1$
+		final Shell shell = Screens.shell(TITLE, dialog);
+		String message = UI.get(() -> Screens.find(shell, Label.class, l -> l.getText().length() > 0).getText());
+		Screens.pressLater(shell, "OK"); //$NON-NLS-1$
 		return message;
 	}
 
@@ -89,8 +89,8 @@ public class UpdateFlashTest {
 		});
 		assertEquals("mtd0 \"U-Boot\" 0x40000;mtd1 \"NVRAM\" 0x20000;mtd2 \"Kernel\" 0x300000;mtd3 \"RootFS\" 0x1000000;", rows); //$NON-NLS-1$
 
-		Board.waitFor(() -> Board.edit(partitions(), 2, 4, image.getPath()));
-		Board.press(dialog, "Update"); //$NON-NLS-1$
+		Screens.waitFor(() -> Screens.edit(partitions(), 2, 4, image.getPath()));
+		Screens.pressLater(dialog, "Update"); //$NON-NLS-1$
 		assertEquals("Update flash complete. No error", result()); //$NON-NLS-1$
 		assertEquals("same\n", board.run("cmp -s $TARGET_STATE/mtd2 " + image.getPath() + " && echo same")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		// the image copied for update_flash is removed from the target afterwards
@@ -101,22 +101,22 @@ public class UpdateFlashTest {
 	public void anErrorLineOfUpdateFlashIsReportedAsTheError() throws Exception {
 		// a partition update_flash cannot erase
 		board.run("mkdir $TARGET_STATE/mtd2"); //$NON-NLS-1$
-		Board.waitFor(() -> Board.edit(partitions(), 2, 4, image.getPath()));
-		Board.press(dialog, "Update"); //$NON-NLS-1$
+		Screens.waitFor(() -> Screens.edit(partitions(), 2, 4, image.getPath()));
+		Screens.pressLater(dialog, "Update"); //$NON-NLS-1$
 		assertEquals("Erasing Flash failed", result()); //$NON-NLS-1$
 	}
 
 	@Test
 	public void anImageBiggerThanItsPartitionOrAMarkedPartitionWithoutImageCannotBeUpdated() throws Exception {
-		Board.waitFor(() -> Board.edit(partitions(), 1, 4, image.getPath()));
+		Screens.waitFor(() -> Screens.edit(partitions(), 1, 4, image.getPath()));
 		assertEquals("Image file " + image.getName() + " does not fit in partition mtd1 (\"NVRAM\")", message()); //$NON-NLS-1$ //$NON-NLS-2$
-		assertFalse(UI.get(() -> Board.find(dialog, Button.class, b -> b.getText().equals("Update")).isEnabled())); //$NON-NLS-1$
-		Board.waitFor(() -> Board.edit(partitions(), 1, 4, "")); //$NON-NLS-1$
+		assertFalse(UI.get(() -> Screens.find(dialog, Button.class, b -> b.getText().equals("Update")).isEnabled())); //$NON-NLS-1$
+		Screens.waitFor(() -> Screens.edit(partitions(), 1, 4, "")); //$NON-NLS-1$
 		assertEquals("Select an image file for partition mtd1 (\"NVRAM\")", message()); //$NON-NLS-1$
 	}
 
 	/** The message line of the dialog's title area. */
 	private String message() {
-		return UI.get(() -> Board.find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) != 0).getText().trim());
+		return UI.get(() -> Screens.find(dialog, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) != 0).getText().trim());
 	}
 }
