@@ -47,6 +47,8 @@ public class TestRunner implements IStartup {
 				names.add(name);
 		}
 		Collections.sort(names);
+		// The welcome page the product shows on the first start would hide the views the tests open.
+		UI.run(() -> PlatformUI.getWorkbench().getIntroManager().closeIntro(PlatformUI.getWorkbench().getIntroManager().getIntro()));
 		List<Class<?>> classes = new ArrayList<Class<?>>();
 		for (String name : names)
 			classes.add(bundle.loadClass(name));
