@@ -56,7 +56,10 @@ public class ManagedApplicationInstallBuilder extends IncrementalProjectBuilder 
 		try {
 			Process process = new ProcessBuilder(args.get("install.command"), args.get("install.createAll"), args.get("install.mode"), mode, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					application.getAbsolutePath(), target.getAbsolutePath()).redirectErrorStream(true).start();
-			String output = new BufferedReader(new InputStreamReader(process.getInputStream())).lines().collect(Collectors.joining("\n")); //$NON-NLS-1$
+			String output;
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				output = reader.lines().collect(Collectors.joining("\n")); //$NON-NLS-1$
+			}
 			if (process.waitFor() != 0)
 				error(project, "Install of " + application.getName() + " failed: " + output); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (IOException e) {

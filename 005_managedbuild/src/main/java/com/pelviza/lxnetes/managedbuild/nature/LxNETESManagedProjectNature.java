@@ -1,5 +1,6 @@
 package com.pelviza.lxnetes.managedbuild.nature;
 
+import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -32,17 +33,7 @@ public class LxNETESManagedProjectNature implements IProjectNature {
 	 * @throws CoreException
 	 */
 	public static void addNature(final IProject project, final IProgressMonitor monitor) throws CoreException {
-		IProjectDescription description = project.getDescription();
-		String[] prevNatures = description.getNatureIds();
-		for (int i = 0; i < prevNatures.length; i++) {
-			if (NATURE_ID.equals(prevNatures[i]))
-				return;
-		}
-		String[] newNatures = new String[prevNatures.length + 1];
-		System.arraycopy(prevNatures, 0, newNatures, 0, prevNatures.length);
-		newNatures[prevNatures.length] = NATURE_ID;
-		description.setNatureIds(newNatures);
-		project.setDescription(description, monitor);
+		CProjectNature.addNature(project, NATURE_ID, monitor);
 	}
 
 	/**
