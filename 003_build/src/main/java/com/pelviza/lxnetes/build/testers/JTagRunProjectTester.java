@@ -4,6 +4,7 @@ import com.pelviza.lxnetes.build.LxnetesBuildPlugin;
 import com.pelviza.lxnetes.build.nature.LxProjectDescriptor;
 import com.pelviza.lxnetes.ui.ILxDirTargetNames;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.eclipse.cdt.core.model.CoreModel;
@@ -57,8 +58,13 @@ public class JTagRunProjectTester extends PropertyTester {
 	 * (images/uImage-PLATFORM) is there.
 	 */
 	public static boolean checkCanRunProject(IProject project) {
-		return checkProjectCompatible(CoreModel.getDefault().create(project)) && project.getLocation().append(
-				ILxDirTargetNames.IMAGES_DIR_NAME).append(LxnetesBuildPlugin.DEF_KERNEL_IMG_NAME_PREFIX + getProjectPlatform(project)).toFile().exists();
+		return checkProjectCompatible(CoreModel.getDefault().create(project)) && getKernelImage(project).exists();
+	}
+
+	/** The project's kernel image, images/uImage-PLATFORM, that a JTAG run loads. */
+	public static File getKernelImage(IProject project) {
+		return project.getLocation().append(ILxDirTargetNames.IMAGES_DIR_NAME)
+				.append(LxnetesBuildPlugin.DEF_KERNEL_IMG_NAME_PREFIX + getProjectPlatform(project)).toFile();
 	}
 
 	public static String getProjectPlatform(IProject project) {

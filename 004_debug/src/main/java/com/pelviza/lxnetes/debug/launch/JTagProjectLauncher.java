@@ -1,13 +1,11 @@
 package com.pelviza.lxnetes.debug.launch;
 
 import com.pelviza.lxnetes.LxnetesPlugin;
-import com.pelviza.lxnetes.build.LxnetesBuildPlugin;
 import com.pelviza.lxnetes.build.nature.LxProjectDescriptor;
 import com.pelviza.lxnetes.build.testers.JTagRunProjectTester;
 import com.pelviza.lxnetes.debug.LxnetesDebugPlugin;
 import com.pelviza.lxnetes.gdb.GDBCommandLauncher;
 import com.pelviza.lxnetes.gdb.GDBUtils;
-import com.pelviza.lxnetes.ui.ILxDirTargetNames;
 
 import java.io.File;
 
@@ -61,8 +59,7 @@ public class JTagProjectLauncher {
 		String address = new LxProjectDescriptor(project).getProjectValue(LxProjectDescriptor.LX_PRJ_LOAD_ADDRESS);
 		if (address == null || address.length() == 0)
 			address = GDBUtils.readLoadAddrFromInclude(platform);
-		File image = project.getLocation().append(ILxDirTargetNames.IMAGES_DIR_NAME)
-				.append(LxnetesBuildPlugin.DEF_KERNEL_IMG_NAME_PREFIX + platform).toFile();
+		File image = JTagRunProjectTester.getKernelImage(project);
 		// The address is "0x..."; the launcher takes its hex digits.
 		if (!launcher.loadFileToRam(address.substring(2), image)) {
 			String error = launcher.getErrorMessage();
