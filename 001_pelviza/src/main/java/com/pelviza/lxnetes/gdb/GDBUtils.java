@@ -242,6 +242,21 @@ public class GDBUtils {
 	
 
 	/**
+	 * The platform's U-Boot configuration header in the SDK folder.
+	 */
+	public static File getPlatformHeader(String platform) {
+		String fileName = platform;
+		// Example: "xyzjs" reads the header for "xyz".
+		if(platform.endsWith("js")){ //JS platforms use the config of the non JS ones.
+			fileName = platform.substring(0, platform.length()-2);
+		}
+		return new File( LxnetesPlugin.getDefault().getLxNETESDirPreference()+
+				SEPARATOR + BOOTLOADER_FOLDER_NAME + SEPARATOR + UBOOT_FOLDER_NAME +
+				SEPARATOR + INCLUDE_FOLDER_NAME + SEPARATOR + CONFIGS_FOLDER_NAME +
+				SEPARATOR + fileName + HEADER_EXTENSION);
+	}
+
+	/**
 	 * Reads the load address specification from the header of the U-Boot configuration file
 	 * @param platform selected platform
 	 * @return the value of load address specified in the header for the selected platform
@@ -250,16 +265,8 @@ public class GDBUtils {
 		// Used when the header is missing, has no tag line, or that line has fewer than four tab
 		// fields.
 		String addr = "0x200000"; //default value
-		String fileName = platform;
-		// Example: "xyzjs" reads the header for "xyz".
-		if(platform.endsWith("js")){ //JS platforms use the config of the non JS ones.
-			fileName = platform.substring(0, platform.length()-2);
-		}
 		//getting the requested file
-		File headerFile = new File( LxnetesPlugin.getDefault().getLxNETESDirPreference()+
-				SEPARATOR + BOOTLOADER_FOLDER_NAME + SEPARATOR + UBOOT_FOLDER_NAME +
-				SEPARATOR + INCLUDE_FOLDER_NAME + SEPARATOR + CONFIGS_FOLDER_NAME +
-				SEPARATOR + fileName + HEADER_EXTENSION);
+		File headerFile = getPlatformHeader(platform);
 		if(headerFile.exists()){ //get the load address value
 			BufferedReader br = null;
 			String line;

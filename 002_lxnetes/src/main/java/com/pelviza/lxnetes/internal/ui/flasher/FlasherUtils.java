@@ -33,12 +33,7 @@ public class FlasherUtils {
 	 * missing. "js" platforms use the header of the platform without "js".
 	 */
 	public static int readPartitionSize(FlasherPartitionTypes partition, String platform) {
-		if (platform.endsWith("js")) //$NON-NLS-1$
-			platform = platform.substring(0, platform.length() - 2);
-		File header = new File(LxnetesPlugin.getDefault().getLxNETESDirPreference() + SEPARATOR
-				+ GDBUtils.BOOTLOADER_FOLDER_NAME + SEPARATOR + GDBUtils.UBOOT_FOLDER_NAME + SEPARATOR
-				+ GDBUtils.INCLUDE_FOLDER_NAME + SEPARATOR + GDBUtils.CONFIGS_FOLDER_NAME + SEPARATOR + platform
-				+ GDBUtils.HEADER_EXTENSION);
+		File header = GDBUtils.getPlatformHeader(platform);
 		try (BufferedReader reader = new BufferedReader(new FileReader(header))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
