@@ -24,7 +24,8 @@ public class UpdateFlashAction implements IWorkbenchWindowActionDelegate {
 
 	public void run(IAction action) {
 		IWorkbenchWindow w = window != null ? window : PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		// The dialog packs the shell it is given, so it gets one of its own over the window.
+		// The dialog sets its help on the shell it is given, so it gets one of its own over the
+		// window, disposed with the dialog.
 		Shell shell = new Shell(w.getShell());
 		UpdateFlashDialog dialog = new UpdateFlashDialog(shell, TITLE, TITLE,
 				"Mark the partitions to update and choose their image files.", IMessageProvider.NONE); //$NON-NLS-1$
@@ -37,6 +38,7 @@ public class UpdateFlashAction implements IWorkbenchWindowActionDelegate {
 		dialog.setSize(UpdateFlashDialog.WIDTH, UpdateFlashDialog.HEIGHT, UpdateFlashDialog.MINIMUM_WIDTH,
 				UpdateFlashDialog.MINIMUM_HEIGHT);
 		dialog.open();
+		dialog.getShell().addDisposeListener(e -> shell.dispose());
 	}
 
 	public void selectionChanged(IAction action, ISelection selection) {
