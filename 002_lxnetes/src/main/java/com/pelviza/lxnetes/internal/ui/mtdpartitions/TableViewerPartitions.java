@@ -90,13 +90,15 @@ public class TableViewerPartitions {
 		int messageType = UpdateMessageEvent.INFO;
 		for (TableItem item : tableViewer.getTable().getItems()) {
 			MTDPartition partition = (MTDPartition) item.getData();
+			if (!partition.isUpdate())
+				continue;
 			String label = partition.getPartition() + " (" + partition.getName() + ")";
 			File image = new File(partition.getFile());
-			if (partition.isUpdate() && partition.getFile().length() == 0) {
+			if (partition.getFile().length() == 0) {
 				message = "Select an image file for partition " + label;
-			} else if (partition.isUpdate() && !image.isFile()) {
+			} else if (!image.isFile()) {
 				message = "Image file " + partition.getFile() + " does not exist";
-			} else if (partition.isUpdate() && image.length() > Long.decode(partition.getSize())) {
+			} else if (image.length() > Long.decode(partition.getSize())) {
 				message = "Image file " + image.getName() + " does not fit in partition " + label;
 			} else {
 				continue;
