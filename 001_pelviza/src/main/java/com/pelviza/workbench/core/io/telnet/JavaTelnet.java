@@ -350,6 +350,7 @@ public class JavaTelnet {
 
 			// Waits the thread read until it ends.
 			// Waits too for the time out
+			boolean came;
 			do
 			{
 				try
@@ -359,9 +360,9 @@ public class JavaTelnet {
 				catch (InterruptedException e)
 				{
 				}
+				came = promptCame(prompt, cmd);
 			}
-			while (new Date().getTime() < deadline && !promptCame(prompt, cmd));
-			boolean came = promptCame(prompt, cmd);
+			while (!came && new Date().getTime() < deadline);
 
 			// The answer is taken even when the prompt never came, before the time-out exception
 			// is thrown.
