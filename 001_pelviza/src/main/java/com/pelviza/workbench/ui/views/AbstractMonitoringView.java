@@ -65,7 +65,7 @@ public abstract class AbstractMonitoringView extends ViewPart {
 	}
 
 	private void start() {
-		if (!monitoring && connectToTarget()) {
+		if (!monitoring) {
 			monitoring = true;
 			sample();
 		}
