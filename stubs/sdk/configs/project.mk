@@ -26,7 +26,7 @@ kernel_modules:
 	echo "modules of the kernel for $(DEL_PLATFORM)" > build/modules/obj/modules.dep
 	@echo "Built kernel modules"
 
-# $(call component,NAME,FOLDER,IMAGE,INSTALL)
+# $(call component,NAME,FOLDER,IMAGE,INSTALL[,INSTALL2])
 define component
 .PHONY: build_$(1) rebuild_$(1) install_$(1)
 build_$(1):
@@ -39,12 +39,13 @@ rebuild_$(1):
 	$(MAKE) build_$(1)
 install_$(1): build_$(1)
 	$(4)
+	$(5)
 endef
 
 TO_TFTP = $(if $(DEL_TFTP_DIR),mkdir -p $(DEL_TFTP_DIR) && cp $(IMAGES)/$(1) $(DEL_TFTP_DIR)/,@echo "No TFTP folder: $(1) stays in $(IMAGES)")
 TO_NFS = $(if $(DEL_NFS_DIR),mkdir -p $(DEL_NFS_DIR) && cp -r build/$(1)/obj/. $(DEL_NFS_DIR)/,@echo "No NFS folder: $(1) stays in build")
 
 $(eval $(call component,kernel,kernel,uImage-$(DEL_PLATFORM),$(call TO_TFTP,uImage-$(DEL_PLATFORM))))
-$(eval $(call component,rootfs,rootfs,rootfs-$(DEL_PLATFORM).jffs2,$(call TO_TFTP,rootfs-$(DEL_PLATFORM).jffs2) && $(call TO_NFS,rootfs)))
+$(eval $(call component,rootfs,rootfs,rootfs-$(DEL_PLATFORM).jffs2,$(call TO_TFTP,rootfs-$(DEL_PLATFORM).jffs2),$(call TO_NFS,rootfs)))
 $(eval $(call component,uboot,U-Boot,u-boot-$(DEL_PLATFORM).bin,$(call TO_TFTP,u-boot-$(DEL_PLATFORM).bin)))
 $(eval $(call component,apps,apps,apps-$(DEL_PLATFORM).tar,$(call TO_NFS,apps)))
