@@ -18,7 +18,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.operation.IRunnableContext;
@@ -38,11 +37,11 @@ public class QtProjectCreator {
 
 	/** The project in the folder of the .pro file proFile. */
 	public QtProjectCreator(IProject project, IPath proFile) {
-		this(null, project, new Path(proFile.removeLastSegments(1).toString()), false);
+		this(null, project, proFile.removeLastSegments(1), false);
 	}
 
 	/** The project from the example folder: in the workspace with a copy of it, or in it. */
-	public QtProjectCreator(Shell shell, IProject project, Path folder, boolean copy) {
+	public QtProjectCreator(Shell shell, IProject project, IPath folder, boolean copy) {
 		this.shell = shell;
 		this.project = project;
 		this.folder = folder;

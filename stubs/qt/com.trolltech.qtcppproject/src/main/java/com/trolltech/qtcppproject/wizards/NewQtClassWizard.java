@@ -22,8 +22,7 @@ public class NewQtClassWizard extends BasicNewResourceWizard {
 		page = new WizardNewFileCreationPage("NewQtClass", getSelection()) { //$NON-NLS-1$
 			protected InputStream getInitialContents() {
 				String name = className();
-				return stream("#include <QWidget>\n\nclass " + name + " : public QWidget\n{\n\tQ_OBJECT\n\npublic:\n\t" //$NON-NLS-1$ //$NON-NLS-2$
-						+ name + "(QWidget *parent = 0);\n};\n"); //$NON-NLS-1$
+				return stream(header(name));
 			}
 		};
 		page.setTitle("Qt Gui Class");
@@ -36,6 +35,17 @@ public class NewQtClassWizard extends BasicNewResourceWizard {
 		return new Path(page.getFileName()).removeFileExtension().lastSegment();
 	}
 
+	/** The header of the widget class cls. */
+	static String header(String cls) {
+		return "#include <QWidget>\n\nclass " + cls + " : public QWidget\n{\n\tQ_OBJECT\n\npublic:\n\t" //$NON-NLS-1$ //$NON-NLS-2$
+				+ cls + "(QWidget *parent = 0);\n};\n"; //$NON-NLS-1$
+	}
+
+	/** The source of the widget class cls, its header headerName, with body in its constructor. */
+	static String source(String headerName, String cls, String body) {
+		return "#include \"" + headerName + "\"\n\n" + cls + "::" + cls + "(QWidget *parent)\n\t: QWidget(parent)\n{\n" + body + "}\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	}
+
 	private static InputStream stream(String text) {
 		return new ByteArrayInputStream(text.getBytes());
 	}
@@ -46,8 +56,7 @@ public class NewQtClassWizard extends BasicNewResourceWizard {
 			return false;
 		String name = className();
 		try {
-			header.getParent().getFile(new Path(name + ".cpp")).create(stream("#include \"" + header.getName() + "\"\n\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					+ name + "::" + name + "(QWidget *parent)\n\t: QWidget(parent)\n{\n}\n"), false, null); //$NON-NLS-1$ //$NON-NLS-2$
+			header.getParent().getFile(new Path(name + ".cpp")).create(stream(source(header.getName(), name, "")), false, null); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (CoreException e) {
 			ErrorDialog.openError(getShell(), getWindowTitle(), null, e.getStatus());
 			return false;

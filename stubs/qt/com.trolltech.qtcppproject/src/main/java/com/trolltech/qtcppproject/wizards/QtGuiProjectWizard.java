@@ -89,10 +89,8 @@ public class QtGuiProjectWizard extends Wizard implements INewWizard {
 			write(folder.append("main.cpp"), "#include <QApplication>\n#include \"" + file + ".h\"\n\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					+ "int main(int argc, char *argv[])\n{\n\tQApplication app(argc, argv);\n\t" + cls //$NON-NLS-1$
 					+ " window;\n\twindow.show();\n\treturn app.exec();\n}\n"); //$NON-NLS-1$
-			write(folder.append(file + ".h"), "#include <QWidget>\n\nclass " + cls + " : public QWidget\n{\n\tQ_OBJECT\n\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					+ "public:\n\t" + cls + "(QWidget *parent = 0);\n};\n"); //$NON-NLS-1$ //$NON-NLS-2$
-			write(folder.append(file + ".cpp"), "#include \"" + file + ".h\"\n\n" + cls + "::" + cls //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					+ "(QWidget *parent)\n\t: QWidget(parent)\n{\n\tsetWindowTitle(\"" + name + "\");\n}\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			write(folder.append(file + ".h"), NewQtClassWizard.header(cls)); //$NON-NLS-1$
+			write(folder.append(file + ".cpp"), NewQtClassWizard.source(file + ".h", cls, "\tsetWindowTitle(\"" + name + "\");\n")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		} catch (IOException e) {
 			mainPage.setErrorMessage(e.toString());
 			return;

@@ -50,7 +50,8 @@ public class ImportQtWizardPage extends WizardPage {
 		projectName = new Text(composite, SWT.BORDER);
 		projectName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		proFile.addModifyListener(e -> {
-			projectName.setText(getProFileLocation().removeFileExtension().lastSegment());
+			String name = getProFileLocation().removeFileExtension().lastSegment();
+			projectName.setText(name == null ? "" : name); //$NON-NLS-1$
 			validate();
 		});
 		projectName.addModifyListener(e -> validate());
