@@ -7,7 +7,6 @@ import java.util.HashMap;
 
 import org.eclipse.cdt.make.core.IMakeTarget;
 import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
 /** A make target: a name, the folder it belongs to and its build settings. */
@@ -16,15 +15,11 @@ public class MakeTarget extends BuildInfo implements IMakeTarget {
 	public static final String RUN_ALL_BUILDERS = "runAllBuilders"; //$NON-NLS-1$
 
 	String name;
-	final IProject project;
-	final String targetBuilderID;
 	IContainer container;
 
-	MakeTarget(IProject project, String name, String targetBuilderID) {
+	MakeTarget(String name) {
 		super(PropertyStore.of(new HashMap<String, String>()));
-		this.project = project;
 		this.name = name;
-		this.targetBuilderID = targetBuilderID;
 	}
 
 	public String getName() {

@@ -24,7 +24,7 @@ public class MakeTargetManager implements IMakeTargetManager {
 	private final Map<IContainer, List<MakeTarget>> targets = new HashMap<IContainer, List<MakeTarget>>();
 
 	public synchronized IMakeTarget createTarget(IProject project, String name, String targetBuilderID) {
-		return new MakeTarget(project, name, targetBuilderID);
+		return new MakeTarget(name);
 	}
 
 	public synchronized void addTarget(IContainer container, IMakeTarget target) throws CoreException {

@@ -5,11 +5,10 @@ package org.eclipse.cdt.internal.ui.text;
 
 import org.eclipse.cdt.ui.ICHelpBook;
 
-/** A help book and whether it is enabled for a project. */
+/** A help book of a project; enabling it keeps nothing (the stand-in has no help books). */
 public class CHelpBookDescriptor {
 
 	private final ICHelpBook book;
-	private boolean enabled;
 
 	public CHelpBookDescriptor(ICHelpBook book) {
 		this.book = book;
@@ -20,6 +19,5 @@ public class CHelpBookDescriptor {
 	}
 
 	public void enable(boolean enable) {
-		enabled = enable;
 	}
 }

@@ -6,14 +6,10 @@ package org.eclipse.cdt.debug.mi.core.cdi.model;
 import org.eclipse.cdt.debug.core.cdi.model.ICDITarget;
 
 /**
- * A program debugged through gdb/mi. Plain: the gdb/mi driver is not part of the stand-in, so only
- * what the launches set on a target is kept here.
+ * A program debugged through gdb/mi. Plain: the gdb/mi driver is not part of the stand-in, so what
+ * the launches set on a target is not kept.
  */
 public abstract class Target implements ICDITarget {
-
-	private TargetConfiguration configuration;
-
-	private boolean suspended;
 
 	/** The gdb/mi session of the target. */
 	public abstract Object getMISession();
@@ -22,10 +18,8 @@ public abstract class Target implements ICDITarget {
 	public abstract Process getProcess();
 
 	public void setConfiguration(TargetConfiguration configuration) {
-		this.configuration = configuration;
 	}
 
 	public void setSupended(boolean suspended) {
-		this.suspended = suspended;
 	}
 }
