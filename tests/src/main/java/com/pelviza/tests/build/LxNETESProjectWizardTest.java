@@ -71,7 +71,6 @@ public class LxNETESProjectWizardTest {
 	public void errorLineOfMkprojectIsShownAsAnErrorAndTheProjectIsStillMade() {
 		LxNETESProjects.finishWizard("wizardNoUBoot", "Pelviza PV9 module", "Kernel", "U-Boot"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		String title = "Errors during Digi EL project creation"; //$NON-NLS-1$
-		LxNETESProjects.waitFor(() -> LxNETESProjects.shell(title) != null);
 		Shell dialog = LxNETESProjects.shell(title);
 		String message = UI.get(() -> text(dialog));
 		LxNETESProjects.press(dialog, IDialogConstants.OK_ID);

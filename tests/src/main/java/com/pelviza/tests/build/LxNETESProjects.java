@@ -119,14 +119,16 @@ public class LxNETESProjects {
 		return null;
 	}
 
-	/** The visible shell with the title, or null. */
+	/** Waits up to 60 s for the visible shell with the title. */
 	public static Shell shell(String title) {
-		return UI.get(() -> {
+		Shell[] found = new Shell[1];
+		waitFor(() -> (found[0] = UI.get(() -> {
 			for (Shell shell : Display.getDefault().getShells())
 				if (shell.isVisible() && title.equals(shell.getText()))
 					return shell;
 			return null;
-		});
+		})) != null);
+		return found[0];
 	}
 
 	/** Waits up to 60 s until the condition holds. */

@@ -85,7 +85,6 @@ public class CheatSheetsTest {
 		boolean[] result = new boolean[1];
 		step.addPropertyChangeListener(event -> result[0] = IAction.RESULT.equals(event.getProperty()) && Boolean.TRUE.equals(event.getNewValue()));
 		Display.getDefault().asyncExec(() -> step.run(null, null));
-		LxNETESProjects.waitFor(() -> LxNETESProjects.shell(title) != null);
 		Shell dialog = LxNETESProjects.shell(title);
 		UI.run(dialog::close);
 		LxNETESProjects.waitFor(() -> result[0]);

@@ -54,8 +54,8 @@ public class GDBCommandLauncherTest {
 	public void aMissingServerIsReported() throws Exception {
 		LxnetesPlugin.getDefault().setLxNETESDirPreference(Files.createTempDirectory("no-sdk").toString()); //$NON-NLS-1$
 		CompletableFuture<Void> dialog = CompletableFuture.runAsync(() -> {
-			LxNETESProjects.waitFor(() -> LxNETESProjects.shell("J-Link GDB Server") != null); //$NON-NLS-1$
-			UI.run(() -> LxNETESProjects.shell("J-Link GDB Server").close()); //$NON-NLS-1$
+			Shell server = LxNETESProjects.shell("J-Link GDB Server"); //$NON-NLS-1$
+			UI.run(server::close);
 		});
 		assertFalse(launcher.start());
 		dialog.get();

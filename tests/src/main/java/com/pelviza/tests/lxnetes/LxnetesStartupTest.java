@@ -25,11 +25,7 @@ public class LxnetesStartupTest {
 		try {
 			closePreferencePages();
 			new LxnetesStartup().earlyStartup();
-			long end = System.currentTimeMillis() + 30000;
-			while (!closePreferencePages()) {
-				assertTrue("no LxNETES preference page", System.currentTimeMillis() < end); //$NON-NLS-1$
-				Thread.sleep(100);
-			}
+			Screens.waitFor(() -> closePreferencePages() ? "" : null); //$NON-NLS-1$
 		} finally {
 			LxnetesPlugin.getDefault().setLxNETESDirPreference(previous);
 		}

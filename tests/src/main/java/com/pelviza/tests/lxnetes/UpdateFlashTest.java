@@ -61,8 +61,10 @@ public class UpdateFlashTest {
 
 	@After
 	public void close() throws Exception {
-		Screens.pressLater(dialog, "Exit"); //$NON-NLS-1$
-		Screens.waitFor(() -> dialog.isDisposed() ? "" : null); //$NON-NLS-1$
+		if (dialog != null) {
+			Screens.pressLater(dialog, "Exit"); //$NON-NLS-1$
+			Screens.waitFor(() -> dialog.isDisposed() ? "" : null); //$NON-NLS-1$
+		}
 		image.delete();
 		board.stop();
 	}
