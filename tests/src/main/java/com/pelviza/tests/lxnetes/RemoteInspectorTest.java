@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelviza.tests.UI;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
@@ -75,7 +78,8 @@ public class RemoteInspectorTest {
 		assertEquals(size, UI.get(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getSize()));
 		assertEquals(4, tables.size());
 		assertEquals("1 5 15", UI.get(() -> column(tables.get(1), 0))); //$NON-NLS-1$
-		assertTrue(UI.get(() -> tables.get(2).getItemCount()) > 0);
+		// the board's handlers, with no other CPU's counts glued on
+		assertEquals(Set.of("timer", "serial", "eth0"), new HashSet<>(Arrays.asList(UI.get(() -> column(tables.get(2), 2)).split(" ")))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		assertTrue(UI.get(() -> (" " + column(tables.get(3), 0) + " ").contains(" MemTotal "))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
@@ -87,7 +91,7 @@ public class RemoteInspectorTest {
 			for (int i = 0; i < processes.getItemCount(); i++)
 				if (processes.getItem(i).getText(2).equals(String.valueOf(sleep.pid())))
 					row = i;
-			assertEquals("sleep4321", processes.getItem(row).getText(1)); //$NON-NLS-1$
+			assertEquals("sleep 4321", processes.getItem(row).getText(1)); //$NON-NLS-1$
 			processes.setSelection(row);
 			processes.notifyListeners(SWT.Selection, new Event());
 			processes.notifyListeners(SWT.DefaultSelection, new Event()); // checks it

@@ -298,10 +298,12 @@ public class RemoteInspectorDialog extends Dialog {
 					
 					// Process
 					StringBuffer name = new StringBuffer();
-					// The command tokens are joined with no spaces. For example, "sh -c x" becomes
-					// "sh-cx".
+					// The command tokens are joined with one space between them, as the target's ps
+					// prints the command line. For example, "sh  -c x" becomes "sh -c x".
 					while (toc.hasMoreTokens()) {
 						name.append(toc.nextToken());
+						if (toc.hasMoreTokens())
+							name.append(' ');
 					}
 					remoteProcess.setProcess(name.toString());
 					
