@@ -46,6 +46,10 @@ public class RenameDELProject extends AbstractResourcesHandler {
 
 	@Override
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
+		// The Project Explorer first asks whether the rename opens a wizard (true) or edits the
+		// name in place, and executes the command again for the rename itself.
+		if (HandlerUtil.getVariable(event, "org.eclipse.ltk.ui.refactoring.commands.checkCompositeRename.parameter.key") instanceof Boolean)
+			return Boolean.TRUE;
 		Shell activeShell= HandlerUtil.getActiveShell(event);
 		final ISelection sel= HandlerUtil.getCurrentSelection(event);
 		if (sel instanceof IStructuredSelection) {
@@ -262,8 +266,8 @@ public class RenameDELProject extends AbstractResourcesHandler {
 							IPath workspaceLoc = LxnetesBuildPlugin.getWorkspace().getRoot().getLocation();
 							// The rootfs folder is moved with the system mv command, outside the
 							// Eclipse resource API, so the workspace does not see the move until
-							// refreshLocal below runs. Example: with the workspace at /ws and
-							// project foo, /ws/foo/build/rootfs becomes /ws/rootfs.
+							// refreshLocal below runs. Example: with the workspace at /ws,
+							// project foo's build/rootfs becomes /ws/rootfs.
 							Process p = Runtime.getRuntime().exec(new String[] { "mv", rootfsFolder.getLocation().toOSString(), workspaceLoc.toOSString() });
 							erno = p.waitFor();
 							if (erno == 0) {
@@ -272,17 +276,17 @@ public class RenameDELProject extends AbstractResourcesHandler {
 								resource.refreshLocal(IResource.DEPTH_INFINITE, pm);
 								// Rename project
 								resource.move(newPath, IResource.SHALLOW, pm);
+								// Handle for the renamed project. Its location is /ws/bar for a
+								// project in the workspace; a project outside it keeps its folder.
+								prj = LxnetesBuildPlugin.getWorkspace().getRoot().getProject(fNewName);
 								// Move rootfs folder into recently modified project
-								p = Runtime.getRuntime().exec(new String[] { "mv", workspaceLoc.append("rootfs").toOSString(), workspaceLoc.append(newPath).append("build").toOSString() });
+								p = Runtime.getRuntime().exec(new String[] { "mv", workspaceLoc.append("rootfs").toOSString(), prj.getLocation().append("build").toOSString() });
 								// The project has already been renamed at this point. A nonzero
 								// status from this mv still reaches the throw below.
 								erno = p.waitFor();
-								// Handle for the renamed project. Refreshing it picks up the
-								// rootfs folder that mv placed under /ws/bar/build, a path built
-								// from the workspace root rather than from the project location.
-								prj = LxnetesBuildPlugin.getWorkspace().getRoot().getProject(fNewName);
-								if (prj != null)
-									prj.refreshLocal(IResource.DEPTH_INFINITE, pm);
+								// Refreshing picks up the rootfs folder that mv placed under the
+								// build folder of the project's location.
+								prj.refreshLocal(IResource.DEPTH_INFINITE, pm);
 							}
 							// Covers both mv calls. If the first one fails, the project is never
 							// renamed.
