@@ -1,6 +1,6 @@
 /*
  * Stand-in U-Boot configuration header of platform cwme9210 (also read for cwme9210js): the load
- * address of the JTAG loader (CFG_LOAD_ADDR, inside the RAM of the J-Link target stand-in,
+ * address of the JTAG loader (inside the RAM of the J-Link target stand-in,
  * debuggers/jlink/board.c) and the flash partition sizes of the JTAG flasher.
  */
 #define	CFG_LOAD_ADDR		0x40200000

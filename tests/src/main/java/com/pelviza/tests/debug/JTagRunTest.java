@@ -11,6 +11,10 @@ import com.pelviza.tests.UI;
 import com.pelviza.tests.build.LxNETESProjects;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.eclipse.cdt.core.model.CoreModel;
@@ -64,6 +68,7 @@ public class JTagRunTest {
 	public void runLoadsTheKernelThroughTheJLinkServer() throws Exception {
 		build();
 		IStatus[] result = new IStatus[1];
+		boolean[] loaded = new boolean[1];
 		JobChangeAdapter listener = new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event) {
@@ -85,11 +90,29 @@ public class JTagRunTest {
 			action.selectionChanged(proxy, selection);
 			assertTrue(proxy.isEnabled());
 			action.run(proxy);
+			// The project's load address is left empty, so the run takes the U-Boot header's,
+			// 0x40200000; the target stand-in (board.c, under the J-Link server the run starts) holds
+			// the image there until the run ends it.
+			byte[] image = Files.readAllBytes(JTagRunProjectTester.getKernelImage(project).toPath());
+			while (result[0] == null && !loaded[0]) {
+				ProcessHandle.current().descendants().filter(p -> p.info().command().orElse("").contains("/board")).forEach(board -> { //$NON-NLS-1$
+					try (RandomAccessFile ram = new RandomAccessFile("/proc/" + board.pid() + "/mem", "r")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						byte[] read = new byte[image.length];
+						ram.seek(0x40200000L);
+						ram.readFully(read);
+						loaded[0] |= Arrays.equals(image, read);
+					} catch (IOException e) {
+						// the RAM not mapped yet
+					}
+				});
+				Thread.sleep(10);
+			}
 			LxNETESProjects.waitFor(() -> result[0] != null);
 		} finally {
 			Job.getJobManager().removeJobChangeListener(listener);
 		}
 		assertEquals(result[0].getMessage(), IStatus.OK, result[0].getSeverity());
+		assertTrue("image in the target's RAM", loaded[0]); //$NON-NLS-1$
 	}
 
 	private static void build() throws Exception {
