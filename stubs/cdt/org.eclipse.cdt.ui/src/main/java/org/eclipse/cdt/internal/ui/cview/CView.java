@@ -10,7 +10,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.ITreeSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -32,13 +34,14 @@ public class CView extends ViewPart {
 	public void createPartControl(Composite parent) {
 		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL) {
 			public ISelection getSelection() {
-				Object[] elements = ((StructuredSelection) super.getSelection()).toArray();
-				for (int i = 0; i < elements.length; i++) {
-					ICProject project = elements[i] instanceof IProject ? CoreModel.getDefault().create((IProject) elements[i]) : null;
+				// A tree selection, as the tree viewer's own code casts it to one.
+				TreePath[] paths = ((ITreeSelection) super.getSelection()).getPaths();
+				for (int i = 0; i < paths.length; i++) {
+					ICProject project = paths[i].getLastSegment() instanceof IProject ? CoreModel.getDefault().create((IProject) paths[i].getLastSegment()) : null;
 					if (project != null)
-						elements[i] = project;
+						paths[i] = paths[i].getParentPath().createChildPath(project);
 				}
-				return new StructuredSelection(elements);
+				return new TreeSelection(paths, getComparer());
 			}
 		};
 		viewer.setContentProvider(new WorkbenchContentProvider());
