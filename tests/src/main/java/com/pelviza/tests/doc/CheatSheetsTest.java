@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelviza.lxnetes.doc.cheatsheets.LxNETESBuildProjectAction;
 import com.pelviza.lxnetes.doc.cheatsheets.LxNETESCheatSheetConstants;
+import com.pelviza.lxnetes.doc.cheatsheets.LxNETESInstallProjectAction;
 import com.pelviza.lxnetes.doc.cheatsheets.OpenRemoteInspectorDialog;
 import com.pelviza.lxnetes.doc.cheatsheets.OpenUpdateFlashDialog;
 import com.pelviza.tests.UI;
 import com.pelviza.tests.build.LxNETESProjects;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.cdt.internal.ui.cview.CView;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.TrayDialog;
@@ -72,6 +78,28 @@ public class CheatSheetsTest {
 			assertTrue(id, status.isOK());
 			assertTrue(id, image.isFile());
 		}
+	}
+
+	@Test
+	public void theInstallStepLeavesNoBuildListenerBehind() throws Exception {
+		LxNETESProjects.useSDK();
+		IProject project = LxNETESProjects.create("cheatSheetInstall", "Pelviza PVX53 module", "Kernel"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		UI.run(() -> ((CView) page().showView("org.eclipse.cdt.ui.CView")).getViewer() //$NON-NLS-1$
+				.setSelection(new StructuredSelection(project), true));
+		assertTrue(UI.get(() -> runStep(LxNETESCheatSheetConstants.GETTING_STARTED_ID, LxNETESInstallProjectAction.class)).isOK());
+		Job.getJobManager().join(ResourcesPlugin.FAMILY_MANUAL_BUILD, null);
+		List<IStatus> errors = new ArrayList<IStatus>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status);
+		};
+		Platform.addLogListener(log);
+		try {
+			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
 	@Test

@@ -25,6 +25,8 @@ public class LxNETESInstallProjectAction extends Action implements ICheatSheetAc
 		// Bound to the active window before running.
 		delegate.init(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
 		delegate.run(this);
+		// Removes the build listener that init added.
+		delegate.dispose();
 
 		// The step is always reported as complete.
 		super.notifyResult(true);
