@@ -1,6 +1,7 @@
 package com.pelviza.tests.lxnetes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +15,9 @@ import com.pelviza.tests.UI;
 import com.pelviza.workbench.remoteConfiguration.RemoteConfigurationPlugin;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
+import com.pelviza.workbench.remoteConsole.RemoteConsolePlugin;
+import com.pelviza.workbench.remoteConsole.views.remoteConsole.RemoteConsoleView;
+import com.pelviza.workbench.ui.remoteConsole.view.RemoteConsole;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -41,6 +45,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +93,22 @@ public class RemoteLaunchTest {
 			Thread.sleep(500);
 		assertTrue(process.isTerminated());
 		assertTrue(launch.isTerminated());
+	}
+
+	@Test
+	public void theConsoleKeepsTheProgramsOutputAfterItEnds() throws Exception {
+		UI.run(() -> { // only this launch's console is looked at
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			for (IViewReference reference : page.getViewReferences())
+				if (reference.getId().equals(RemoteConsoleView.ID))
+					page.hideView(reference);
+		});
+		launchConfiguration(null).launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		RemoteConsole console = RemoteConsolePlugin.getDefault().getRemoteConsoleFactory().getLastLaunched();
+		for (int i = 0; i < 40 && console.isConnect(); i++)
+			Thread.sleep(500);
+		assertFalse(console.isConnect());
+		assertTrue(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("hello world")); //$NON-NLS-1$
 	}
 
 	@Test

@@ -193,17 +193,20 @@ public class RemoteConsole implements IConsole {
 	}
 
 	/**
-	 * Shows message at the end of the console, or alone when append is false; a null message
-	 * only clears the console then.
+	 * Shows message at the end of the console, or alone when append is false. A null message
+	 * disconnects the target's shell from the console instead: typed keys no longer reach it, and
+	 * the text shown stays.
 	 */
 	public void write(String message, boolean append) {
+		if (message == null) {
+			connect = false;
+			return;
+		}
 		if (!append)
 			text.setText(""); //$NON-NLS-1$
-		if (message != null) {
-			text.append(message);
-			text.setCaretOffset(text.getCharCount());
-			text.setTopIndex(text.getLineCount() - 1);
-		}
+		text.append(message);
+		text.setCaretOffset(text.getCharCount());
+		text.setTopIndex(text.getLineCount() - 1);
 	}
 
 	public boolean getShowCommand() {
