@@ -11,7 +11,9 @@ import com.pelviza.lxnetes.debug.core.RemoteRuntimeProcess;
 import com.pelviza.lxnetes.debug.internal.ui.LxLaunchConfigurationConstants;
 import com.pelviza.lxnetes.debug.launch.LxMainTab;
 import com.pelviza.lxnetes.debug.launch.LxNETESLaunchConfigurationDelegate;
+import com.pelviza.lxnetes.debug.launch.LxNETESLaunchConfigurationTabGroup;
 import com.pelviza.tests.UI;
+import com.pelviza.tests.build.LxNETESProjects;
 import com.pelviza.workbench.remoteConfiguration.RemoteConfigurationPlugin;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
@@ -24,6 +26,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.eclipse.cdt.core.CProjectNature;
@@ -40,11 +43,13 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -156,8 +161,8 @@ public class RemoteLaunchTest {
 	}
 
 	/**
-	 * A launch configuration of the program with argument "world", made with the main tab as the
-	 * Run Configurations dialog makes it; gdbserver listens on gdbPort unless it is null.
+	 * A launch configuration of the program with argument "world", made with the Main and Arguments
+	 * tabs as the Run Configurations dialog makes it; gdbserver listens on gdbPort unless it is null.
 	 */
 	private ILaunchConfiguration launchConfiguration(Integer gdbPort) throws Exception {
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
@@ -173,9 +178,16 @@ public class RemoteLaunchTest {
 			tab.initializeFrom(copy);
 			tab.performApply(copy);
 			assertTrue(tab.getErrorMessage(), tab.isValid(copy));
+			LxNETESLaunchConfigurationTabGroup group = new LxNETESLaunchConfigurationTabGroup();
+			group.createTabs(null, ILaunchManager.RUN_MODE);
+			ILaunchConfigurationTab arguments = Arrays.stream(group.getTabs()).filter(t -> t.getName().equals("Arguments")).findFirst().get(); //$NON-NLS-1$
+			arguments.createControl(shell);
+			arguments.setDefaults(copy);
+			arguments.initializeFrom(copy);
+			LxNETESProjects.find(arguments.getControl(), Text.class).setText("world"); //$NON-NLS-1$
+			arguments.performApply(copy);
 			shell.dispose();
 		});
-		copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, "world"); //$NON-NLS-1$
 		if (gdbPort != null) {
 			copy.setAttribute(LxLaunchConfigurationConstants.ATTR_USE_DEFAULT_GDB_CONNECTION, false);
 			copy.setAttribute(IGDBServerMILaunchConfigurationConstants.ATTR_PORT, gdbPort.toString());
