@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelviza.lxnetes.managedbuild.internal.LxMngProjectDescriptor;
 import com.pelviza.lxnetes.managedbuild.nature.LxNETESManagedProjectNature;
 import com.pelviza.lxnetes.managedbuild.ui.wizards.LxCCManagedWizard;
+import com.pelviza.lxnetes.managedbuild.ui.wizards.LxCManagedWizard;
 import com.pelviza.tests.UI;
 import com.pelviza.tests.build.LxNETESProjects;
 
@@ -38,7 +39,7 @@ import org.junit.Test;
 
 /**
  * File > New > Digi EL Application/Library C++ Project with its Install page, the Install property
- * page and the Install action of the C/C++ Projects view.
+ * page and the Install action of the C/C++ Projects view; the C wizard's library project types.
  */
 public class ManagedProjectWizardTest {
 
@@ -101,6 +102,26 @@ public class ManagedProjectWizardTest {
 		File installed = new File(rootfs, "managedInstall"); //$NON-NLS-1$
 		assertTrue(installed.isFile());
 		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(installed.toPath()))); //$NON-NLS-1$
+	}
+
+	@Test
+	public void libraryProjectsGetTheirTypeAndInstallALibraryBuiltByHand() throws Exception {
+		// project type, its id, how the README's command makes the library
+		for (String[] type : new String[][] { { "Static Library", "lxnetesLib", "ar rcs", ".a" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				{ "Shared Library", "lxnetesSharedLib", "gcc -shared -o", ".so" } }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			File rootfs = Files.createTempDirectory("rootfs").toFile(); //$NON-NLS-1$
+			IProject project = ManagedProjects.create(new LxCManagedWizard(), type[1], rootfs.getPath(), type[0]);
+			assertEquals("com.pelviza.lxnetes.managedbuild." + type[1], ManagedBuildManager.getBuildInfo(project).getManagedProject().getId()); //$NON-NLS-1$
+			String library = "lib" + type[1] + type[3]; //$NON-NLS-1$
+			Files.writeString(project.getLocation().append("answer.c").toFile().toPath(), "int answer(void) { return 42; }\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(0, new ProcessBuilder("sh", "-c", "cd " + project.getLocation() + " && mkdir -p Debug && cd Debug && " + LxNETESProjects.SDK //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					+ "/usr/bin/arm-linux-gcc -g -fPIC -c ../*.c && " + LxNETESProjects.SDK + "/usr/bin/arm-linux-" + type[2] + " " + library + " *.o") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					.inheritIO().start().waitFor());
+			project.refreshLocal(IResource.DEPTH_INFINITE, null);
+			project.build(IncrementalProjectBuilder.FULL_BUILD, INSTALL_BUILDER, LxNETESManagedProjectNature.getBuildSpec(project.getDescription(), INSTALL_BUILDER).getArguments(), null);
+			assertArrayEquals(Files.readAllBytes(project.getLocation().append("Debug/" + library).toFile().toPath()), //$NON-NLS-1$
+					Files.readAllBytes(new File(rootfs, library).toPath()));
+		}
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.pelviza.tests.managedbuild;
 import com.pelviza.tests.UI;
 import com.pelviza.tests.build.LxNETESProjects;
 
+import java.util.Arrays;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -15,6 +17,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.PlatformUI;
 
@@ -26,6 +29,11 @@ class ManagedProjects {
 
 	/** Makes the project (installDir null: install left unchecked) and waits for the wizard to close. */
 	static IProject create(INewWizard wizard, String name, String installDir) {
+		return create(wizard, name, installDir, null);
+	}
+
+	/** The same, of the project type with this name (null: the type the page selects first). */
+	static IProject create(INewWizard wizard, String name, String installDir, String type) {
 		LxNETESProjects.useSDK();
 		LxNETESProjects.delete(name);
 		Shell shell = UI.get(() -> {
@@ -34,6 +42,10 @@ class ManagedProjects {
 			dialog.setBlockOnOpen(false);
 			dialog.open();
 			LxNETESProjects.find(dialog.getShell(), Text.class).setText(name);
+			if (type != null) {
+				Tree types = LxNETESProjects.find(dialog.getShell(), Tree.class);
+				types.setSelection(Arrays.stream(types.getItems()).filter(item -> item.getText().equals(type)).findFirst().get());
+			}
 			if (installDir != null) {
 				LxNETESProjects.find(dialog.getShell(), Button.class, IDialogConstants.NEXT_ID).notifyListeners(SWT.Selection, new Event());
 				Composite installPage = (Composite) wizard.getPages()[1].getControl();
