@@ -1,6 +1,7 @@
 package com.pelviza.tests.lxnetes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,16 +11,22 @@ import com.pelviza.lxnetes.debug.core.RemoteRuntimeProcess;
 import com.pelviza.lxnetes.debug.internal.ui.LxLaunchConfigurationConstants;
 import com.pelviza.lxnetes.debug.launch.LxMainTab;
 import com.pelviza.lxnetes.debug.launch.LxNETESLaunchConfigurationDelegate;
+import com.pelviza.lxnetes.debug.launch.LxNETESLaunchConfigurationTabGroup;
 import com.pelviza.tests.UI;
+import com.pelviza.tests.build.LxNETESProjects;
 import com.pelviza.workbench.remoteConfiguration.RemoteConfigurationPlugin;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
 import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurationsManager;
+import com.pelviza.workbench.remoteConsole.RemoteConsolePlugin;
+import com.pelviza.workbench.remoteConsole.views.remoteConsole.RemoteConsoleView;
+import com.pelviza.workbench.ui.remoteConsole.view.RemoteConsole;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.eclipse.cdt.core.CProjectNature;
@@ -36,11 +43,16 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +101,22 @@ public class RemoteLaunchTest {
 	}
 
 	@Test
+	public void theConsoleKeepsTheProgramsOutputAfterItEnds() throws Exception {
+		UI.run(() -> { // only this launch's console is looked at
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			for (IViewReference reference : page.getViewReferences())
+				if (reference.getId().equals(RemoteConsoleView.ID))
+					page.hideView(reference);
+		});
+		launchConfiguration(null).launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+		RemoteConsole console = RemoteConsolePlugin.getDefault().getRemoteConsoleFactory().getLastLaunched();
+		for (int i = 0; i < 40 && console.isConnect(); i++)
+			Thread.sleep(500);
+		assertFalse(console.isConnect());
+		assertTrue(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("hello world")); //$NON-NLS-1$
+	}
+
+	@Test
 	public void debuggingStartsGdbserverWithTheProgramOnTheTarget() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) { //$NON-NLS-1$
@@ -133,8 +161,8 @@ public class RemoteLaunchTest {
 	}
 
 	/**
-	 * A launch configuration of the program with argument "world", made with the main tab as the
-	 * Run Configurations dialog makes it; gdbserver listens on gdbPort unless it is null.
+	 * A launch configuration of the program with argument "world", made with the Main and Arguments
+	 * tabs as the Run Configurations dialog makes it; gdbserver listens on gdbPort unless it is null.
 	 */
 	private ILaunchConfiguration launchConfiguration(Integer gdbPort) throws Exception {
 		ILaunchManager launchManager = DebugPlugin.getDefault().getLaunchManager();
@@ -150,9 +178,16 @@ public class RemoteLaunchTest {
 			tab.initializeFrom(copy);
 			tab.performApply(copy);
 			assertTrue(tab.getErrorMessage(), tab.isValid(copy));
+			LxNETESLaunchConfigurationTabGroup group = new LxNETESLaunchConfigurationTabGroup();
+			group.createTabs(null, ILaunchManager.RUN_MODE);
+			ILaunchConfigurationTab arguments = Arrays.stream(group.getTabs()).filter(t -> t.getName().equals("Arguments")).findFirst().get(); //$NON-NLS-1$
+			arguments.createControl(shell);
+			arguments.setDefaults(copy);
+			arguments.initializeFrom(copy);
+			LxNETESProjects.find(arguments.getControl(), Text.class).setText("world"); //$NON-NLS-1$
+			arguments.performApply(copy);
 			shell.dispose();
 		});
-		copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, "world"); //$NON-NLS-1$
 		if (gdbPort != null) {
 			copy.setAttribute(LxLaunchConfigurationConstants.ATTR_USE_DEFAULT_GDB_CONNECTION, false);
 			copy.setAttribute(IGDBServerMILaunchConfigurationConstants.ATTR_PORT, gdbPort.toString());
