@@ -1,6 +1,7 @@
 package com.pelviza.tests.lxnetes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -18,13 +19,13 @@ import com.pelviza.workbench.remoteConfiguration.internal.core.RemoteConfigurati
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Collections;
 
 import org.eclipse.cdt.core.CProjectNature;
 import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.debug.mi.core.IGDBServerMILaunchConfigurationConstants;
+import org.eclipse.cdt.debug.mi.core.IMILaunchConfigurationConstants;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -35,6 +36,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
@@ -48,7 +50,7 @@ import org.junit.Test;
 /**
  * The LxNETES application launch on the target stand-in (stubs/board) made current: a C project
  * with a program built by gcc, a launch configuration made with the launch's main tab, run and
- * debugged.
+ * debugged (gdb behind the CDT stand-in, with gdbserver on the target).
  */
 public class RemoteLaunchTest {
 
@@ -89,21 +91,26 @@ public class RemoteLaunchTest {
 	}
 
 	@Test
-	public void debuggingStartsGdbserverWithTheProgramOnTheTarget() throws Exception {
+	public void debuggingStopsAtMainAndResumeRunsTheProgramToItsEnd() throws Exception {
 		int port;
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) { //$NON-NLS-1$
 			port = free.getLocalPort();
 		}
-		try {
-			launchConfiguration(port).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
-			fail("the CDT stand-in has a debugger"); //$NON-NLS-1$
-		} catch (CoreException e) {
-			// the host's debugger (CDI) is not in the CDT stand-in
-		}
-		assertTrue(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("Listening on port " + port)); //$NON-NLS-1$
-		try (Socket gdb = new Socket("127.0.0.1", port)) { //$NON-NLS-1$
-			gdb.getOutputStream().write("$k#6b".getBytes()); // kill: the program and gdbserver end //$NON-NLS-1$
-		}
+		ILaunchConfigurationWorkingCopy copy = launchConfiguration(port).getWorkingCopy();
+		copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, "debugger"); //$NON-NLS-1$
+		copy.setAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_STOP_AT_MAIN, true);
+		copy.setAttribute(IMILaunchConfigurationConstants.ATTR_DEBUG_NAME, new File(System.getProperty("pelviza.stubs"), "sdk/usr/bin/arm-linux-gdb").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+		ILaunch launch = copy.doSave().launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor(), true);
+		IDebugTarget debugTarget = launch.getDebugTarget();
+		Screens.waitFor(() -> debugTarget.getName().contains("(Suspended at main") ? debugTarget : null); //$NON-NLS-1$
+		assertFalse(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("hello debugger")); //$NON-NLS-1$
+		debugTarget.resume();
+		Screens.waitFor(() -> launch.isTerminated() ? launch : null);
+		assertTrue(UI.get(() -> consoleText(Display.getDefault().getShells())).contains("hello debugger")); //$NON-NLS-1$
+		// gdbserver and the program, both named with the board's transfer folder, have ended
+		for (int i = 0; i < 10 && target.run("ps").contains(target.folder.getPath()); i++) //$NON-NLS-1$
+			Thread.sleep(500);
+		assertFalse(target.run("ps").contains(target.folder.getPath())); //$NON-NLS-1$
 	}
 
 	@Test

@@ -17,9 +17,9 @@ import java.util.Properties;
 import org.eclipse.cdt.core.IBinaryParser.IBinaryObject;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.model.ICProject;
-import org.eclipse.cdt.debug.core.ICDIDebugger;
 import org.eclipse.cdt.debug.core.ICDTLaunchConfigurationConstants;
 import org.eclipse.cdt.debug.core.ICDebugConfiguration;
+import org.eclipse.cdt.debug.mi.core.GDBServerDebugger;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -37,9 +37,8 @@ import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 /**
  * Base of the C/C++ launch delegates: finds the C project and the program a launch configuration
  * names (the program path relative to the project unless absolute), checks that the program is an
- * ELF binary, and reads the arguments, working directory and environment. The CDI debugger (the
- * host's gdb driver) is not part of the stand-in: the debug configuration it hands out makes no
- * debugger.
+ * ELF binary, and reads the arguments, working directory and environment. The debug configuration
+ * it hands out makes the stand-in's debugger, gdb with gdbserver.
  */
 public abstract class AbstractCLaunchDelegate extends LaunchConfigurationDelegate {
 
@@ -91,8 +90,7 @@ public abstract class AbstractCLaunchDelegate extends LaunchConfigurationDelegat
 		} catch (IOException e) {
 			abort("Program is not a recognized executable", e, 104); //$NON-NLS-1$
 		}
-		return new IBinaryObject() {
-		};
+		return () -> exePath;
 	}
 
 	/** The program arguments, string variables substituted, split as a command line. */
@@ -115,15 +113,9 @@ public abstract class AbstractCLaunchDelegate extends LaunchConfigurationDelegat
 		return properties;
 	}
 
-	/** The debugger the configuration names; it makes no debugger, as the stand-in has none. */
+	/** Whatever debugger the configuration names: gdb with gdbserver (GDBServerDebugger). */
 	protected ICDebugConfiguration getDebugConfig(ILaunchConfiguration configuration) throws CoreException {
-		final String id = configuration.getAttribute(ICDTLaunchConfigurationConstants.ATTR_DEBUGGER_ID, ""); //$NON-NLS-1$
-		return new ICDebugConfiguration() {
-			public ICDIDebugger createDebugger() throws CoreException {
-				throw new CoreException(new Status(IStatus.ERROR, getPluginID(),
-						"The debugger " + id + " (the host's gdb driver) is not part of the CDT stand-in")); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-		};
+		return GDBServerDebugger::new;
 	}
 
 	/** The launch keeps the source locator its configuration gives. */

@@ -7,10 +7,18 @@ import org.eclipse.cdt.debug.core.cdi.CDIException;
 import org.eclipse.cdt.debug.core.cdi.ICDIAddressLocation;
 import org.eclipse.cdt.debug.core.cdi.ICDIFunctionLocation;
 import org.eclipse.cdt.debug.core.cdi.ICDILineLocation;
+import org.eclipse.debug.core.model.ISuspendResume;
+import org.eclipse.debug.core.model.ITerminate;
 
-/** A debugged program. */
-public interface ICDITarget {
+/**
+ * A debugged program. The stand-in's debug model (CDIDebugModel) resumes, suspends and ends it as
+ * the platform's model elements are, and learns of its changes from the debug events it fires
+ * with itself as source (SUSPEND with where it stopped as data, RESUME, TERMINATE).
+ */
+public interface ICDITarget extends ISuspendResume, ITerminate {
 	ICDILineLocation createLineLocation(String file, int line);
+
+	ICDIFunctionLocation createFunctionLocation(String file, String function);
 
 	ICDIRuntimeOptions getRuntimeOptions();
 
