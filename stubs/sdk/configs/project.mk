@@ -1,8 +1,9 @@
 # Stand-in for the embedded-Linux SDK's project rules, included by the Makefile that mkproject.sh
 # writes (which sets DEL_BASE_DIR, DEL_PLATFORM, DEL_TFTP_DIR, DEL_NFS_DIR and SUBPRJ_LIST).
 # Building a component writes build/<folder>/obj/<component>.bin from the project's configuration
-# of it and copies that to its image in images/; install copies the images into DEL_TFTP_DIR and
-# the root file system into DEL_NFS_DIR, when they are set.
+# of it and copies that to its image in images/ (the kernel also writes build/kernel/obj/vmlinux,
+# its ELF with debug information, from the SDK's kernel/init/main.c); install copies the images
+# into DEL_TFTP_DIR and the root file system into DEL_NFS_DIR, when they are set.
 IMAGES := images
 WITH_MODULES := $(wildcard build/modules)
 
@@ -46,6 +47,11 @@ TO_TFTP = $(if $(DEL_TFTP_DIR),mkdir -p $(DEL_TFTP_DIR) && cp $(IMAGES)/$(1) $(D
 TO_NFS = $(if $(DEL_NFS_DIR),mkdir -p $(DEL_NFS_DIR) && cp -r build/$(1)/obj/. $(DEL_NFS_DIR)/,@echo "No NFS folder: $(1) stays in build")
 
 $(eval $(call component,kernel,kernel,uImage-$(DEL_PLATFORM),$(call TO_TFTP,uImage-$(DEL_PLATFORM))))
+build_kernel: kernel_elf
+.PHONY: kernel_elf
+kernel_elf:
+	@mkdir -p build/kernel/obj
+	cd $(DEL_BASE_DIR)/kernel && $(DEL_TOOL_DIR)/arm-linux-gcc -g -O0 -o $(CURDIR)/build/kernel/obj/vmlinux init/main.c
 $(eval $(call component,rootfs,rootfs,rootfs-$(DEL_PLATFORM).jffs2,$(call TO_TFTP,rootfs-$(DEL_PLATFORM).jffs2),$(call TO_NFS,rootfs)))
 $(eval $(call component,uboot,U-Boot,u-boot-$(DEL_PLATFORM).bin,$(call TO_TFTP,u-boot-$(DEL_PLATFORM).bin)))
 $(eval $(call component,apps,apps,apps-$(DEL_PLATFORM).tar,$(call TO_NFS,apps)))
