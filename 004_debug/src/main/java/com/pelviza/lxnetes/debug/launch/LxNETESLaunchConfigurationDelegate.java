@@ -4,6 +4,7 @@ import com.pelviza.lxnetes.LxnetesPlugin;
 import com.pelviza.lxnetes.debug.LxnetesDebugPlugin;
 import com.pelviza.lxnetes.debug.core.LxAppTargetConfiguration;
 import com.pelviza.lxnetes.debug.internal.ui.LxLaunchConfigurationConstants;
+import com.pelviza.lxnetes.internal.RemoteCommandLauncher;
 import com.pelviza.lxnetes.internal.RemoteTransfer;
 import com.pelviza.lxnetes.internal.RemoteTransferException;
 import com.pelviza.workbench.remoteConfiguration.core.IRemoteConfiguration;
@@ -430,8 +431,17 @@ public class LxNETESLaunchConfigurationDelegate extends AbstractCLaunchDelegate 
 				}
 				monitor.worked(3);
 				
-				// create the debugger session
-				dsession = createCDISession(config, launch, debugConfig, monitor);	
+				// create the debugger session. Without one, gdbserver is ended (with the program it
+				// holds) from another shell of the target: the console's hangup does not reach it.
+				try {
+					dsession = createCDISession(config, launch, debugConfig, monitor);
+				} catch (CoreException e) {
+					RemoteCommandLauncher launcher = RemoteCommandLauncher.connectToRemoteConfig(remoteConfig);
+					launcher.sendCommand("pkill -f 'gdbserver .* " + dest + programName + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+					launcher.disconnect();
+					disconnectConsole();
+					throw e;
+				}
 				monitor.worked(3);
 				
 				//process canceled
