@@ -1,7 +1,12 @@
 package com.pelviza.tests;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -39,5 +44,21 @@ public class UI {
 		@SuppressWarnings("unchecked")
 		T value = (T) result[0];
 		return value;
+	}
+
+	/** Runs the step in the calling thread and returns the errors logged meanwhile. */
+	public static List<IStatus> errorsLoggedBy(Step step) throws Exception {
+		List<IStatus> errors = new ArrayList<IStatus>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status);
+		};
+		Platform.addLogListener(log);
+		try {
+			step.run();
+		} finally {
+			Platform.removeLogListener(log);
+		}
+		return errors;
 	}
 }

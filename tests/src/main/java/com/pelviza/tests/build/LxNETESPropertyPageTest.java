@@ -2,6 +2,7 @@ package com.pelviza.tests.build;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.MatcherAssert.assertThat;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +11,12 @@ import com.pelviza.tests.UI;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
@@ -19,6 +24,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
@@ -62,6 +68,48 @@ public class LxNETESPropertyPageTest {
 		} finally {
 			LxNETESProjects.useSDK();
 		}
+	}
+
+	@Test
+	public void thePagesOpenForTheProjectsCElementAsTheCProjectsViewSelectsIt() throws Exception {
+		LxNETESProjects.useSDK();
+		IProject project = LxNETESProjects.create("propertyCElement", "CWME9210JS module (JTAG)", "Kernel"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// The C/C++ Projects view selects the project as its C element.
+		IAdaptable element = (IAdaptable) CoreModel.getDefault().create(project);
+		// The page shows the project's platform, the JTAG page the load address of its U-Boot header.
+		List<IStatus> errors = UI.errorsLoggedBy(() -> {
+			assertEquals("CWME9210JS module (JTAG)", firstText(element, PAGE)); //$NON-NLS-1$
+			assertEquals("0x40200000", firstText(element, "com.pelviza.lxnetes.build.properties.JTAGPropertyPage")); //$NON-NLS-1$ //$NON-NLS-2$
+		});
+		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	private static String firstText(IAdaptable element, String pageId) {
+		return UI.get(() -> {
+			PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(),
+					element, pageId, new String[] { pageId }, null);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			try {
+				PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+				assertTrue(page.isValid());
+				return firstText(page.getControl()).getText();
+			} finally {
+				dialog.close();
+			}
+		});
+	}
+
+	private static Text firstText(Control control) {
+		if (control instanceof Text)
+			return (Text) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				Text found = firstText(child);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static Button button(Control control, String text) {

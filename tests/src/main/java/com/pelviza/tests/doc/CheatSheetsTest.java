@@ -12,16 +12,13 @@ import com.pelviza.tests.UI;
 import com.pelviza.tests.build.LxNETESProjects;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.cdt.internal.ui.cview.CView;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.TrayDialog;
@@ -88,17 +85,7 @@ public class CheatSheetsTest {
 				.setSelection(new StructuredSelection(project), true));
 		assertTrue(UI.get(() -> runStep(LxNETESCheatSheetConstants.GETTING_STARTED_ID, LxNETESInstallProjectAction.class)).isOK());
 		Job.getJobManager().join(ResourcesPlugin.FAMILY_MANUAL_BUILD, null);
-		List<IStatus> errors = new ArrayList<IStatus>();
-		ILogListener log = (status, plugin) -> {
-			if (status.getSeverity() == IStatus.ERROR)
-				errors.add(status);
-		};
-		Platform.addLogListener(log);
-		try {
-			project.build(IncrementalProjectBuilder.FULL_BUILD, null);
-		} finally {
-			Platform.removeLogListener(log);
-		}
+		List<IStatus> errors = UI.errorsLoggedBy(() -> project.build(IncrementalProjectBuilder.FULL_BUILD, null));
 		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
