@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelviza.lxnetes.LxnetesPlugin;
 import com.pelviza.tests.UI;
+import com.pelviza.tests.lxnetes.Screens;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,23 +94,11 @@ public class LxNETESPropertyPageTest {
 			try {
 				PreferencePage page = (PreferencePage) dialog.getSelectedPage();
 				assertTrue(page.isValid());
-				return firstText(page.getControl()).getText();
+				return Screens.all((Composite) page.getControl(), Text.class).get(0).getText();
 			} finally {
 				dialog.close();
 			}
 		});
-	}
-
-	private static Text firstText(Control control) {
-		if (control instanceof Text)
-			return (Text) control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren()) {
-				Text found = firstText(child);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static Button button(Control control, String text) {

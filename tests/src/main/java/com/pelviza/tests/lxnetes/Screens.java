@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Finds the shells and widgets the tests drive; waits poll in the test's thread.
  */
-class Screens {
+public class Screens {
 
 	/** Waits (30 s at most) until the step, run in the UI thread, gives a value other than null. */
 	static <T> T waitFor(Callable<T> step) throws InterruptedException {
@@ -109,7 +109,7 @@ class Screens {
 	}
 
 	/** The controls of this type in the tree of the parent, in order (UI thread). */
-	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+	public static <T extends Control> List<T> all(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Control control : parent.getChildren()) {
 			if (type.isInstance(control))
