@@ -16,6 +16,7 @@ import com.pelviza.workbench.remoteConfiguration.internal.ui.remoteConfiguration
 import com.pelviza.workbench.remoteConfiguration.ui.ICurrentConfigurationListener;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +69,14 @@ public class RemoteConfigurationsTest {
 		assertEquals("arm", read.getAttribute(PREFIX + "PROCESSOR_ARCH", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("cc9p9360", read.getAttribute(PREFIX + "MODULE_FILE", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("devboard", read.getAttribute(PREFIX + "BASEBOARD_FILE", "")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	public void anUnreadableFileIsKeptBeforeTheNextSaveReplacesIt() throws Exception {
+		File file = File.createTempFile("remoteConfigurations", ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
+		Files.writeString(file.toPath(), "<remoteConfigurations><configuration"); //$NON-NLS-1$
+		new RemoteConfigurationsManager(file).newRemoteConfiguration(type, "after").doSave(); //$NON-NLS-1$
+		assertEquals("<remoteConfigurations><configuration", Files.readString(new File(file.getPath() + ".bak").toPath())); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -61,6 +62,16 @@ public class RemoteConfigurationsManager {
 			load();
 		} catch (CoreException e) {
 			RemoteConfigurationPlugin.log(null, e);
+			keepUnreadableFile();
+		}
+	}
+
+	/** Copies the file that could not be read next to it, so a later store does not lose it. */
+	private void keepUnreadableFile() {
+		try {
+			Files.copy(file.toPath(), file.toPath().resolveSibling(file.getName() + ".bak"), StandardCopyOption.REPLACE_EXISTING); //$NON-NLS-1$
+		} catch (IOException e) {
+			RemoteConfigurationPlugin.log(null, RemoteConfiguration.error("Cannot copy the remote configurations from " + file, e)); //$NON-NLS-1$
 		}
 	}
 
