@@ -178,7 +178,7 @@ public class RemoteConsole implements IConsole {
 		if (hideEcho) {
 			int end = string.indexOf('\n');
 			hideEcho = end == -1;
-			string = string.substring(end + 1);
+			string = end == -1 ? "" : string.substring(end + 1); //$NON-NLS-1$
 		}
 		if (answer.getBell())
 			text.getDisplay().beep();
