@@ -377,9 +377,9 @@ public class AddpClient {
 				ad.setData(DataType.PASSWORDLEN, new byte[] {(byte) password.length});
 				ad.setData(DataType.PASSWORD, password);
 				ad.setData(DataType.EDP_ENABLED, enable?TRUE:FALSE);
-				// The character count is cast to one byte, so a server name longer than 255
-				// characters wraps.
-				ad.setData(DataType.EDP_URL_LEN, new byte[] {(byte) server.length()});
+				// The byte count is cast to one byte, so a server name longer than 255
+				// bytes wraps.
+				ad.setData(DataType.EDP_URL_LEN, new byte[] {(byte) server.getBytes().length});
 				ad.setData(DataType.EDP_URL, server.getBytes());
 				if(device.getChallenge() != null && device.getChallenge().length > 0){
 					AddpPayload payload = new AddpPayload();
