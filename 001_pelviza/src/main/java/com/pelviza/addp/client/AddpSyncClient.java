@@ -361,10 +361,10 @@ public class AddpSyncClient {
             ad.setData(DataType.PASSWORDLEN, new byte[] { (byte) password.length });
             ad.setData(DataType.PASSWORD, password);
             ad.setData(DataType.EDP_ENABLED, enable ? AddpClient.TRUE : AddpClient.FALSE);
-            // The length counts characters and is truncated to one byte, while EDP_URL holds the
-            // default-charset bytes. An empty server gives length 0 and an empty URL.
+            // The length counts the default-charset bytes held in EDP_URL and is truncated to one
+            // byte. An empty server gives length 0 and an empty URL.
             ad.setData(DataType.EDP_URL_LEN,
-                    new byte[] { (byte) server.length() });
+                    new byte[] { (byte) server.getBytes().length });
             ad.setData(DataType.EDP_URL, server.getBytes());
             if ((device.getChallenge() == null) || (device.getChallenge().length <= 0)) {
             } else {
@@ -459,9 +459,18 @@ public class AddpSyncClient {
                         && !(address instanceof Inet6Address)) {
                     // The socket is created unbound so SO_REUSEADDR can be set before bind. This
                     // lets each address, and later calls, bind IO.OUTPORT again.
-                    DatagramSocket socket = new DatagramSocket(null);
-                    socket.setReuseAddress(true);
-                    socket.bind(new InetSocketAddress(address, IO.OUTPORT));
+                    DatagramSocket socket = null;
+                    try {
+                        socket = new DatagramSocket(null);
+                        socket.setReuseAddress(true);
+                        socket.bind(new InetSocketAddress(address, IO.OUTPORT));
+                    } catch (SocketException e) {
+                        if (socket != null) {
+                            socket.close();
+                        }
+                        closeSockets(sockets);
+                        throw e;
+                    }
                     sockets.put(address, socket);
                     // One listener thread per socket starts before anything is sent, so early
                     // replies reach the queue. The thread ends when the socket is closed.
@@ -493,17 +502,31 @@ public class AddpSyncClient {
             return null;
         }
         HashMap<InetAddress, DatagramSocket> sockets = getSockets();
-        InetAddress mm = InetAddress.getByName("224.0.5.128");
-        // Every message goes out once per socket. With two IPv4 addresses and three messages, six
-        // datagrams are sent.
-        for (DatagramSocket sock : sockets.values()) {
-            for (AddpMessage req : messageList) {
-                sock
-                        .send(new DatagramPacket(req.toByteArray(), req
-                                .toByteArray().length, mm, 2362));
+        try {
+            InetAddress mm = InetAddress.getByName("224.0.5.128");
+            // Every message goes out once per socket. With two IPv4 addresses and three messages,
+            // six datagrams are sent.
+            for (DatagramSocket sock : sockets.values()) {
+                for (AddpMessage req : messageList) {
+                    sock
+                            .send(new DatagramPacket(req.toByteArray(), req
+                                    .toByteArray().length, mm, 2362));
+                }
             }
+        } catch (IOException e) {
+            closeSockets(sockets);
+            throw e;
         }
         return sockets;
+    }
+
+    /**
+     * Closes every socket in the given map.
+     */
+    private void closeSockets(HashMap<InetAddress, DatagramSocket> sockets) {
+        for (DatagramSocket sock : sockets.values()) {
+            sock.close();
+        }
     }
 
     /**
@@ -526,16 +549,17 @@ public class AddpSyncClient {
         try {
             ArrayList<AddpMessage> messageList = new ArrayList<AddpMessage>();
             messageList.add(req);
-            sockets = sendAddpMessage(messageList);
-            byte[] data = null;
-            // The queue is replaced after sending, so only replies queued after this line are
+            // The queue is replaced before sending, so replies that arrive during sending are
             // read.
             incomming = new ArrayBlockingQueue<byte[]>(200);
+            sockets = sendAddpMessage(messageList);
+            byte[] data = null;
             // Each poll restarts the wait, so replies from other devices can stretch the total
             // wait beyond time. The loop stops at the first reply whose MAC matches device.
             while ((data = incomming.poll(time, TimeUnit.MILLISECONDS)) != null) {
-                msg = AddpMessage.parseRawAddpMessage(data);
-                if (msg.getDevice().getMacAddress().equals(device.getMacAddress())) {
+                AddpMessage reply = AddpMessage.parseRawAddpMessage(data);
+                if (reply.getDevice().getMacAddress().equals(device.getMacAddress())) {
+                    msg = reply;
                     break;
                 }
             }
@@ -585,6 +609,7 @@ public class AddpSyncClient {
                                     .println("Socket error while trying to read from Datagram Socket");
                             e.printStackTrace();
                         }
+                        continue;
                     }
                     // Zero-length datagrams are not queued.
                     if (packet.getLength() == 0) {
