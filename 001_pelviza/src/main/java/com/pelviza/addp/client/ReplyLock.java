@@ -34,6 +34,7 @@ public class ReplyLock implements ReplyListener {
     public ReplyLock(final MacAddress dev, final AddpEventDispatcher ed) {
         this.dev = dev;
         this.d = ed;
+        d.registerReplyEventListener(this);
     }
 
     /**
@@ -46,16 +47,17 @@ public class ReplyLock implements ReplyListener {
      *      The reply message or null if failed.
      */
     public AddpMessage waitForReply(long timeout) {
-        // msg is cleared so a reply from an earlier wait is not returned.
-        msg = null;
-        d.registerReplyEventListener(this);
+        // The lock listens from its construction, so a reply that comes before this wait is kept.
         synchronized (lock) {
             try {
                 // This returns on notify or timeout. A timeout of 0 waits until notified, as
                 // Object.wait does.
-                lock.wait(timeout);
+                if (msg == null) {
+                    lock.wait(timeout);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         return msg;
@@ -75,11 +77,11 @@ public class ReplyLock implements ReplyListener {
         AddpMessage m = event.getAddpMessage();
         Device tar = m.getDevice();
         MacAddress mc = tar.getMacAddress();
-        // Only replies from dev wake the waiter. msg is set before notify, so a reply that arrives
-        // before wait starts is still returned when the timeout ends.
+        // Only replies from dev wake the waiter. msg is set under the lock before notify, so a reply
+        // that arrives before wait starts is returned without waiting.
         if (mc.equals(dev)) {
-            msg = event.getAddpMessage();
             synchronized (lock) {
+                msg = event.getAddpMessage();
                 lock.notify();
             }
         }
