@@ -34,6 +34,8 @@ public class Device {
 			return super.hashCode();
 		
 		MacAddress m=getMacAddress();
+		if(m==null)
+			return java.util.Arrays.hashCode((byte[])get(DeviceData.ADDP_MAC));
 		
 		return m.hashCode();
 	}
