@@ -23,7 +23,7 @@ public class MacAddressTest {
 		{ (byte) 0x01, (byte) 0x02, (byte) 0x03, (byte) 0x04, (byte) 0x05,
 				(byte) 0x06 };
 		byte[] mac3 =
-		{ (byte) 0x7f, (byte) 0xff, (byte) 0x00, (byte) 0x00, (byte) 0x80 };
+		{ (byte) 0x7f, (byte) 0xff, (byte) 0x00, (byte) 0x00, (byte) 0x80, (byte) 0x01 };
 		// mac4 differs from mac1 only in its last byte, so the hash and equals must depend on
 		// every byte.
 		byte[] mac4 =
@@ -93,20 +93,20 @@ public class MacAddressTest {
 		{ (byte) 0x01, (byte) 0x02, (byte) 0x03, (byte) 0x04, (byte) 0x05,
 				(byte) 0x06 };
 		byte[] mac3 =
-		{ (byte) 0x7f, (byte) 0xff, (byte) 0x00, (byte) 0x00, (byte) 0x80 };
+		{ (byte) 0x7f, (byte) 0xff, (byte) 0x00, (byte) 0x00, (byte) 0x80, (byte) 0x01 };
 		byte[] mac4 =
 		{ (byte) 0x01, (byte) 0x02, (byte) 0x03, (byte) 0x04, (byte) 0x05,
 				(byte) 0x05 };
 		MacAddress m1 = new MacAddress(mac1);
 		MacAddress m2 = new MacAddress(mac2);
-		new MacAddress(mac3);
+		MacAddress m3 = new MacAddress(mac3);
 		MacAddress m4 = new MacAddress(mac4);
 
 		if (!m1.equals(m2)) {
 			Assert.fail("same MacAddress is not equal !");
 		}
 
-		if (m1.equals(mac3)) {
+		if (m1.equals(m3)) {
 			Assert.fail("different MacAddress .equals returned true! ");
 		}
 		Assert.assertFalse("different MacAddress .equals returned true! ", m1.equals(m4));
@@ -122,7 +122,7 @@ public class MacAddressTest {
 		byte[] m2 =
 		{ 0x01, 0x02, 0x03, 0x04, 0x05, 0x06 };
 		byte[] m3 =
-		{ 0x7f, (byte) 0xff, 0x00, 0x00, (byte) 0x80 };
+		{ 0x7f, (byte) 0xff, 0x00, 0x00, (byte) 0x80, 0x01 };
 		byte[] m4 =
 		{ 0x01, 0x02, 0x03, 0x04, 0x05, 0x01 };
 
