@@ -20,7 +20,7 @@ public class AddpEventDispatcher implements Runnable {
 		this.outList = new LinkedList<VerifyOutgoingListener>();
 		this.replyList = new LinkedList<ReplyListener>();
 
-		// The queue holds 512 events; add throws IllegalStateException when it is full instead of
+		// The queue holds 512 events; offer returns false when it is full instead of
 		// blocking.
 		this.q = new ArrayBlockingQueue<Event>(512);
 
@@ -63,7 +63,7 @@ public class AddpEventDispatcher implements Runnable {
 		if (!asynchronous) {
 			return this.sync_post(e);
 		}
-		return this.q.add(e);
+		return this.q.offer(e);
 
 	}
 
