@@ -45,7 +45,7 @@ public class AddpBackgroundApplet extends JApplet implements ResponseHandler {
 
 	
 	public static final MagicCookie[] cookies = {MagicCookie.DIGI, MagicCookie.NETSILICON};
-	public static final int OUTPORT = (int) Math.random() * 50000 + 3000;
+	public static final int OUTPORT = (int) (Math.random() * 50000) + 3000;
 	protected BlockingQueue<byte[]> incomming = new ArrayBlockingQueue<byte[]>(200);
 	public static final int PORT = 2362;
 	final static int INTER_PACKET_TIMEOUT = 3;
@@ -111,6 +111,7 @@ public class AddpBackgroundApplet extends JApplet implements ResponseHandler {
 						}
 					}
 				} catch (InterruptedException e1) {
+					return;
 				}
 			}
 		}
@@ -141,6 +142,12 @@ public class AddpBackgroundApplet extends JApplet implements ResponseHandler {
 		}	
 	}
 
+	@Override
+	public void destroy() {
+		eventThread.interrupt();
+		super.destroy();
+	}
+
 	private void queueEvent(JavaScriptEvent event) {
 		try {
 			queue.put(event);
@@ -158,7 +165,7 @@ public class AddpBackgroundApplet extends JApplet implements ResponseHandler {
 		 try {
 			 Device target = null;
 			 for (Device d : devices)
-				 if (mac.replace(":","").equals(d.getMacAddress().toString().replace(":","")))
+				 if (d.getMacAddress() != null && mac.replace(":","").equals(d.getMacAddress().toString().replace(":","")))
 				 	target = d;
 			 	if (target ==null) throw new Exception("Device not found");
 			 boolean configured = false;
@@ -179,7 +186,7 @@ public class AddpBackgroundApplet extends JApplet implements ResponseHandler {
 			   messageData = new AddpMessageData(MessageType.REBOOT);
 			   try {
 				   messageData.setData(DataType.MACADDRESS, target.getMacAddress().getHwaddress());
-				   messageData.setData(DataType.PASSWORDLEN, new byte[] {(byte)password.length()});
+				   messageData.setData(DataType.PASSWORDLEN, new byte[] {(byte)password.getBytes().length});
 				   messageData.setData(DataType.PASSWORD, password.getBytes());
 			   } catch (MalformedAddpMessage e) {
 				   e.printStackTrace();
@@ -196,12 +203,15 @@ public class AddpBackgroundApplet extends JApplet implements ResponseHandler {
 					if (address.isLoopbackAddress() || (address instanceof Inet6Address))
 						continue;
 					DatagramSocket socket = new DatagramSocket(OUTPORT, address);
-					for (MagicCookie c : cookies) {
-						request.setMCookie(c);
-						byte[] togo = request.toByteArray();
-						socket.send(new DatagramPacket(togo, togo.length, multicastAddress, PORT));
+					try {
+						for (MagicCookie c : cookies) {
+							request.setMCookie(c);
+							byte[] togo = request.toByteArray();
+							socket.send(new DatagramPacket(togo, togo.length, multicastAddress, PORT));
+						}
+					} finally {
+						socket.close();
 					}
-					socket.close();
 				}
 			 }
 			 String message = "devicesTabMediator.cfgOkMessage();";
@@ -253,14 +263,18 @@ public class AddpBackgroundApplet extends JApplet implements ResponseHandler {
 			//Wait for the responses
 			byte[] data = null;
 			while ((data = incomming.poll(INTER_PACKET_TIMEOUT, TimeUnit.SECONDS)) != null) {
-				AddpMessage msg = AddpMessage.parseRawAddpMessage(data);
-				devices.add(msg.getDevice());
+				try {
+					AddpMessage msg = AddpMessage.parseRawAddpMessage(data);
+					devices.add(msg.getDevice());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			//Put the devices into the JSTore
 			for (Device dev : devices) {
 				// Backslashes are escaped so device data cannot break out of the JavaScript string literal
-				String ip = dev.getIpAddress().toString().replace("\\", "\\\\").replace("'", "\"");
-				String mac =  dev.getMacAddress().toString().replace("\\", "\\\\").replace("'", "\"");
+				String ip = (dev.getIpAddress() == null ? "" : dev.getIpAddress().toString()).replace("\\", "\\\\").replace("'", "\"");
+				String mac =  (dev.getMacAddress() == null ? "" : dev.getMacAddress().toString()).replace("\\", "\\\\").replace("'", "\"");
 				String type = dev.getDeviceType().replace("\\", "\\\\").replace("'", "\"");
 				String did = dev.getDeviceId().replace("\\", "\\\\").replace("'", "\"").replace('\n', ' ').replace('\r',' ');
 				did = did.trim();
@@ -270,6 +284,8 @@ public class AddpBackgroundApplet extends JApplet implements ResponseHandler {
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 		}
 		finally {
 			for (DatagramSocket sock :sockets.values()) {
