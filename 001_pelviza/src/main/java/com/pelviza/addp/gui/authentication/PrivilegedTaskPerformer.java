@@ -147,10 +147,10 @@ public class PrivilegedTaskPerformer implements PasswordListener {
      * then adds the password if it works.
      * <p>
      * This method is primarily used as a callback for the password entry box,
-     * it will return false on an incorrect password, and true otherwise.
+     * it will return false on an incorrect password or if the task fails, and true otherwise.
      *
      * @param password The password to give to the task as bytes
-     * @return False if this password does not work
+     * @return False if this password does not work or the task fails
      */
     public boolean givePassword(byte[] password){
         try{
@@ -165,6 +165,8 @@ public class PrivilegedTaskPerformer implements PasswordListener {
             e.printStackTrace();
         }catch(AddpException e){
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, String.valueOf(e.getMessage()));
+            return false; //The task failed, so keep the password window open.
         }
 
         return true; //Tell the password window that it is done.
