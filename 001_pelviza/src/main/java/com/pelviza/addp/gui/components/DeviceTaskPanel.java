@@ -77,7 +77,9 @@ class DeviceTaskPanel extends JPanel implements PasswordListener {
         btnWeb.addMouseListener(new MouseButtonAdapter(btnWeb){
             @Override
             public void mouseClicked(MouseEvent evt){
-                openWeb();
+                if (btnWeb.isEnabled()) {
+                    openWeb();
+                }
             }
         });
 
@@ -88,7 +90,9 @@ class DeviceTaskPanel extends JPanel implements PasswordListener {
         btnTelnet.addMouseListener(new MouseButtonAdapter(btnTelnet){
             @Override
             public void mouseClicked(MouseEvent evt){
-                openTelnet();
+                if (btnTelnet.isEnabled()) {
+                    openTelnet();
+                }
             }
         });
 
@@ -98,7 +102,9 @@ class DeviceTaskPanel extends JPanel implements PasswordListener {
         btnNetSettings.addMouseListener(new MouseButtonAdapter(btnNetSettings) {
             @Override
             public void mouseClicked(MouseEvent evt) {
-                btnNetSettingsMouseClicked();
+                if (btnNetSettings.isEnabled()) {
+                    btnNetSettingsMouseClicked();
+                }
             }
         });
 
@@ -110,7 +116,9 @@ class DeviceTaskPanel extends JPanel implements PasswordListener {
             @Override
             public void mouseClicked(MouseEvent evt) {
                 try {
-                    btnRestartMouseClicked();
+                    if (btnRestart.isEnabled()) {
+                        btnRestartMouseClicked();
+                    }
                 } catch (AddpException ex) {
                     ex.printStackTrace();
                 }
@@ -123,7 +131,9 @@ class DeviceTaskPanel extends JPanel implements PasswordListener {
         btnConfigConnectWare.addMouseListener(new MouseButtonAdapter(btnConfigConnectWare){
             @Override
             public void mouseClicked(MouseEvent evt){
-                btnConfigConnectWare();
+                if (btnConfigConnectWare.isEnabled()) {
+                    btnConfigConnectWare();
+                }
             }
         });
         // The buttons stay disabled until the table's selection listener enables them.
@@ -256,13 +266,17 @@ class DeviceTaskPanel extends JPanel implements PasswordListener {
      */
     public boolean givePassword(byte[] password) {
         try {
+            String address = JOptionPane.showInputDialog(rootPanel.getFrame(), "Please enter the IP address of the ConnectWare manager:");
+            if (address == null) {
+                return true;
+            }
             //Create RCI to change ConnectWare Manager
             String request = "<rci_request version=\"1.1\"><set_setting><mgmtconnection index=\"3\"><connectionEnabled>on</connectionEnabled>"
                     + "<lastKnownAddressUpdateEnabled>on</lastKnownAddressUpdateEnabled>"
                     + "<clientConnectionReconnectTimeout>10</clientConnectionReconnectTimeout>"
                     + "<serverArray index=\"1\">"
                     + "<serverAddress>"
-                    + escapeXml(JOptionPane.showInputDialog(rootPanel.getFrame(), "Please enter the IP address of the ConnectWare manager:"))
+                    + escapeXml(address)
                     + "</serverAddress><securitySettingsIndex>0</securitySettingsIndex>"
                     + "</serverArray></mgmtconnection></set_setting></rci_request>";
             // Sent as user "root" with the password entered in the prompt.
