@@ -341,8 +341,8 @@ class NetConfigPanel extends javax.swing.JPanel {
 	 */
 	private void configureNetwork() throws NumberFormatException, AddpException {
 		// An AddpException from the set step skips the reset question entirely. Any AddpException
-		// here is printed and not rethrown, so the Okay handler still closes the dialog and
-		// refreshes.
+		// here is reported and rethrown, so the Okay handler leaves the dialog open and does not
+		// refresh.
 		try {
 			
 			if (rdoStatic.isSelected()) {
@@ -364,6 +364,8 @@ class NetConfigPanel extends javax.swing.JPanel {
 			}
 		} catch (AddpException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Unable to change the network settings: " + e.getMessage());
+			throw e;
 		}
 	}
 }
