@@ -16,7 +16,9 @@ import java.net.DatagramSocket;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,14 +42,16 @@ public class AddpConfigurator implements IDigiConfigurator, ResponseHandler {
 
         AddpMessageData ad = new AddpMessageData(MessageType.EDP);
 
+        List<DatagramSocket> sockets = new ArrayList<DatagramSocket>();
+
         try {
             // The URL and password lengths each go out as a single byte, so both values must stay
             // under 256 bytes.
             ad.setData(DataType.EDP_ENABLED, new byte[] { 1 }); // Set iDigi setting
-            ad.setData(DataType.EDP_URL_LEN, new byte[] { (byte) cwmUrl.length() });
+            ad.setData(DataType.EDP_URL_LEN, new byte[] { (byte) cwmUrl.getBytes().length });
             ad.setData(DataType.EDP_URL, cwmUrl.getBytes());
             ad.setData(DataType.MACADDRESS, target.getMacAddress().getHwaddress());
-            ad.setData(DataType.PASSWORDLEN, new byte[] { (byte) password.length() });
+            ad.setData(DataType.PASSWORDLEN, new byte[] { (byte) password.getBytes().length });
             ad.setData(DataType.PASSWORD, password.getBytes());
 
             req.setData(ad);
@@ -68,6 +72,7 @@ public class AddpConfigurator implements IDigiConfigurator, ResponseHandler {
                     if (!address.isLoopbackAddress() && !(address instanceof Inet6Address)) {
 
                         DatagramSocket socket = new DatagramSocket(AddpBackgroundApplet.OUTPORT, address);
+                        sockets.add(socket);
 
                         // One request goes out per known cookie, each with its own listener on
                         // this socket, so a device that accepts any of the cookies can answer.
@@ -79,7 +84,6 @@ public class AddpConfigurator implements IDigiConfigurator, ResponseHandler {
 
                             new Thread(new AddpSocketListener(this, socket)).start();
                         }
-                        socket.close();
                     }
                 }
             }
@@ -104,6 +108,11 @@ public class AddpConfigurator implements IDigiConfigurator, ResponseHandler {
         }
         catch (Exception e) {
             return "ADDP: " + e.getMessage();
+        }
+        finally {
+            for (DatagramSocket s : sockets) {
+                s.close();
+            }
         }
     }
 
