@@ -34,7 +34,7 @@ public class RCIConfigurator implements IDigiConfigurator {
             status = RciHandler.rciRequest(new IpAddress(target.getIpAddress().toString()), user, password.getBytes(), out.toString());
         }
         catch (Exception e) {
-
+            status = e.toString();
         }
 
         // A non-empty status is treated as failure and shown inside the returned message.
