@@ -25,8 +25,7 @@ public class TelnetConfigurator implements IDigiConfigurator {
 
     public String setIDigi(Device target, String user, String password, String cwmAddr) {
 
-        try {
-            Socket s = new Socket(target.getIpAddress().toString(), 23);
+        try (Socket s = new Socket(target.getIpAddress().toString(), 23)) {
 
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             Reader in = new InputStreamReader(s.getInputStream());
