@@ -176,6 +176,7 @@ public class IO implements Runnable {
                     catch (SocketException e) {
                         System.err.println("Socket error while trying to read from Datagram Socket");
                         e.printStackTrace();
+                        break;
                     }
 
                     numBytes = packet.getLength();
