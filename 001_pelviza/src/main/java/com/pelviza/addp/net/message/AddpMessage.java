@@ -33,21 +33,20 @@ public class AddpMessage {
 	 * @throws IOException 
 	 */
 	public byte[] toByteArray() throws IOException {
-		// Header layout: cookie bytes, a zero byte, the type byte, a zero byte, then one length
-		// byte.
+		// Header layout: cookie bytes, a zero byte, the type byte, then a two-byte big-endian
+		// length.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
 		dos.write(mCookie.getValue());
 		dos.writeByte(0);
 		dos.writeByte(type.intValue());
-		dos.writeByte(0);
 		// data must be set before serializing. The length counts data plus payload bytes.
 		int len = data.toByteArray().length;
 		if (payload != null) {
 			len += payload.toByteArray().length;
 		}
-		// writeByte keeps only the low 8 bits, so a total of 260 bytes is written as 4.
-		dos.writeByte(len);
+		// writeShort writes the high byte then the low byte, as readShort expects on parsing.
+		dos.writeShort(len);
 		dos.write(data.toByteArray());
 		if(payload != null)
 			dos.write(payload.toByteArray());
