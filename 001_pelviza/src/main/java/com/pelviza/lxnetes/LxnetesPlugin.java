@@ -152,6 +152,7 @@ public class LxnetesPlugin extends AbstractUIPlugin {
 	 * Cached device. getCurrentDevice rebuilds it when the configuration's part names change.
 	 */
 	private Device currentDevice;
+	private String triedProcessor, triedModule, triedBoard;
 	
 	//The shared instance.
 	private static LxnetesPlugin plugin;
@@ -430,9 +431,9 @@ public class LxnetesPlugin extends AbstractUIPlugin {
 		// deeper returns null.
 		File delDir = toolchainDir.getParentFile();
 		if(!isDELDirectory(delDir)) {
-			delDir = delDir.getParentFile();
+			delDir = delDir == null ? null : delDir.getParentFile();
 			if(!isDELDirectory(delDir)) {
-				delDir = delDir.getParentFile();
+				delDir = delDir == null ? null : delDir.getParentFile();
 				if(!isDELDirectory(delDir)){
 					return null;
 				}		
@@ -559,6 +560,11 @@ public class LxnetesPlugin extends AbstractUIPlugin {
 						}						
 					}
 				} catch (InterruptedException e) {
+				} finally {
+					p.destroy();
+					p.getInputStream().close();
+					p.getOutputStream().close();
+					p.getErrorStream().close();
 				}
 
 			} catch (IOException e) {
@@ -1075,9 +1081,11 @@ public class LxnetesPlugin extends AbstractUIPlugin {
 	 * @return path formatted
 	 */
 	public static String formatRemotePath(final String path){
-		final String separator  = System.getProperty("file.separator", "/");
-		// For example, "home/x/" becomes "/home/x". The separator used is the local platform's.
+		final String separator  = "/";
+		// For example, "home/x/" becomes "/home/x". Remote paths always use '/'.
 		String formatedPath = removeSlash(path);
+		if(formatedPath.endsWith(separator))
+			formatedPath = formatedPath.substring(0, formatedPath.length() - 1);
 		if(!formatedPath.startsWith(separator))
 			return separator + formatedPath;
 		else
@@ -1120,13 +1128,16 @@ public class LxnetesPlugin extends AbstractUIPlugin {
 	public Device getCurrentDevice(){
 		// Rebuilds the cached device when any of the processor, module or base board names differs
 		// from the current remote configuration. A null name always counts as different, also a
-		// null part name of a device built without that part.
+		// null part name of a device built without that part, unless those names were last tried.
 		// updateCurrentDevice then returns early, and the previous device is returned.
-		if(currentDevice == null ||
+		if((currentDevice == null ||
 				(currentDevice != null && 
 				(currentDevice.getCPUConfigurationName() == null || !currentDevice.getCPUConfigurationName().equals(getCurrentProcessor()) ||
 				currentDevice.getModuleConfigurationName() == null || !currentDevice.getModuleConfigurationName().equals(getCurrentModule()) ||
-				currentDevice.getBoardConfigurationName() == null || !currentDevice.getBoardConfigurationName().equals(getCurrentBaseBoard())))
+				currentDevice.getBoardConfigurationName() == null || !currentDevice.getBoardConfigurationName().equals(getCurrentBaseBoard()))))
+				&& !(getCurrentProcessor() != null && getCurrentProcessor().equals(triedProcessor) &&
+				getCurrentModule() != null && getCurrentModule().equals(triedModule) &&
+				getCurrentBaseBoard() != null && getCurrentBaseBoard().equals(triedBoard))
 			)
 			updateCurrentDevice();
 			
@@ -1146,6 +1157,7 @@ public class LxnetesPlugin extends AbstractUIPlugin {
 		if(processor == null || module == null || board == null){
 			return;
 		}				
+		triedProcessor = processor; triedModule = module; triedBoard = board;
 		
 		try {
 			currentDevice = new Device(processor, module, board, processorFile, moduleFile, boardFile);
