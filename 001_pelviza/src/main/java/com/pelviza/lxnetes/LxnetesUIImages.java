@@ -108,9 +108,9 @@ public class LxnetesUIImages {
 	* 
 	* @return the image registry
 	*/
-	public static ImageRegistry getImageRegistry(){
-		// This check is not synchronized, but initializeImageRegistry repeats it under the lock,
-		// so a race still builds a single registry.
+	public synchronized static ImageRegistry getImageRegistry(){
+		// Synchronized on the same lock as initializeImageRegistry, so no caller sees the registry
+		// before all of its images are declared.
 		if(imageRegistry==null){
 			initializeImageRegistry();
 		}
