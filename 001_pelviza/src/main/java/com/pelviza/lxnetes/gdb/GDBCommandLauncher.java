@@ -124,7 +124,7 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 		}
 		else {
 			if(!GDBConsole.isRunning())
-				GDBConsole.startConsole();
+				gdbProcess = GDBConsole.startConsole();
 			return true;
 		}
 	}
@@ -558,11 +558,17 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 			if(writeRegisterValue("A0902074", "00040000")) {
 				try {
 					Thread.currentThread().sleep(1000);
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 				if(writeRegisterValue("A0902074", "00200000")) {
 					try {
 						Thread.currentThread().sleep(1000);
-					} catch (InterruptedException e) {}
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
+					}
 				}
 				else
 					break;
@@ -713,7 +719,7 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 
 		String[] parameters;
 		if(params != null) {
-			parameters = new String[(params.length + 2)];
+			parameters = new String[(params.length + (gdbInit == null ? 0 : 1))];
 		    for(int i = 0; i < params.length; i++)
 		    	parameters[i] = params[i];
 		}
@@ -733,7 +739,7 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 		}
 		
 		if(gdbInit != null)
-			parameters[3] = "--command=" + gdbInit.toString();
+			parameters[parameters.length - 1] = "--command=" + gdbInit.toString();
 
 		// Get prompt from the init file.
 		prompt = getPromptFromGDBInit();
@@ -775,10 +781,16 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 			}
 		} catch (IOException e) {
 			setErrorMessage("Error initializing GDBConsole: " + e.getMessage(), -1, false);
+			GDBConsole.stopConsole();
+			if(JLinkServer != null)
+				JLinkServer.stopGDBServer();
 			return false;
 		}
 
 		// Reached when checkErrors found an error; the message was already set there.
+		GDBConsole.stopConsole();
+		if(JLinkServer != null)
+			JLinkServer.stopGDBServer();
 		return false;
 	}
 
