@@ -244,7 +244,12 @@ public class GDBConsole {
 	 *            The message.
 	 */
 	protected void showMessage(String message) {
-		MessageDialog.openInformation(new Shell(), PROGRAM_NAME, message);
+		Shell shell = new Shell();
+		try {
+			MessageDialog.openInformation(shell, PROGRAM_NAME, message);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	/**
@@ -294,7 +299,7 @@ public class GDBConsole {
 		String bottomHalfString = Long.toString(bottomHalf, 16);
 		if (bottomHalfString.length() != 8) {
 			String zeroes = "0000000000000000";
-			bottomHalfString = zeroes.substring(16 - bottomHalfString.length()) + bottomHalfString;
+			bottomHalfString = zeroes.substring(8 + bottomHalfString.length()) + bottomHalfString;
 		}
 
 		return Long.toString(upperHalf, 16) + bottomHalfString;
