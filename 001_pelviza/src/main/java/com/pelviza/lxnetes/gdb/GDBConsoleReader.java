@@ -60,8 +60,9 @@ public class GDBConsoleReader extends Thread{
 		
 		String _obuf = new String(obuf, 0, nNumBytes);
 		// Every chunk is appended to answer whether or not it holds the prompt; the result only
-		// reports this chunk.
-		i = _obuf.indexOf(prompt);
+		// reports a prompt that ends in this chunk.
+		String prev = (answer != null) ? answer : "";
+		i = (prev + _obuf).indexOf(prompt, Math.max(0, prev.length() - prompt.length() + 1));
 		if(i != -1){
 			// answer starts null, so the first chunk replaces it rather than being appended to the
 			// text "null".
