@@ -76,13 +76,12 @@ public class GDBConsoleWriter extends Thread{
 						os.write((line += "\r\n").getBytes());						
 						os.flush();
 						
-						// Flips the flag rather than setting it; the thread waits only if the flip
-						// left it true.
-						threadWriteSuspended = !threadWriteSuspended;
+						// Sets the flag; the thread does not wait while a new command is pending.
+						threadWriteSuspended = true;
 						try{
 							synchronized (this) {
 								// Also stops waiting once the reader has disconnected.
-								while (threadWriteSuspended && rt.readConnect) {
+								while (threadWriteSuspended && command == null && rt.readConnect) {
 										wait();
 								}
 							}
@@ -98,11 +97,11 @@ public class GDBConsoleWriter extends Thread{
 					if(command == null && !rt.readConnect)
 						return;
 					
-					threadWriteSuspended = !threadWriteSuspended;
+					threadWriteSuspended = true;
 					
 					try{
 						 synchronized (this) {
-							while (threadWriteSuspended) { 
+							while (threadWriteSuspended && command == null) { 
 									wait();
 							 }
 						 }
