@@ -185,7 +185,12 @@ public class GDBJLinkServer {
 		// syncExec blocks the caller until the dialog is closed on the UI thread.
 		LxnetesPlugin.getStandardDisplay().syncExec(new Runnable() {
 			public void run() {
-				MessageDialog.openInformation(new Shell(), PROGRAM_NAME, message);
+				Shell shell = new Shell();
+				try {
+					MessageDialog.openInformation(shell, PROGRAM_NAME, message);
+				} finally {
+					shell.dispose();
+				}
 			}
 		});
 	}
