@@ -3,6 +3,7 @@ package com.pelviza.lxnetes.gdb;
 import com.pelviza.lxnetes.LxnetesPlugin;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -128,8 +129,9 @@ public class GDBUtils {
 	 * @return the prompt of GDB 
 	 */
 	public static final String getPromptFromGDBInit(File gdbInitFile) {
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(gdbInitFile));
+			reader = new BufferedReader(new FileReader(gdbInitFile));
 			boolean read = true;
 			// Used when no line sets the prompt.
 			String prompt = PROMPT;
@@ -145,9 +147,8 @@ public class GDBUtils {
 					continue;
 				}
 				
-				// The first line containing "set prompt" wins, wherever the text appears in that
-				// line.
-				if (line.contains(PROMPT_LINE)) {					
+				// The first line starting with "set prompt" (after trimming) wins.
+				if (line.trim().startsWith(PROMPT_LINE)) {					
 					// Drops the first 10 characters of the trimmed line, so the line must start
 					// with "set prompt". Example: "set prompt (x) " gives "(x)", without a
 					// trailing space.
@@ -165,6 +166,7 @@ public class GDBUtils {
 			// A missing or unreadable file falls back to the default prompt.
 			return PROMPT;
 		} catch (IOException e) {
+			closeQuietly(reader);
 			return PROMPT;
 		}
 	}
@@ -177,7 +179,7 @@ public class GDBUtils {
 		// Always the same path, so each call overwrites the previous image; canUseTempFile writes
 		// there too.
 		File myFile = new File(TEMP_DATA_FILE);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		
 		if (myFile.exists()){
 			// Returns null if an existing file cannot be removed.
@@ -204,6 +206,7 @@ public class GDBUtils {
 			LxnetesPlugin.logError("Error generating Hex file: "+e.getMessage(), e);
 
 			e.printStackTrace();
+			closeQuietly(fos);
 			return null;
 		}
 
@@ -215,7 +218,7 @@ public class GDBUtils {
 	 * @return <code>true</code> if can write into the file, <code>false</code> otherwise.*/
 	public static boolean canUseTempFile() {
 		File myFile = new File(TEMP_DATA_FILE);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		
 		if (myFile.exists()){
 			if(!myFile.delete()){
@@ -234,6 +237,7 @@ public class GDBUtils {
 			fos.close();
 
 		} catch (Exception e) {
+			closeQuietly(fos);
 			return false;
 		} 
 
@@ -292,6 +296,7 @@ public class GDBUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(br);
 			} catch (NumberFormatException e){
 				try{
 					br.close();
@@ -301,5 +306,14 @@ public class GDBUtils {
 		}
 
 		return addr;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
