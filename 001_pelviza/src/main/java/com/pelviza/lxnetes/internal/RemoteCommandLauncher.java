@@ -66,6 +66,7 @@ public class RemoteCommandLauncher extends AbstractRemoteCommandLauncher impleme
 		// No connection failure is thrown to the caller: each one becomes an error message, so
 		// callers always get an object back and must check its state.
 		try {
+			prompt = getPrompt();
 			telnet = new JavaTelnet(IP, port, prompt, getTimeOut());
 			if (requiresLogPass) {
 				try {
@@ -257,6 +258,16 @@ public class RemoteCommandLauncher extends AbstractRemoteCommandLauncher impleme
 				// Only an IOException makes this return false; a timeout is recorded and true is
 				// still returned.
 				setErrorMessage("Time out. Check target connection: " + IP, -1, true);
+			}
+			finally {
+				if (telnet.isConnect()) {
+					try {
+						telnet.disconnect();
+					}
+					catch (Exception e) {
+						LxnetesPlugin.logError("Exception while closing connection to remote system", e);
+					}
+				}
 			}
 		}
 		// Also true when no session was open.
@@ -560,6 +571,7 @@ public class RemoteCommandLauncher extends AbstractRemoteCommandLauncher impleme
 			timeout = getTimeOut();
 		// The success flag is not used; an error is recognised below from the first line of the
 		// answer instead.
+		remoteAnswer = null;
 		sendCommand(command, timeout);
 		String answer = getAnswer();
 		if (answer == null)
