@@ -22,7 +22,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class RemoteTransfer {
 
 	/** The temporary name of the file transfered to the <code>transferDirectory</code> folder*/
-	private static String tempName = "RMTFile@tmp060330";
+	private String tempName = "RMTFile@tmp060330";
 
 	/** 
 	 * The host IP address (or host name). If no configuration is given then this field is set 
@@ -723,8 +723,8 @@ public class RemoteTransfer {
 			throw new RemoteTransferException("Remote Transfer Error (" + IP + "). Local path " + new File(localPath).getParent() + " does not exist.");
 
 		f = new File(remotePath);		
-		// Unlike copyToRemoteDirectory, the remote path here must already exist as a file.
-		if(!remoteFileExists(f.getParent() == null ? "/" : f.getParent(), f.getName()))
+		// As in copyToRemoteDirectory, the remote path here must already exist as a directory.
+		if(!remoteDirExists(f.getParent() == null ? "/" : f.getParent(), f.getName()))
 			throw new RemoteTransferException("Remote Transfer Error (" + IP + "). Remote path " + remotePath + " does not exist.");
 
 		if (useNFS && nfsConnect) {
@@ -850,7 +850,7 @@ public class RemoteTransfer {
 		File srcFile = new File(filePath);
 		if (srcFile.exists() && localTransferDir!=null){
 			File dstFile = new File(localTransferDir + tempName);
-			// tempName is static, so the name picked here is also the one later read by
+			// tempName is a field, so the name picked here is also the one later read by
 			// copyToRemoteSelectedDir, deleteLocalFile and copyToLocalSelectedDir. The steps of
 			// one transfer must all see the same value, and so does the copy made here.
 			tempName = getUniqueTempName(dstFile);
@@ -881,12 +881,14 @@ public class RemoteTransfer {
 	 * @throws RemoteTransferException if any error occurs while copying the file.
 	 */
 	private boolean copyLocalFile(File srcFile, File dest) throws RemoteTransferException {
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			// Streams are closed only on the success path. transferFrom is called once for the
+			// Streams are closed on every path. transferFrom is called once for the
 			// whole source size.
 			dest.createNewFile();
-			FileInputStream in = new FileInputStream(srcFile);
-			FileOutputStream out = new FileOutputStream(dest);
+			in = new FileInputStream(srcFile);
+			out = new FileOutputStream(dest);
 
 			FileChannel src = in.getChannel();
 			FileChannel dst = out.getChannel();
@@ -897,6 +899,9 @@ public class RemoteTransfer {
 		} catch (IOException e) {
 			LxnetesPlugin.logError("Error reading file: " + dest.getAbsolutePath(), e);
 			throw new RemoteTransferException(e);
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
+			try { if (out != null) out.close(); } catch (IOException e) { }
 		}
 	}
 
@@ -962,9 +967,9 @@ public class RemoteTransfer {
 		// remoteTransferDir. These are the exported and the mounted side of the same NFS
 		// directory, so the two paths must name the same storage.
 		if (remoteTransferDir!=null && remoteResourceExists(remoteTransferDir, tempName)) {
-			// With force false, the staged local copy is removed and an exception is thrown before
-			// anything is written under remotePath.
-			if(!force) {
+			// With force false and an existing destination, the staged local copy is removed and an
+			// exception is thrown before anything is written under remotePath.
+			if(!force && remoteResourceExists(remotePath, finalName)) {
 				deleteLocalFile(localTransferDir, tempName);
 				throw new RemoteTransferException("Remote Transfer Error (" + IP + "): remote file " + remotePath + finalName + " already exists.");
 			}
@@ -1142,8 +1147,8 @@ public class RemoteTransfer {
 		while(tempFile.exists()){		
 			renameSuffix++;
 			// Candidates are the shared tempName plus "-" and a counter from 1, e.g. tempName-1,
-			// then tempName-2. Because tempName is static and is reassigned with the result, a
-			// suffix taken once is kept as the base for later transfers in every instance.
+			// then tempName-2. Because tempName is reassigned with the result, a suffix taken
+			// once is kept as the base for later transfers of this instance.
 			name = tempName + "-" + renameSuffix;
 			tempFile = new File(tempFile.getParentFile(), name);
 		}

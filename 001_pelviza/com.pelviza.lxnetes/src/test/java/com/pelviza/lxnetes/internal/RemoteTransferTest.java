@@ -37,15 +37,36 @@ public class RemoteTransferTest {
 		// a staging copy left by a transfer that broke off
 		Field staging = RemoteTransfer.class.getDeclaredField("tempName"); //$NON-NLS-1$
 		staging.setAccessible(true);
-		Files.write(new File(nfs, (String) staging.get(null)).toPath(), "old".getBytes()); //$NON-NLS-1$
 		try (TargetStandIn target = new TargetStandIn()) {
 			target.configuration.set("NFS_EXPORTED_DIR", nfs.getPath()).set("NFS_MOUNT_POINT", nfs.getPath()); //$NON-NLS-1$ //$NON-NLS-2$
 			RemoteTransfer transfer = new RemoteTransfer(target.configuration);
+			Files.write(new File(nfs, (String) staging.get(transfer)).toPath(), "old".getBytes()); //$NON-NLS-1$
 			assertTrue(transfer.connect());
 			roundTrip(transfer, remote.getPath());
 			assertFalse(transfer.disconnect());
 		}
 		assertEquals(1, nfs.list().length);
+	}
+
+	@Test
+	public void anNfsUploadWithoutForceWritesANewFileAndRefusesAnExistingOne() throws Exception {
+		File nfs = folder.newFolder("nfs"); //$NON-NLS-1$
+		File remote = folder.newFolder("remote"); //$NON-NLS-1$
+		File program = folder.newFile("program"); //$NON-NLS-1$
+		try (TargetStandIn target = new TargetStandIn()) {
+			target.configuration.set("NFS_EXPORTED_DIR", nfs.getPath()).set("NFS_MOUNT_POINT", nfs.getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+			RemoteTransfer transfer = new RemoteTransfer(target.configuration);
+			assertTrue(transfer.connect());
+			assertTrue(transfer.copyToRemoteDirectory(program.getPath(), remote.getPath(), "program", false, null)); //$NON-NLS-1$
+			try {
+				transfer.copyToRemoteDirectory(program.getPath(), remote.getPath(), "program", false, null); //$NON-NLS-1$
+				fail("overwrote " + remote + "/program"); //$NON-NLS-1$ //$NON-NLS-2$
+			} catch (RemoteTransferException e) {
+				assertTrue(e.getMessage(), e.getMessage().endsWith("already exists.")); //$NON-NLS-1$
+			}
+			transfer.disconnect();
+		}
+		assertTrue(new File(remote, "program").isFile()); //$NON-NLS-1$
 	}
 
 	@Test
