@@ -130,9 +130,9 @@ public class LxNETESGeneralTab extends AbstractRemoteConfigurationTab {
 		configuration.setAttribute(IP_SELECTION, ipButton.getSelection());
 		configuration.setAttribute(IP_ADDRESS, ipField.getText().trim());
 		configuration.setAttribute(HOST_NAME, hostField.getText().trim());
-		if (portField.getText().trim().matches("\\d+")) //$NON-NLS-1$
+		if (portField.getText().trim().matches("\\d{1,9}")) //$NON-NLS-1$
 			configuration.setAttribute(TELNET_PORT, Integer.parseInt(portField.getText().trim()));
-		if (timeoutField.getText().trim().matches("\\d+")) //$NON-NLS-1$
+		if (timeoutField.getText().trim().matches("\\d{1,9}")) //$NON-NLS-1$
 			configuration.setAttribute(TIMEOUT, Integer.parseInt(timeoutField.getText().trim()));
 		configuration.setAttribute(PROMPT, promptField.getText());
 		configuration.setAttribute(REQUIRES_LOG_PASS, requiresLogPassButton.getSelection());
