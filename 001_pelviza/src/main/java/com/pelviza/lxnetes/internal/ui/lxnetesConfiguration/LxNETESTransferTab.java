@@ -440,9 +440,11 @@ public class LxNETESTransferTab extends AbstractRemoteConfigurationTab {
 		}
 
 		if(loginField != null && passwField != null) {
-			// Only the fields are set here, not their labels. Both rules read useFTP, which
+			// The fields and their labels are set here. Both rules read useFTP, which
 			// initializeFrom has already set.
+			loginLabel.setEnabled(requires && useFTP.getSelection() );
 			loginField.setEnabled(requires && useFTP.getSelection() );
+			passwLabel.setEnabled(requires && useFTP.getSelection() );
 			passwField.setEnabled(requires && useFTP.getSelection() );
 			String login = ""; //$NON-NLS-1$
 			String pass = ""; //$NON-NLS-1$
