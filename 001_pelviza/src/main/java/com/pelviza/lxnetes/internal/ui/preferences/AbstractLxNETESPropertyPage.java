@@ -30,8 +30,8 @@ public abstract class AbstractLxNETESPropertyPage extends AbstractWorkbenchPrope
 	private static final String TOOLCHAIN_SUBDIRECTORY = "usr/bin";
 	
 	// Toolchain default values
-	private static final String[] ARCHITECTURES = { "arm", "i386", "host-arch", "" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-	private static final String[] TARGETS = { "linux", "elf", "host-target", "" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	private final String[] ARCHITECTURES = { "arm", "i386", "host-arch", "" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	private final String[] TARGETS = { "linux", "elf", "host-target", "" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
 	protected static final String TOOLCHAIN_TOOLTIP = "By default, the toolchain have to be the bin subdirectory relative\n to the directory where the environment was installed.\n If required, this can be modified to use, or test, different toolchains"; //$NON-NLS-1$
 	
@@ -290,8 +290,8 @@ public abstract class AbstractLxNETESPropertyPage extends AbstractWorkbenchPrope
 		toolChainDirField.setText(toolchainDir);
 		
 		// Update remaining controls
-		archCombo.select(archCombo.indexOf(architecture));
-		targetCombo.select(targetCombo.indexOf(target));
+		archCombo.setText(architecture);
+		targetCombo.setText(target);
 		separatorField.setText(separator);
 	}
 
@@ -372,7 +372,7 @@ public abstract class AbstractLxNETESPropertyPage extends AbstractWorkbenchPrope
 			// If the version is higher or equal than 5.0
 			if (environmentVersion.charAt(0) >= '5') {
 				// If the version is higher than 5.2
-				if (environmentVersion.length() > 2 && environmentVersion.charAt(2) > '2') {
+				if (environmentVersion.charAt(0) > '5' || environmentVersion.length() > 2 && environmentVersion.charAt(2) > '2') {
 					toolchainSubdirectory = "x-tools/arm-cortex_a8-linux-gnueabi/bin";
 				} else {
 					toolchainSubdirectory = TOOLCHAIN_SUBDIRECTORY;
