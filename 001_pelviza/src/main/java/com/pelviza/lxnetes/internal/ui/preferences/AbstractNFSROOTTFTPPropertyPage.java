@@ -260,7 +260,10 @@ public abstract class AbstractNFSROOTTFTPPropertyPage extends AbstractWorkbenchP
 		nfsDirButton.setSelection(!usePlatformDependantPath);
 
 		// These run after the selections are set, because they read the button state to decide
-		// what to enable and fill in.
+		// what to enable and fill in. The fields are cleared first so the stored values are
+		// filled in again.
+		NFSROOTDirField.setText(""); //$NON-NLS-1$
+		TFTPDirField.setText(""); //$NON-NLS-1$
 		updateNFSROOT();
 		updateTFTP();
 	}
@@ -296,9 +299,9 @@ public abstract class AbstractNFSROOTTFTPPropertyPage extends AbstractWorkbenchP
 		NFSROOTDirBrowse.setEnabled(getExportRootfs() && !getUsePlatformDependantPath());
 
 		// Fill in the directory field when a custom path is used
-		if(getExportRootfs() && !getUsePlatformDependantPath()) {
-			// Refills the field from the stored value on every call with a custom path active.
-			// Toggling the radios or the checkbox therefore replaces typed text with NFSROOTDir.
+		if(getExportRootfs() && !getUsePlatformDependantPath() && NFSROOTDirField.getText().length() == 0) {
+			// Fills the field from the stored value only when it is empty, so typed text is kept
+			// when the radios or the checkbox are toggled.
 			NFSROOTDirField.setText(NFSROOTDir);
 		}
 	}
@@ -309,9 +312,9 @@ public abstract class AbstractNFSROOTTFTPPropertyPage extends AbstractWorkbenchP
 		TFTPDirBrowse.setEnabled(getExportImages());
 
 		// Fill in the directory field when images are exported
-		if(getExportImages()) {
-			// Same as for NFSROOT: any typed TFTP path is replaced by the stored TFTPDir whenever
-			// this runs with export on.
+		if(getExportImages() && TFTPDirField.getText().length() == 0) {
+			// Same as for NFSROOT: the stored TFTPDir is filled in only when the field is empty,
+			// so a typed TFTP path is kept.
 			TFTPDirField.setText(TFTPDir);
 		}
 	}
