@@ -236,7 +236,9 @@ public class LxnetesStartup implements IStartup {
 		try {
 			// Set the new data
 			configBuilderInfo.save();
-		} catch (CoreException ce) {}
+		} catch (CoreException ce) {
+			LxnetesPlugin.getDefault().getLog().log(ce.getStatus());
+		}
 
 		// Set default value for the makefile editor style.
 		MakeCorePlugin.getDefault().getPluginPreferences().
