@@ -52,6 +52,13 @@ return false;
 }catch (IOException e) {
 LxnetesPlugin.logError("Error copying file " + source.getName(), e);
 return false;
+}finally {
+try{
+if (in != null) in.close();
+}catch (IOException e) {}
+try{
+if (out != null) out.close();
+}catch (IOException e) {}
 }
 return true;
 }
