@@ -159,7 +159,8 @@ public class WorkbenchPlugin extends AbstractUIPlugin {
 			MODULE_REG_DIR = getFileDirPath(bundle, "Digi/resources/reg/modules");
 			BOARD_REG_DIR = getFileDirPath(bundle, "Digi/resources/reg/baseboards");
 		} catch (IOException exc) {
-			logError("Finding paths in " + DATA_PLUGIN_ID, exc);
+			Platform.getLog(bundle).log(new Status(IStatus.ERROR, PLUGIN_ID, IStatus.ERROR, 
+					"Finding paths in " + DATA_PLUGIN_ID, exc));
 		}
 		
 		//Initialize tool paths.
@@ -170,7 +171,8 @@ public class WorkbenchPlugin extends AbstractUIPlugin {
 			try {
 				SET_SERIAL_PARAMS = getFileDirPath(bundle, "os/linux/x86/setserial_params");
 			} catch (IOException exc) {
-				logError("Finding paths in " + TOOLS_PLUGIN_ID, exc);
+				Platform.getLog(bundle).log(new Status(IStatus.ERROR, PLUGIN_ID, IStatus.ERROR, 
+						"Finding paths in " + TOOLS_PLUGIN_ID, exc));
 			}
 		}
 	}
@@ -439,10 +441,12 @@ public class WorkbenchPlugin extends AbstractUIPlugin {
 	  * @see #removeSlash(String)
 	  */
 	public static String formatRemotePath(String path) {
-		String separator = System.getProperty("file.separator", "/");
+		String separator = "/";
 		path = removeSlash(path);
-		// This uses the local file.separator, so on Windows the remote path gets a backslash. A
-		// null path reaches startsWith and throws. An empty path becomes just the separator.
+		if (path.endsWith(separator))
+			path = path.substring(0, path.length() - 1);
+		// Remote paths always use '/', whatever the local OS. A
+		// null path throws. An empty path becomes just the separator.
 		if (!path.startsWith(separator)) {
 			path = separator + path;	
 		}
@@ -741,12 +745,13 @@ public class WorkbenchPlugin extends AbstractUIPlugin {
 	 * @param hostsList the servers list.
 	 */
 	public void setIDigiServersListPreference(String hostsList) { 
-		// I/O failures are swallowed here, so a failed save gives the caller no signal.
+		// I/O failures are logged, not thrown, so a failed save gives the caller no signal.
 		try {
 			URL fileURL = FileLocator.find(getBundle(), new Path(""), null);
 			String path = FileLocator.toFileURL(fileURL).getFile();
 			writeServerListToFile(hostsList, path + "/" + CUSTOM_SERVER_LIST_FILE);
 		} catch (IOException e) {
+			logError(e.getMessage(), e);
 		}
 	}
 	
@@ -761,6 +766,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin {
 			String path = FileLocator.toFileURL(fileURL).getFile();
 			addServerToFile(hostName, path + "/" + CUSTOM_SERVER_LIST_FILE);
 		} catch (IOException e) {
+			logError(e.getMessage(), e);
 		}
 	}
 	
@@ -785,14 +791,17 @@ public class WorkbenchPlugin extends AbstractUIPlugin {
 		StringBuffer buffer = new StringBuffer();
 		FileReader frStore = new FileReader(file);
         BufferedReader brStore = new BufferedReader (frStore);
+        try {
         String line;
         while((line = brStore.readLine()) != null) {
         	// Every line gets "**", blank lines included, so a non-empty result always ends with
         	// the separator. For example, lines x, y, z give "x**y**z**".
         	buffer.append(line + "**");
         }
+        } finally {
         frStore.close();
         brStore.close();
+        }
         return buffer.toString();
 	}
 	
