@@ -109,6 +109,10 @@ public class IDigiConnectionActionDelegate
 			try {
 				tempFile = File.createTempFile(String.valueOf(prefix), ".tmp.html");
 				tempFile.deleteOnExit();
+				tempFile.setReadable(false, false);
+				tempFile.setReadable(true, true);
+				tempFile.setWritable(false, false);
+				tempFile.setWritable(true, true);
 				
 				BufferedWriter out = new BufferedWriter(new FileWriter(tempFile));
 		        out.write(page);
@@ -132,6 +136,7 @@ public class IDigiConnectionActionDelegate
 			// createBrowser follows the workbench-wide browser choice, so it is set to the plug-in
 			// preference first and restored after opening.
 			setBrowserChoice(useInternalBrowser);
+			try {
 			
 			if (useInternalBrowser) {
 				// Without a visible editor area, the internal browser is opened as a view.
@@ -155,7 +160,9 @@ public class IDigiConnectionActionDelegate
 				browser.openURL(idigiURL);
 			}
 			
-			WebBrowserPreference.setBrowserChoice(oldChoice);
+			} finally {
+				WebBrowserPreference.setBrowserChoice(oldChoice);
+			}
 		} catch (PartInitException e) {
 			WorkbenchPlugin.logError(e.getMessage(), e);
 		} catch (MalformedURLException e) {
