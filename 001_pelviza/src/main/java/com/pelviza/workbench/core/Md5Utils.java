@@ -171,6 +171,8 @@ public class Md5Utils {
 			md5FileTemp.delete(true, new NullProgressMonitor());
 		
 		InputStream tempFileContents = getMD5Contents(md5File, md5Chain, fileEntry);
+		if (tempFileContents == null)
+			return;
 		md5FileTemp.create(tempFileContents, true, new NullProgressMonitor());
 		
 		if (md5File.exists())
