@@ -156,9 +156,7 @@ public class ParserVTXXX {
 		}
 			// No erase-down yet, so keep the whole raw input for the next call and show nothing.
 			if(position == -1 && (this.state == STATE_DOWN || this.state == STATE_UP || this.state == STATE_TAB)){
-				store = new byte[oldAnswer.length()];
-				for(int i=0;i<oldAnswer.length();i++)
-					store[i] = oldAnswer.getBytes()[i];
+				store = oldAnswer.getBytes();
 				newAnswer = new StringWrapper("");
 				return newAnswer;			
 			}else
@@ -166,9 +164,7 @@ public class ParserVTXXX {
 					// An ESC[J that is not at the very end means more output is coming, so hold
 					// everything back.
 					if(!hasLastEraseDown(oldAnswer)){
-						store = new byte[oldAnswer.length()];
-						for(int i=0;i<oldAnswer.length();i++)
-							store[i] = oldAnswer.getBytes()[i];
+						store = oldAnswer.getBytes();
 						newAnswer = new StringWrapper("");	
 						return newAnswer;
 					}
@@ -181,9 +177,7 @@ public class ParserVTXXX {
 		if(matcher.find()){
 			// Everything from the first leftover ESC onward is kept and cut from the result.
 			end = matcher.start();
-			store = new byte[newAnswer.getString().length() - end];
-			for(int k = end;k < newAnswer.getString().length();k++)
-				store[k - end] = newAnswer.getString().getBytes()[k];
+			store = newAnswer.getString().substring(end).getBytes();
 			newAnswer.setString(newAnswer.getString().substring(0,end));
 			return newAnswer;
 		}
@@ -264,8 +258,19 @@ public class ParserVTXXX {
 		
 		StringWrapper[] strings = new StringWrapper[count];
 		
-		for(int i=0;i<count;i++)
+		// Once a group keeps an unfinished tail, the later groups are kept after it so the
+		// output stays in order.
+		boolean held = false;
+		for(int i=0;i<count;i++){
+			if(held){
+				store = (new String(store) + groups[i]).getBytes();
+				strings[i] = new StringWrapper("");
+				continue;
+			}
+			byte[] before = store;
 			strings[i] = parser(new StringWrapper(groups[i]));
+			held = store != before && !groups[i].equals(CARRIAGE_RETURN) && store.length < oldAnswer.getBytes().length;
+		}
 		
 		return strings;
 	}
@@ -309,9 +314,7 @@ public class ParserVTXXX {
 				if (position != -1 && (this.state == STATE_DOWN || this.state == STATE_UP || this.state == STATE_TAB)){
 					if(!hasLastEraseDown(oldAnswer)){
 						// Stores the whole raw input, not only this group.
-						store = new byte[oldAnswer.length()];
-						for(int i=0;i<oldAnswer.length();i++)
-							store[i] = oldAnswer.getBytes()[i];
+						store = oldAnswer.getBytes();
 						newAnswer = new StringWrapper("");	
 						return newAnswer;
 					}
@@ -329,9 +332,7 @@ public class ParserVTXXX {
 				
 					saveLast = false;
 					
-					store = new byte[newAnswer.getString().length() - end];
-					for(int k = end;k < newAnswer.getString().length();k++)
-						store[k - end] = newAnswer.getString().getBytes()[k];
+					store = newAnswer.getString().substring(end).getBytes();
 					newAnswer.setString(newAnswer.getString().substring(0,end));	
 				}
 			}
@@ -366,8 +367,8 @@ public class ParserVTXXX {
 						matcher = pattern.matcher(answer.getString());
 				}else if(answer.getString().length() > 5 && answer.getString().charAt(matcher.start() + 1) == 0x1b){	
 					String s = answer.getString().substring(0,matcher.start() + 1);
-					if(answer.getString().indexOf(CARRIAGE_RETURN) != -1)
-						s += answer.getString().substring(answer.getString().indexOf(CARRIAGE_RETURN));
+					if(answer.getString().indexOf(CARRIAGE_RETURN, matcher.start()) != -1)
+						s += answer.getString().substring(answer.getString().indexOf(CARRIAGE_RETURN, matcher.start()));
 					answer.setString(s);
 					matcher = pattern.matcher(answer.getString());
 				}
@@ -520,13 +521,14 @@ public class ParserVTXXX {
 		String st = answer.getString();
 		StringBuffer buffer = new StringBuffer();
 		while((end  = findBackwardCursor(st)) > -1){
+			answer.setString(st.substring(0, end));
 			parserBackwardCursor(answer);
 			st = st.substring(end);
 			buffer.append(answer.getString());
 			answer.setString(st);
 		}
 		if(buffer != null && buffer.length() > 0)
-			answer.setString(buffer.toString());
+			answer.setString(buffer.append(st).toString());
 	}
 	
 	private int findBackwardCursor(String string){
