@@ -248,7 +248,11 @@ public class FTPConnection {
 			return false;
 		for (FTPFile file : list(dir)) {
 			String path = join(dir, file.getName());
-			File child = new File(local, file.getName());
+			String name = file.getName();
+			name = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf(File.separatorChar)) + 1);
+			if (name.isEmpty() || name.equals(".") || name.equals("..")) //$NON-NLS-1$ //$NON-NLS-2$
+				continue;
+			File child = new File(local, name);
 			if (monitor != null)
 				monitor.subTask(path);
 			if (!(file.isDirectory() || (file.isSymbolicLink() && isDirectory(path)) ? retrieveDirectory(path, child, monitor)
