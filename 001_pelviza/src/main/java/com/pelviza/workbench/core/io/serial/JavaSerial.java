@@ -556,22 +556,28 @@ public class JavaSerial {
 		// The result is ignored, so a port can be connected while isLocked() is false.
 		lockSerialPort(new File(port));
 
-		boolean connect = configureSerialPort(baudrate, dataBits, stopBits,
-				parity, flowControl);
+		boolean connect = false;
+		try {
+			connect = configureSerialPort(baudrate, dataBits, stopBits,
+					parity, flowControl);
 
-		if (connect) {
-			connect = rs.connect(port);
 			if (connect) {
-				connect = ws.connect(port);
+				connect = rs.connect(port);
 				if (connect) {
-					rs.start();
-					ws.start();
-				} else {
-					// The opened reader is closed again when the writer cannot open, and neither
-					// thread is started.
-					rs.disconnect();
+					connect = ws.connect(port);
+					if (connect) {
+						rs.start();
+						ws.start();
+					} else {
+						// The opened reader is closed again when the writer cannot open, and neither
+						// thread is started.
+						rs.disconnect();
+					}
 				}
 			}
+		} finally {
+			if (!connect)
+				unLockSerialPort();
 		}
 
 		this.connect = connect;
@@ -585,10 +591,16 @@ public class JavaSerial {
 	public void disconnect() {
 		// Closing the writer also wakes its thread, so its loop sees connect false and ends.
 		try {
-			rs.disconnect();
-			ws.disconnect();
-			connect = false;
-			unLockSerialPort();
+			try {
+				rs.disconnect();
+			} finally {
+				try {
+					ws.disconnect();
+				} finally {
+					connect = false;
+					unLockSerialPort();
+				}
+			}
 		} catch (IOException e) {
 			WorkbenchPlugin.log("", e);
 		}
