@@ -107,19 +107,25 @@ public class WriteSerial extends Thread {
 			buffer = new byte[MAXDATASIZE];
 			while (connect) {
 				numBytes = -1;
-				if (command != null) {
+				String pending;
+				synchronized (this) {
+					pending = command;
+					command = null;
+				}
+				if (pending != null) {
 					// The whole command is written in one call, using the platform default
 					// charset; MAXDATASIZE does not limit it.
-					buffer = command.getBytes();
+					buffer = pending.getBytes();
 					numBytes = buffer.length;
-					command = null;
 					if (numBytes > -1) {
 						bufferOutput.write(buffer, 0, numBytes);
 						bufferOutput.flush();
 					}
 					// Toggles back to suspended after a send, pairing with the toggle in
 					// JavaSerial.write.
-					threadWriteSuspended = !threadWriteSuspended;
+					synchronized (this) {
+						threadWriteSuspended = !threadWriteSuspended;
+					}
 					writeWait();
 				} else
 					writeWait();
