@@ -57,7 +57,7 @@ public class ReadTelnet extends Thread
 	/**
 	 * This property is used between both threads to know when the prompt arrived.
 	 */
-	protected boolean fPrompt = false;
+	protected volatile boolean fPrompt = false;
 
 	/**
 	 *  Parser VT100
@@ -183,7 +183,8 @@ public class ReadTelnet extends Thread
 		}
 		// Every chunk is appended to answer whether or not the prompt is found. answer grows until
 		// JavaTelnet reads it and sets it to null.
-		i = _obuf.indexOf(prompt);
+		String _prev = (answer != null) ? answer.substring(Math.min(answer.length(), Math.max(0, answer.length() - prompt.length() + 1))) : "";
+		i = (_prev + _obuf).indexOf(prompt);
 		if (i != -1)
 		{
 			if (answer != null)
@@ -209,7 +210,7 @@ public class ReadTelnet extends Thread
 	protected boolean waitUntilPrompt()
 	{
 		// Reset to false on every non-empty chunk and by WriteTelnet.newCommand. It is true only
-		// if the latest chunk held the prompt.
+		// if the latest chunk held or completed the prompt.
 		return fPrompt;
 	}
 	
@@ -358,6 +359,8 @@ public class ReadTelnet extends Thread
 		{
 			try
 			{
+				if (prompt == null && pipe != null)
+					pipe.writeConsole(null);
 				disconnect();
 				if (WorkbenchPlugin.getDefault().isDebugging())
 					System.out.println("Conection close in ReadTelnet");
@@ -415,7 +418,7 @@ public class ReadTelnet extends Thread
 
 		aucData = buf;
 		nLen = size;
-		// Plain bytes are copied to obuf, and each IAC sequence is consumed as three bytes. The
+		// Plain bytes are copied to obuf, and each IAC sequence is consumed whole. The
 		// return value counts only the copied data bytes.
 		while (nLen > 0)
 		{
@@ -434,13 +437,22 @@ public class ReadTelnet extends Thread
 			aucOutBuf[0] = (byte) 0xFF;
 			i++;
 			nLen--; // IAC
+			byte ucCmd = nextByte(aucData, i, size);
+			byte ucOpt = 0;
+			if (ucCmd == (byte) 0xFF) // escaped 0xFF data byte
+			{
+				obuf[j++] = ucCmd;
+				nOutBytes++;
+			}
+			else if (ucCmd >= (byte) 0xFB && ucCmd <= (byte) 0xFE) // WILL | WONT | DO | DONT
+				ucOpt = nextByte(aucData, i + 1, size);
 			// The reply agrees only to WILL ECHO and refuses every other option. For example, FF
 			// FB 01 gets FF FD 01, FF FB 03 gets FF FE 03, and FF FD 18 gets FF FC 18.
-			if ((aucData[i] == (byte) 0xFB) && (aucData[i + 1] == 0x01)) // WILL ECHO
+			if ((ucCmd == (byte) 0xFB) && (ucOpt == 0x01)) // WILL ECHO
 				ucY = (char) 0xFD;
-			else if (aucData[i] == (byte) 0xFB || aucData[i] == (byte) 0xFC) // WILL | WONT
+			else if (ucCmd == (byte) 0xFB || ucCmd == (byte) 0xFC) // WILL | WONT
 				ucY = (char) 0xFE;
-			else if (aucData[i] == (byte) 0xFD || aucData[i] == (byte) 0xFE) // DO | DONT
+			else if (ucCmd == (byte) 0xFD || ucCmd == (byte) 0xFE) // DO | DONT
 				ucY = (char) 0xFC;
 
 			i++;
@@ -448,7 +460,7 @@ public class ReadTelnet extends Thread
 			if (ucY != 0)
 			{
 				aucOutBuf[1] = (byte) ucY;
-				aucOutBuf[2] = aucData[i];
+				aucOutBuf[2] = ucOpt;
 				try
 				{
 					_out.write(aucOutBuf, 0, 3);
@@ -460,11 +472,31 @@ public class ReadTelnet extends Thread
 				}
 				// ucY is reset so that a command other than WILL, WONT, DO or DONT gets no reply.
 				ucY = 0;
+				i++;
+				nLen--;
 			}
-			i++;
-			nLen--;
 		}
 		return nOutBytes;
+	}
+
+	/**
+	 * Returns the byte at index, reading it from the stream when it lies past size.
+	 */
+	private byte nextByte(byte[] data, int index, int size)
+	{
+		if (index < size)
+			return data[index];
+		try
+		{
+			int b = is.read();
+			if (b != -1)
+				return (byte) b;
+		}
+		catch (IOException e)
+		{
+			WorkbenchPlugin.logError("Error during telnet handshake", e);
+		}
+		return 0;
 	}
 
 	/**
