@@ -160,7 +160,7 @@ public class WriteTelnet extends Thread {
 						os.write(line, 0 , nNumBytes);
 						os.flush();
 						
-						threadWriteSuspended = !threadWriteSuspended;
+						threadWriteSuspended = true;
 						
 						try
 						{
@@ -168,7 +168,7 @@ public class WriteTelnet extends Thread {
 							{
 								// The wait also ends if the reader has disconnected, so the writer
 								// does not park forever on a dead connection.
-								while (threadWriteSuspended && rt.readConnect)
+								while (threadWriteSuspended && command == null && rt.readConnect)
 									wait();								
 							}
 						}
@@ -192,14 +192,14 @@ public class WriteTelnet extends Thread {
 				{					
 					// With no command pending, the same toggle parks the writer until newCommand
 					// or write releases it.
-					threadWriteSuspended = !threadWriteSuspended;
+					threadWriteSuspended = true;
 					
 					// Verify if a thread as been suspended
 					try
 					{
 						synchronized (this)
 						{	
-							while (threadWriteSuspended)							
+							while (threadWriteSuspended && command == null)							
 									wait();
 						}
 					}
@@ -220,6 +220,15 @@ public class WriteTelnet extends Thread {
 			}
 			catch (IOException e)
 			{
+				WorkbenchPlugin.log("Write telnet thread" , e);
+				writeConnect = false;
+				try
+				{
+					os.close();
+				}
+				catch (IOException ce)
+				{
+				}
 			}
 		}
 	}
