@@ -118,13 +118,12 @@ public class Device extends RegisterElement {
 	}
 
 	/**
-	 * Reads the shared map, not the field, so it returns the CPU configuration stored last by any
-	 * Device.
+	 * Returns this Device's own CPU configuration field; parse only refills the shared map.
 	 */
 	public CpuConfiguration getCPUConfiguration() {
 		if (configurations.size() == 0)
 			parse();
-		return (CpuConfiguration) configurations.get("cpu");
+		return this.cpuConfig;
 	}
 
 	/**
