@@ -1,5 +1,6 @@
 package com.pelviza.workbench.core.registers.configuration;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,10 +191,10 @@ public class Register extends RegisterElement{
 	 * @param desc the comments for the register.
 	 */
 	public void setComment(String desc){
-		// The split argument is a regex, so "." matches any character, and the character before
-		// each newline is removed along with it. "Line one.\nLine two" becomes "Line one" and
+		// The split argument is a regex, and an optional period before each newline is removed
+		// along with it. "Line one.\nLine two" becomes "Line one" and
 		// "Line two", joined with the platform line separator.
-		String[] lines = desc.split(".\n");
+		String[] lines = desc.split("\\.?\n");
 		this.comment = lines[0];
 		for(int i=1; i<lines.length; i++)
 			this.comment += (System.getProperty("line.separator") + lines[i]);
@@ -225,9 +226,8 @@ public class Register extends RegisterElement{
 		}
 		this.value = value;
 		if(value.indexOf("?") == -1){
-			// Long.parseLong is signed, so a 16-digit value with the top bit set throws
-			// NumberFormatException.
-			String binary = Long.toBinaryString(Long.parseLong(value, 16));
+			// BigInteger reads the hex text, so a 16-digit value with the top bit set is accepted.
+			String binary = new BigInteger(value, 16).toString(2);
 			// Pads on the left to the full bit width. For example, "00A5" in a 2-byte register
 			// gives the 16 bits "0000000010100101".
 			for(int i = 0, length = ((getLength() * 8) - binary.length()); i < length; i++){
@@ -278,6 +278,16 @@ public class Register extends RegisterElement{
 	 * them if need be with default begin, end, reset, comments, and access types.
 	 */
 	public void checkBitFields(){
+		if(bitFields.isEmpty()){
+			BitField field = new BitField();
+			field.setStart((getLength() * 8) - 1);
+			field.setEnd((getLength() * 8) - 1);
+			field.setAccessType("rw");
+			field.setResetValue("");
+			field.setComment("");
+			addBitField(field);
+		}
+		
 		//if the start field for first bitfield is not setup right
 		while(bitFields.get(0).getStart() <  (getLength() * 8) - 1){
 			BitField field = new BitField();
