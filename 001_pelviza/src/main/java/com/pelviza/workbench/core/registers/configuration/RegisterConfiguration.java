@@ -236,9 +236,9 @@ implements IRegisterConfiguration
 		throws SAXException
 	{
 		String newString = new String(ch);
-		// A chunk is appended only if it ends before the end of ch. Each chunk is trimmed and
+		// A chunk is appended only if it lies within ch. Each chunk is trimmed and
 		// followed by a space, and endElement trims the result.
-		if((start + length) < ch.length){
+		if((start + length) <= ch.length){
 			charactersBuffer.append(newString.substring(start, start+length).trim());
 			charactersBuffer.append(' ');
 		}
