@@ -55,8 +55,8 @@ public class IDigiAccountLinkComposite {
 		iDigiAccountLink.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		iDigiAccountLink.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
-				// Each click opens a new dialog on a fresh shell parented to the parent's shell.
-				CreateIDigiAccountDialog iDigiAccountDialog = new CreateIDigiAccountDialog(new Shell(parent.getShell()), "Create a new iDigi Account", "You can create a new iDigi Account from this web page.");
+				// Each click opens a new dialog parented to the parent's shell.
+				CreateIDigiAccountDialog iDigiAccountDialog = new CreateIDigiAccountDialog(parent.getShell(), "Create a new iDigi Account", "You can create a new iDigi Account from this web page.");
 				iDigiAccountDialog.open();
 			}
 		});
