@@ -123,7 +123,10 @@ public abstract class AbstractTableViewerRegisters {
 			if (textEditor.writeRegisterValue(register))
 				answer = textEditor.loadRegisterValue(register);
 			if (answer != null) {
-				register.setRegValue(answer.trim());
+				String read = answer.trim();
+				if (read.startsWith("0x") || read.startsWith("0X")) //$NON-NLS-1$ //$NON-NLS-2$
+					read = read.substring(2);
+				register.setRegValue(read);
 			} else {
 				register.setRegValue(old);
 				textEditor.setError("Error writing register " + register.getMnemonic() + ": " //$NON-NLS-1$ //$NON-NLS-2$
