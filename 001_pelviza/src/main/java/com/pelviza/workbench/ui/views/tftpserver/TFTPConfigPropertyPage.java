@@ -103,12 +103,14 @@ public class TFTPConfigPropertyPage extends AbstractDialogPropertyPage {
 		tftpDirField = createTextField(entryTable, SWT.BORDER | SWT.LEFT | SWT.SINGLE);
 		tftpDirField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				// Blank text leaves tftpDirProperty at its previous value. Other text is trimmed
+				// Blank text clears tftpDirProperty. Other text is trimmed
 				// and made absolute against the working directory, e.g. "files" becomes <working
 				// dir>/files.
 				if (tftpDirField.getText() != null &&
 					tftpDirField.getText().trim().length() > 0)
 					tftpDirProperty = new File(tftpDirField.getText().trim()).getAbsolutePath();
+				else
+					tftpDirProperty = "";
 				setValid(checkState());
 			}
 		});
@@ -123,10 +125,10 @@ public class TFTPConfigPropertyPage extends AbstractDialogPropertyPage {
 	protected void performApply() {
 		// Check if we have changes and save only if values changed.
 		boolean changed = false;
-		// The comparison ignores case, so a path that differs from the view's only in letter case
-		// is neither applied nor stored.
+		// The comparison is case-sensitive, so a path that differs from the view's only in letter case
+		// is applied and stored.
 		if (view.getDirectory() == null) changed = true;
-		else changed = !tftpDirProperty.equalsIgnoreCase(view.getDirectory().getAbsolutePath());
+		else changed = !tftpDirProperty.equals(view.getDirectory().getAbsolutePath());
 		
 		if (changed) {
 			// Set new directory.
