@@ -68,9 +68,18 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 	}
 	
 	public void abortTransfer(InetAddress in, int port){		
-		fileInput.remove(in.getHostAddress() + port);
+		closeInput(fileInput.remove(in.getHostAddress() + port));
 		block.remove(in.getHostAddress() + port);
 		timeout.remove(in.getHostAddress() + port);
+	}
+
+	private void closeInput(RandomAccessFile raf) {
+		if (raf == null) return;
+		try {
+			raf.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -129,9 +138,9 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 					}
 					break;
 				case 3:		// DATA
-					int blck = data[2];
+					int blck = data[2] & 0xFF;
 					blck <<= 8;
-					blck |= data[3];
+					blck |= data[3] & 0xFF;
 					sendNext(addy, prt, blck);
 					break;
 				case 4:		// ACK
@@ -213,6 +222,7 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 
 		if (val > totalBlocks + 1) {
 			// All blocks already sent
+			closeInput(fileInput.get(addy.getHostAddress() + prt));
 			return;
 		}
 		
@@ -313,7 +323,7 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 		try {
 			// The stream is opened read-only. It and the target file stay mapped under the client
 			// key for the ACKs that follow.
-			fileInput.put(addy.getHostAddress() + port, new RandomAccessFile(target, "r"));
+			closeInput(fileInput.put(addy.getHostAddress() + port, new RandomAccessFile(target, "r")));
 		} catch (FileNotFoundException e) {
 			messageLog.log("File not found: " + target);
 			return;
