@@ -103,14 +103,19 @@ public class TFTPServerView extends ViewPart implements SelectionListener {
 	 * Select the working directory
 	 */
 	private synchronized void chooseDirectory() {
+		Shell dialogParent = new Shell(getSite().getWorkbenchWindow().getShell());
 		PropertyPageDialog dialog = new PropertyPageDialog(
-		    new Shell(getSite().getWorkbenchWindow().getShell()),
+		    dialogParent,
 		    this.propertyPage);
 		dialog.setSize(this.propertyPage.getWidth(), this.propertyPage.getHeigh(),
 		    512, 277);
 		dialog.create();
 		dialog.getShell().layout();
-		dialog.open();
+		try {
+			dialog.open();
+		} finally {
+			dialogParent.dispose();
+		}
 	}
 	
 	/**
@@ -266,7 +271,11 @@ public class TFTPServerView extends ViewPart implements SelectionListener {
 		public void log(Object message) {
 			// Vector methods are synchronized, so adds from server threads do not interleave with
 			// toArray() in the content provider.
-			messageList.add(dateFormat.format(new Date()) + " " + message.toString());
+			String stamp;
+			synchronized(dateFormat) {
+				stamp = dateFormat.format(new Date());
+			}
+			messageList.add(stamp + " " + message.toString());
 			refresh();
 		}
 
