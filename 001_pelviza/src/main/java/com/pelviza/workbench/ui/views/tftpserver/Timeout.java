@@ -61,7 +61,14 @@ public class Timeout implements Runnable {
 				server.abortTransfer(in, port);
 			}
 		} catch (Exception e2) {
-			
+			e2.printStackTrace();
+			if (resend) {
+				try {
+					server.abortTransfer(in, port);
+				} catch (Exception e3) {
+					e3.printStackTrace();
+				}
+			}
 		}
 	}
 	
