@@ -113,13 +113,12 @@ public class MTDPartition {
      */
     public void setSize(String sizeValue) {
         // Character 48 is '0', so leading zeros are skipped, e.g. "00400000" becomes "0x400000".
-        // An empty value, or one made only of zeros, runs past the end of the string and throws
-        // StringIndexOutOfBoundsException.
+        // An empty value, or one made only of zeros, is stored as "0x0".
         int i =0;
-        while(sizeValue.charAt(i) == 48){
+        while(i < sizeValue.length() && sizeValue.charAt(i) == 48){
             i++;
         }
-        this.size = "0x" + sizeValue.substring(i);   //$NON-NLS-1$
+        this.size = "0x" + (i < sizeValue.length() ? sizeValue.substring(i) : "0");   //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**
