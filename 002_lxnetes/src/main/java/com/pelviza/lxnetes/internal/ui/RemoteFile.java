@@ -426,7 +426,7 @@ public class RemoteFile implements IAdaptable, IActionFilter {
             children = lsCommand(this, path);          
             if(children != null){
                 for(int i = 0; i < children.length; i++){
-                    children[i].setParent(this); 
+                    children[i].parent = this; 
                 }
             }
             return children;
@@ -458,6 +458,7 @@ public class RemoteFile implements IAdaptable, IActionFilter {
          int numfile = 0;
          String answer = ""; //$NON-NLS-1$
 
+        try {
         answer = launcher.lsCommand(path, timeOut);
         if (answer == null)
         	throw new RemoteFileException(new Status(IStatus.ERROR, "com.pelviza.lxnetes.ui", //$NON-NLS-1$
@@ -491,7 +492,7 @@ public class RemoteFile implements IAdaptable, IActionFilter {
              if (features[4].indexOf(",")>-1){ //$NON-NLS-1$
                  // node file
                  size = features[5];
-                 name = features[9];
+                 name = restOfLine(file, 9);
                  if (features.length>11 && features[10].equals(LINK))
                      link = features[11];
                  
@@ -502,7 +503,10 @@ public class RemoteFile implements IAdaptable, IActionFilter {
                  // For a regular entry such as "-rw-r--r-- 1 root root 1024 Jan 1 00:00 passwd",
                  // the size is field 4 and the name is field 8. A "->" in field 9 marks field 10
                  // as the link target.
-                 name = features[8];
+                 name = restOfLine(file, 8);
+                 int arrow = name.indexOf(" " + LINK + " "); //$NON-NLS-1$ //$NON-NLS-2$
+                 if (features[0].startsWith("l") && arrow > -1) //$NON-NLS-1$
+                     name = name.substring(0, arrow);
                  if (features.length>10 && features[9].equals(LINK))
                 	link = features[10];                  
                  else if (features[0].startsWith("l") && features.length == 15){ //$NON-NLS-1$
@@ -530,10 +534,11 @@ public class RemoteFile implements IAdaptable, IActionFilter {
                 remoteFiles[numfile].children = new RemoteFile[0];
             numfile++;
         }
-
+        } finally {
         // The disconnect must come after the loop, because getNumChildren reuses the same open
         // launcher.
         launcher.disconnect();
+        }
         return remoteFiles;
      }
 
@@ -555,6 +560,19 @@ public class RemoteFile implements IAdaptable, IActionFilter {
         StringTokenizer toc = new StringTokenizer(answer, FILE_DELIMITER);
         return toc.countTokens();
 
+    }
+
+    /**
+     * Returns the text of <code>line</code> starting at the given space-separated field.
+     */
+    private static String restOfLine(String line, int field) {
+        int pos = 0;
+        for (int f = 0; f < field; f++) {
+            while (line.charAt(pos) == ' ') pos++;
+            while (line.charAt(pos) != ' ') pos++;
+        }
+        while (line.charAt(pos) == ' ') pos++;
+        return line.substring(pos);
     }
 
     /**
