@@ -56,14 +56,17 @@ public class RemoteProcess {
      * @param selected Determines the process has been selected.
      */
     public RemoteProcess(String process,String PID,String status,String vmSize,String Uid,boolean selected,String signal){
-        // This stores signal without parsing it. signalName and signalNumber stay null, so
-        // getSignalName returns null and getSignalNumber throws NumberFormatException.
+        // A signal containing "(" is parsed by setSignal. Otherwise signalName and signalNumber
+        // stay null, so getSignalName returns null and getSignalNumber throws NumberFormatException.
         this.processName = process;
         this.PID = PID;
         this.status = status;
         this.Uid = Uid;
         this.selected = selected;
         this.signal = signal;
+        if(signal!=null && signal.indexOf("(")!=-1){ //$NON-NLS-1$
+            setSignal(signal);
+        }
         this.vmSize = vmSize;
     }
     
