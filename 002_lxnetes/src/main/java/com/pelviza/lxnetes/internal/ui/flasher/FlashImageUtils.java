@@ -72,10 +72,12 @@ public class FlashImageUtils
 		if (swappedImage.exists())
 			swappedImage.delete();
 		
+		BufferedInputStream reader = null;
+		BufferedOutputStream writer = null;
 		try
 		{
-			BufferedInputStream reader = new BufferedInputStream(new FileInputStream(image));
-			BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(
+			reader = new BufferedInputStream(new FileInputStream(image));
+			writer = new BufferedOutputStream(new FileOutputStream(
 					swappedImage));
 
 			int n = 0;
@@ -114,10 +116,29 @@ public class FlashImageUtils
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(reader);
+			closeQuietly(writer);
+		}
 		
 		// Reached only when opening, reading or writing throws; the stack trace has already been
 		// printed.
 		return null;
+	}
+	
+	private static void closeQuietly(java.io.Closeable stream)
+	{
+		if (stream == null)
+			return;
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	
 	/**
