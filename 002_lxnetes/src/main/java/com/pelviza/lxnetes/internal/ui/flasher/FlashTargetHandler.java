@@ -8,6 +8,7 @@ import com.pelviza.workbench.core.Hexadecimal;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -205,11 +206,12 @@ public class FlashTargetHandler {
 					int l = Integer.valueOf(byteValue, 16);
 					buffer[i*4 + k] = (byte) l;
 				} catch(Exception e) {
-					// Repeat process
-					System.err.println("ERROR: Received " + answer);
-					// A value that does not parse as hex restarts the whole read, including the
-					// clear.
-					return readCommandBuff();
+					// Report the received values
+					System.err.println("ERROR: Received " + Arrays.toString(answer));
+					// A value that does not parse as hex ends the read with a cleared
+					// buffer.
+					clearBuffer();
+					return null;
 				}
 			}
 		}
@@ -1068,7 +1070,12 @@ public class FlashTargetHandler {
 		LxUiPlugin.getStandardDisplay().syncExec(new Runnable() {
 			@Override
 			public void run() {
-				MessageDialog.openError(new Shell(), title, message);
+				Shell shell = new Shell();
+				try {
+					MessageDialog.openError(shell, title, message);
+				} finally {
+					shell.dispose();
+				}
 			}
 		});
 	}
