@@ -19,9 +19,14 @@ public class FileCellEditor extends AbstractFileCellEditor {
 	public int showDetailsDialog(Register reg) {
 		// The cast needs the register's parent to be a RegisterGroup; any other parent throws
 		// ClassCastException.
-		RegisterDetailsDialog detailsDialog = new RegisterDetailsDialog(new Shell(), "Register bit fields", reg.getMnemonic() + " - " + reg.getName(), ((RegisterGroup) reg.getParent()).getName(), 0, reg);
-		// Dialog height grows with register length: 200 plus 97 per unit, so length 4 gives 588.
-		detailsDialog.setSize(RegisterDetailsDialog.WIDTH, RegisterDetailsDialog.HEIGHT, 835, 200+97*reg.getLength());
-		return detailsDialog.open();
+		Shell shell = new Shell();
+		try {
+			RegisterDetailsDialog detailsDialog = new RegisterDetailsDialog(shell, "Register bit fields", reg.getMnemonic() + " - " + reg.getName(), ((RegisterGroup) reg.getParent()).getName(), 0, reg);
+			// Dialog height grows with register length: 200 plus 97 per unit, so length 4 gives 588.
+			detailsDialog.setSize(RegisterDetailsDialog.WIDTH, RegisterDetailsDialog.HEIGHT, 835, 200+97*reg.getLength());
+			return detailsDialog.open();
+		} finally {
+			shell.dispose();
+		}
 	}
 }
