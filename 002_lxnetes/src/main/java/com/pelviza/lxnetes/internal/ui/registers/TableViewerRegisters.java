@@ -54,10 +54,15 @@ public class TableViewerRegisters extends AbstractTableViewerRegisters {
 	
 	@Override
 	public int showDetailsDialog(int width, int height, Register reg) {
-		RegisterDetailsDialog detailsDialog = new RegisterDetailsDialog(new Shell(), "Register bit fields", reg.getMnemonic() + " - " + reg.getName(), ((RegisterGroup) reg.getParent()).getName(), 0, reg);
+		Shell dialogParent = new Shell();
+		try {
+		RegisterDetailsDialog detailsDialog = new RegisterDetailsDialog(dialogParent, "Register bit fields", reg.getMnemonic() + " - " + reg.getName(), ((RegisterGroup) reg.getParent()).getName(), 0, reg);
 		// The first two arguments are 65% of width and 15% of height, so 1000 x 800 gives 650 and
 		// 120; height is 200 plus 97 per unit of register length.
 		detailsDialog.setSize(65*width/100, 15*height/100, 835, 200+97*reg.getLength());
 		return detailsDialog.open();		
+		} finally {
+			dialogParent.dispose();
+		}
 	}
 }
