@@ -38,7 +38,12 @@ public class FileTableContentProvider extends ArrayContentProvider
 		} catch (RemoteFileException e) {
 			// On a remote error the user sees a dialog, and the table gets an empty array rather
 			// than null.
-			MessageDialog.openError(new Shell(), "Remote Explorer", e.getMessage());
+			Shell shell = new Shell();
+			try {
+				MessageDialog.openError(shell, "Remote Explorer", e.getMessage());
+			} finally {
+				shell.dispose();
+			}
 		}
 		if (kids == null) {
 			kids = new Object[0];
