@@ -24,8 +24,13 @@ public class FileTreeContentProvider extends ArrayContentProvider
 			kids = ((RemoteFile) parent).getChildren(((RemoteFile) parent).getPath());
 		} catch (RemoteFileException e) {
 			// Errors are shown in a dialog and yield an empty array, never null.
-			MessageDialog.openError(new Shell(), "Remote Explorer", e
-					.getMessage());
+			Shell shell = new Shell();
+			try {
+				MessageDialog.openError(shell, "Remote Explorer", e
+						.getMessage());
+			} finally {
+				shell.dispose();
+			}
 		}
 		if (kids == null) {
 			kids = new Object[0];
