@@ -359,10 +359,9 @@ public class LxnetesUIImages {
 	 * 
 	 * @return The ImageRegistry.
 	 */
-	public static ImageRegistry getImageRegistry() {
-		// This first check skips the lock on every call once the registry exists.
-		// initializeImageRegistry repeats the check under its lock, so a race between two first
-		// callers still ends with a single registry.
+	public static synchronized ImageRegistry getImageRegistry() {
+		// The check runs under the class lock, so no caller sees the registry before all of its
+		// images are declared.
 		if (imageRegistry == null) {
 			initializeImageRegistry();
 		}
@@ -387,20 +386,20 @@ public class LxnetesUIImages {
 		declareRegistryImage(IMG_DLCL_FORWARD, DLCL_FORWARD);
 		declareRegistryImage(IMG_DLCL_IMPORT, DLCL_IMPORT);
 		declareRegistryImage(IMG_DLCL_REFRESH_NAV, DLCL_REFRESH_NAV);
-		declareRegistryImage(IMG_DLCL_REFRESH_PROCESS, DLCL_REFRESH_NAV);
+		declareRegistryImage(IMG_DLCL_REFRESH_PROCESS, DLCL_REFRESH_PROCESS);
 		declareRegistryImage(IMG_DLCL_UP_NAV, DLCL_UP_NAV);
 		// Enabled ToolBar items
 		declareRegistryImage(IMG_ELCL_BACKWARD, ELCL_BACKWARD);
-		declareRegistryImage(IMG_ELCL_BELL, ELCL_BACKWARD);
+		declareRegistryImage(IMG_ELCL_BELL, ELCL_BELL);
 		declareRegistryImage(IMG_ELCL_COLLAPSEALL, ELCL_COLLAPSEALL);
-		declareRegistryImage(IMG_ELCL_DELETE_CO, ELCL_COLLAPSEALL);
+		declareRegistryImage(IMG_ELCL_DELETE_CO, ELCL_DELETE_CO);
 		declareRegistryImage(IMG_ELCL_DESELECT_ALL, ELCL_DESELECT_ALL);
 		declareRegistryImage(IMG_ELCL_EXPORT, ELCL_EXPORT);
-		declareRegistryImage(IMG_ELCL_FORWARD, ELCL_EXPORT);
+		declareRegistryImage(IMG_ELCL_FORWARD, ELCL_FORWARD);
 		declareRegistryImage(IMG_ELCL_IMPORT, ELCL_IMPORT);
 		declareRegistryImage(IMG_ELCL_LOCK_CO, ELCL_LOCK_CO);
 		declareRegistryImage(IMG_ELCL_REFRESH_NAV, ELCL_REFRESH_NAV);
-		declareRegistryImage(IMG_ELCL_REFRESH_PROCESS, ELCL_REFRESH_NAV);
+		declareRegistryImage(IMG_ELCL_REFRESH_PROCESS, ELCL_REFRESH_PROCESS);
 		declareRegistryImage(IMG_ELCL_SELECT_ALL, ELCL_SELECT_ALL);
 		declareRegistryImage(IMG_ELCL_SEND_SIGNAL, ELCL_SEND_SIGNAL);
 		declareRegistryImage(IMG_ELCL_SERIAL_CONFIG, ELCL_SERIAL_CONFIG);
