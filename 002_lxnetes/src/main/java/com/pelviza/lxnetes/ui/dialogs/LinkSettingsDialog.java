@@ -301,7 +301,7 @@ public class LinkSettingsDialog extends SettingsDialog {
 				while ((c = err.read()) > -1)
 					errMsg += (char)c;
 				// A non-zero exit status gets its own message, and the dialog still closes below.
-				MessageDialog.openError(new Shell(), "Error",
+				MessageDialog.openError(getShell(), "Error",
 						"Error during the creation of the symbolic link " + resourceName +
 						". Cause:\n\n"+errMsg);
 
@@ -309,11 +309,11 @@ public class LinkSettingsDialog extends SettingsDialog {
 
 		} catch (IOException e) {
 			String message = "Error during the creation of the symbolic link " + pathRootfs + resourceName;
-			MessageDialog.openError(new Shell(), "Error", message);
+			MessageDialog.openError(getShell(), "Error", message);
 			LxUiPlugin.logError(message, e);
 		} catch (InterruptedException e) {
 			String message = "Error during the creation of the symbolic link " + pathRootfs + resourceName;
-			MessageDialog.openError(new Shell(), "Error", message);
+			MessageDialog.openError(getShell(), "Error", message);
 			LxUiPlugin.logError(message, e);
 		}
 		// Close the dialog
