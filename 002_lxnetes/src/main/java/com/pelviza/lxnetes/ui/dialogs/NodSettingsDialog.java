@@ -253,8 +253,8 @@ public class NodSettingsDialog extends SettingsDialog {
 				}
 				// Block and character nodes need device numbers, so selecting either enables the
 				// fields.
-				majorText.setEnabled(blockButton.getSelection());
-				minorText.setEnabled(blockButton.getSelection());
+				majorText.setEnabled(!pipeButton.getSelection());
+				minorText.setEnabled(!pipeButton.getSelection());
 				updateDialog();
 			}
 		});
@@ -273,8 +273,8 @@ public class NodSettingsDialog extends SettingsDialog {
 				if (charButton.getSelection()) {
 					fileType = "c";
 				}
-				majorText.setEnabled(charButton.getSelection());
-				minorText.setEnabled(charButton.getSelection());
+				majorText.setEnabled(!pipeButton.getSelection());
+				minorText.setEnabled(!pipeButton.getSelection());
 				updateDialog();
 			}
 		});
@@ -440,17 +440,17 @@ public class NodSettingsDialog extends SettingsDialog {
 				int c;
 				while ((c = err.read()) > -1)
 					errMsg += (char)c;
-				MessageDialog.openError(new Shell(), "Error",
+				MessageDialog.openError(getShell(), "Error",
 						"Error during the creation of the device node " + resourceName +
 						". Cause:\n\n"+errMsg+"\n\nAdd mknod command to sudoers file.");
 			}
 		} catch (IOException e) {
 			String message = "Error during the creation of the resource " + pathRootfs + resourceName;
-			MessageDialog.openError(new Shell(), "Error", message);
+			MessageDialog.openError(getShell(), "Error", message);
 			LxUiPlugin.logError(message, e);
 		} catch (InterruptedException e) {
 			String message = "Error during the creation of the resource " + pathRootfs + resourceName;
-			MessageDialog.openError(new Shell(), "Error", message);
+			MessageDialog.openError(getShell(), "Error", message);
 			LxUiPlugin.logError(message, e);
 		}
 		// Close the dialog
