@@ -92,16 +92,20 @@ public class RegisterDetailsDialog extends AbstractRegisterDetailsDialog {
 			answer = answer.substring(2, answer.length() - 1).toUpperCase();
 			
 			// Get the new register value and update the internal register object.
-			if (answer.equals(value)){
-				// Only an exact match updates the local register, and the answer is uppercased, so
-				// a lowercase value never matches. A mismatch still returns true.
+			boolean matches = answer.equalsIgnoreCase(value);
+			if (matches){
+				// Only a match, ignoring case, updates the local register. A mismatch returns false.
 				register.setRegValue(answer);
+			} else {
+				this.showError(
+						"Register " + register.getMnemonic() +
+						" read back " + answer + " instead of " + value);
 			}
 			
 			rcl.disconnect();
 			monitor.done();
 			
-			return true;
+			return matches;
 		}
 		
 		// Reached only when the readback returned null.
