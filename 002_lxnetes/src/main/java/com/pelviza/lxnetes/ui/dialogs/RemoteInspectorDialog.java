@@ -699,6 +699,10 @@ public class RemoteInspectorDialog extends Dialog {
 					// A command that differs from its default had at least one PID appended, so
 					// only those commands are sent.
 					if (!SIGNALS[i].equals(SIGNALS_DEFAULT[i])) {
+						if ((launcher == null || !launcher.isConnected()) && !connect()) {
+							SIGNALS[i] = SIGNALS_DEFAULT[i];
+							continue;
+						}
 						
 						launcher.sendCommand(SIGNALS[i], -1);		
 						// After each command is sent, the connection is closed and reopened before
@@ -774,7 +778,11 @@ public class RemoteInspectorDialog extends Dialog {
 				}
 				
 				// The chosen entry's text becomes the signal for every row selected in the table.
-				String signal = dialog.getResult()[0].toString();
+				Object[] result = dialog.getResult();
+				if (result == null || result.length == 0) {
+					return;
+				}
+				String signal = result[0].toString();
 				if (signal == null || signal.length() <= 0) {
 					return;
 				}
