@@ -402,7 +402,8 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 								// The size is restored whether or not a remount took place.
 								if (!remoteTransfer.useNFSTransfer()) {
 									deleteUpdatedFiles();
-									launcher.sendCommand(MOUNT_COMPLETE_CMD + totalTmpSize + MOUNT_SIZE_TYPE + " " + TMP_DIR);
+									if (totalTmpSize > 0)
+										launcher.sendCommand(MOUNT_COMPLETE_CMD + totalTmpSize + MOUNT_SIZE_TYPE + " " + TMP_DIR);
 									launcher.disconnect();
 								}
 								return false;
@@ -412,7 +413,8 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 						} catch (CoreException e) {
 							if (!remoteTransfer.useNFSTransfer()) {
 								deleteUpdatedFiles();
-								launcher.sendCommand(MOUNT_COMPLETE_CMD + totalTmpSize + MOUNT_SIZE_TYPE + " " + TMP_DIR);
+								if (totalTmpSize > 0)
+									launcher.sendCommand(MOUNT_COMPLETE_CMD + totalTmpSize + MOUNT_SIZE_TYPE + " " + TMP_DIR);
 								launcher.disconnect();
 							}
 							showError(e.getMessage());
@@ -831,7 +833,7 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 			System.out.println("update command: " + updateCommand);
 		
 		if (updateCommand != null) {
-			JavaTelnet telnet;
+			JavaTelnet telnet = null;
 			try {
 				telnet = new JavaTelnet(launcher.getIP(), launcher.getPort(), launcher.getPrompt());
 				
@@ -845,14 +847,16 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 				
 				// A true result means every update step finished, and this dialog then closes if
 				// its shell still exists.
-				boolean close = progressMonitor(new Shell(), telnet, updateCommand, getMTDPartitions());
+				Shell progressShell = new Shell();
+				boolean close = progressMonitor(progressShell, telnet, updateCommand, getMTDPartitions());
+				progressShell.dispose();
 				if (!reboot)
 					deleteUpdatedFiles();
 				if (!remoteTransfer.useNFSTransfer()) {
 					// tmpfs is only set back to its original size when it was grown for this
 					// upload. When reboot is selected, both the images and the size are left as
 					// they are.
-					if (availableTmpSize < totalKToUpload && !reboot && launcher != null && launcher.isConnected()) {
+					if (totalTmpSize > 0 && availableTmpSize < totalKToUpload && !reboot && launcher != null && launcher.isConnected()) {
 						launcher.sendCommand(MOUNT_COMPLETE_CMD + totalTmpSize + MOUNT_SIZE_TYPE + " " + TMP_DIR);
 						launcher.disconnect();
 					}
@@ -866,6 +870,7 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 				usedTmpSize = -1;
 				
 				telnet.disconnect();
+				telnet = null;
 				if (close) {
 					if (getShell() != null && !getShell().isDisposed()) {
 						close();
@@ -884,6 +889,13 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 			} catch (IOException e) {
 				showError("Error while establishing connection with the target device: " + launcher.getIP() + "@" + launcher.getPort() + "\n" + e.getMessage());
 				LxUiPlugin.logError("IOException while connecting with the target device " + launcher.getIP() + "@" + launcher.getPort(), e);
+			} finally {
+				if (telnet != null) {
+					try {
+						telnet.disconnect();
+					} catch (Exception ex) {
+					}
+				}
 			}
 		} else {
 			showError("Update flash process cannot be started: Verify the Update Flash dialog configuration.");
@@ -905,7 +917,7 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 	 * @return true if all update operations were finished successfully, false otherwise.
 	 */
 	public boolean progressMonitor(Shell shell, JavaTelnet telnet, String cmd, MTDPartition[] partitionList) {
-		UpdateProgressDialog updateProgressDialog = new UpdateProgressDialog(new Shell(), "Update progress", "Updating flash ...",
+		UpdateProgressDialog updateProgressDialog = new UpdateProgressDialog(shell, "Update progress", "Updating flash ...",
 				"", IMessageProvider.NONE, cmd, telnet, partitionList);		
 		updateProgressDialog.create();
 		
