@@ -627,8 +627,14 @@ public class UpdateFlashJTagDialog extends Dialog {
 				monitor.worked(30);
 				
 				// Flash the images to the remote device.
-				FlashTargetHandler flashHandler = new FlashTargetHandler(launcher, selectedPlatform);
-				boolean success = startFlashProcess(flashHandler, monitor);
+				final boolean success;
+				try {
+					FlashTargetHandler flashHandler = new FlashTargetHandler(launcher, selectedPlatform);
+					success = startFlashProcess(flashHandler, monitor);
+				} catch (RuntimeException e) {
+					launcher.disconnect();
+					throw e;
+				}
 				
 				// Reset the target before starting the execution.
 				launcher.sendCommand("monitor reset");
@@ -673,6 +679,7 @@ public class UpdateFlashJTagDialog extends Dialog {
 			run(true, true, runnable);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			showError("Error during update flash process", String.valueOf(e.getTargetException()));
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -834,7 +841,8 @@ public class UpdateFlashJTagDialog extends Dialog {
 	 * @param imageType Type of image that user must select.
 	 */
 	private void handleBrowseButtonPressed(FlashImageTypes imageType) {
-		FileDialog fDialog = new FileDialog(new Shell(), SWT.OPEN);
+		Shell browseShell = new Shell();
+		FileDialog fDialog = new FileDialog(browseShell, SWT.OPEN);
 		switch (imageType) {
 		case IMAGE_UBOOT:
 			fDialog.setText("Select the U-Boot image");
@@ -871,6 +879,7 @@ public class UpdateFlashJTagDialog extends Dialog {
 		
 		// Open dialog.
 		String file = fDialog.open();
+		browseShell.dispose();
 		// If file selected
 		if (file != null) {
 			// Set the selected file to the wanted text field.
@@ -1026,8 +1035,8 @@ public class UpdateFlashJTagDialog extends Dialog {
 			}
 		}
 		
-		// When every retry has been used, the loop leaves divisor at -1, which lands here.
-		if (divisor <= 0) {
+		// When every retry has been used without the target returning control, it lands here.
+		if (!flashHandler.espHasControl()) {
 			showError("Timeout.", "Timeout executing command.");
 			return false;
 		}
@@ -1440,10 +1449,10 @@ public class UpdateFlashJTagDialog extends Dialog {
 					return false;
 				
 				// Increase the sector to be writen and update the percentage of the image written in the monitor.
-				int offset = bytes.length;
+				int offset = initialOffset + bytes.length;
 				
-				// Moves to where the next chunk starts by counting bytes.length from the start of
-				// the current sector and stepping over each sector it fills. With 65536-byte
+				// Moves to where the next chunk starts by counting bytes.length from the current
+				// start offset and stepping over each sector it fills. With 65536-byte
 				// sectors, a 150000-byte chunk moves two sectors on and leaves the offset at
 				// 18928.
 				while(offset >= sector.getsize()) {
@@ -1488,7 +1497,7 @@ public class UpdateFlashJTagDialog extends Dialog {
 				FlashSector sector = handler.getFlashLayout().getSector(i);
 				acumulatedSize += sector.getsize();
 				sectorsToErase += 1;
-				if (Integer.valueOf(rootfsPartitionSize) <= acumulatedSize)
+				if (Long.parseLong(rootfsPartitionSize) <= acumulatedSize)
 					break;
 			}
 			if (!sendCommand(handler, handler.newEraseFlashSectorsCommand(initialSector, sectorsToErase), null, 0))
@@ -1844,7 +1853,7 @@ public class UpdateFlashJTagDialog extends Dialog {
 			}
 			
 			// Move to the sector and offset where the next chunk starts.
-			int offset2 = bytesToRead;
+			int offset2 = offset + bytesToRead;
 			while(offset2 >= sector.getsize()) {
 				offset2 -= sector.getsize();
 				sector = sectors.get(sector.getId()+1);
@@ -1917,8 +1926,12 @@ public class UpdateFlashJTagDialog extends Dialog {
 				Display d = getShell().getDisplay();
 				// New cursors are created on the shell's display for each run, and stopped()
 				// disposes of them when the run ends.
+				if (waitCursor != null)
+					waitCursor.dispose();
 				waitCursor = new Cursor(d, SWT.CURSOR_WAIT);
 				setDisplayCursor(waitCursor);
+				if (arrowCursor != null)
+					arrowCursor.dispose();
 				arrowCursor = new Cursor(d, SWT.CURSOR_ARROW);
 
 				// Make the progress monitor visible
