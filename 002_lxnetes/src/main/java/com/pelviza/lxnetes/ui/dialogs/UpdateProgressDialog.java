@@ -14,6 +14,8 @@ import java.net.SocketTimeoutException;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -222,6 +224,14 @@ public class UpdateProgressDialog extends Dialog implements Runnable, IUpdateFla
 		Font font= composite.getParent().getFont();
 		// One PartitionStatus object is shared and mutated for every partition.
 		status= new PartitionStatus(PartitionStatus.IN_COURSE, font);
+		final Font statusFont= status.getFont();
+		composite.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				if (statusFont != null && !statusFont.isDisposed())
+					statusFont.dispose();
+			}
+		});
 
 		//****************PARTITIONS STATUS COMPOSITE****************//
 		Composite partitionsComposite= new Composite(composite, SWT.NONE);
@@ -634,17 +644,19 @@ public class UpdateProgressDialog extends Dialog implements Runnable, IUpdateFla
 					// close() disposes this dialog's shell, so the message boxes get a new Shell.
 					close();
 				
+					Shell shell= new Shell();
 					// withoutPrompt is static: once the toggle is checked, success prompts stay
 					// off for later dialogs in the same session. Errors are always shown.
 					if (!withoutPrompt && error == 0) {
 						MessageDialogWithToggle dialog= MessageDialogWithToggle.openInformation(
-							new Shell(), "Update Flash", getError(),
+							shell, "Update Flash", getError(),
 							"Always finish without this prompt", false, null, "");
 	
 						withoutPrompt= dialog.getToggleState();
 					} else if (error != 0) {
-						MessageDialog.openError(new Shell(), "Update Flash", getError());
+						MessageDialog.openError(shell, "Update Flash", getError());
 					}
+					shell.dispose();
 				
 				}
 			});
