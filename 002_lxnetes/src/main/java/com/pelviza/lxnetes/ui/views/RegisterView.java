@@ -483,10 +483,10 @@ public class RegisterView extends AbstractRegisterView implements IViewListener 
 
         // regGroup must not be null; its registers are fetched before canReadGroup is asked.
         final Register[] registers = regGroup.getRegisters();
-        // Only the first tab's table is enabled or disabled here, whichever tab is selected.
+        // Only the selected tab's table is enabled or disabled here.
         if (canReadGroup(regGroup)) {
 
-            tableViewer[0].getTableViewer().getTable().setEnabled(true);
+            tableViewer[tabSelected].getTableViewer().getTable().setEnabled(true);
 
             // Sanity check
             if (registers == null || registers.length <= 0) {
@@ -665,7 +665,7 @@ public class RegisterView extends AbstractRegisterView implements IViewListener 
             loadJob.schedule();
             updateActions(false);
         } else
-            tableViewer[0].getTableViewer().getTable().setEnabled(false);
+            tableViewer[tabSelected].getTableViewer().getTable().setEnabled(false);
     }
 
     /*
