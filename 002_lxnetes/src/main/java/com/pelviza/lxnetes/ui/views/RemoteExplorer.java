@@ -678,8 +678,9 @@ public class RemoteExplorer extends ViewPart implements IViewListener {
 				monitor.done();
 			}
 		};
+		Shell shell = new Shell();
 		try {
-			ProgressMonitorDialog monitor = new ProgressMonitorDialog(new Shell());
+			ProgressMonitorDialog monitor = new ProgressMonitorDialog(shell);
 			// fork is false, so the operation runs on the UI thread. That is required because it
 			// changes widgets. It cannot be cancelled.
 			monitor.run(false, false, operation);
@@ -687,6 +688,8 @@ public class RemoteExplorer extends ViewPart implements IViewListener {
 			LxUiPlugin.logError("An exception ocurred while refreshing Remote Explorer.\n\nException: "+e.getTargetException().getMessage() + "\n\nCause: "+e.getCause().getMessage(), e);
 		} catch (InterruptedException e) {
 			LxUiPlugin.logError("An exception ocurred while refreshing Remote Explorer.\n\nException: "+e.toString() + "\n\nCause: "+e.getCause().getMessage(), e);
+		} finally {
+			shell.dispose();
 		}
 	}
 	
