@@ -185,7 +185,12 @@ public class TargetMonitoringView extends AbstractMonitoringView {
 	 */
 	private void showError(String message)
 	{
-		MessageDialog.openError(new Shell(),"Error",message);
+		Shell shell = new Shell();
+		try {
+			MessageDialog.openError(shell,"Error",message);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 }
