@@ -145,8 +145,11 @@ public class ViewManager implements ICurrentConfigurationListener, IPartListener
 	 * @see IRemoteConfiguration
 	 */
 	public void currentremoteConfigurationChanged(final IRemoteConfiguration configuration) {
-		if (page==null)
+		if (page==null){
 			getActivePage();
+			if (page!=null)
+				page.addPartListener(this);
+		}
 		
 		if (fListeners == null)
 			return;
@@ -156,7 +159,7 @@ public class ViewManager implements ICurrentConfigurationListener, IPartListener
 		Object[] copiedListeners=fListeners.getListeners();
 		for(int i=0; i<copiedListeners.length;i++ ){
 			IViewListener fListener=(IViewListener)copiedListeners[i];
-			IViewPart part=page.findView(fListener.getViewId());
+			IViewPart part=(page==null) ? null : page.findView(fListener.getViewId());
 			
 			// A view that is not open is only flagged. partVisible refreshes it when it is next
 			// shown.
@@ -281,9 +284,14 @@ public class ViewManager implements ICurrentConfigurationListener, IPartListener
      * 
      * @param text String to be shown in the error dialog shown.
      */
-	public static void showError(String text){
-		// Display.getCurrent() is null off the UI thread, so this must be called from the UI
-		// thread.
-		MessageDialog.openError(Display.getCurrent().getActiveShell(), "Connection validation", text);
+	public static void showError(final String text){
+		// Display.getCurrent() is null off the UI thread, so the dialog is opened on the UI
+		// thread through the workbench display.
+		final Display display = LxUiPlugin.getDefault().getWorkbench().getDisplay();
+		display.syncExec(new Runnable() {
+			public void run(){
+				MessageDialog.openError(display.getActiveShell(), "Connection validation", text);
+			}
+		});
 	}
 }
