@@ -61,7 +61,8 @@ public class DeleteRemoteFileDirAction extends TransferAction{
 	private void deleteObjects(Object[] objs) {
 		final StringBuffer remotePaths = new StringBuffer();
 
-		remoteFiles = new RemoteFile[objs.length];
+		final RemoteFile[] remoteFiles = new RemoteFile[objs.length];
+		this.remoteFiles = remoteFiles;
 
 		for (int i = 0; i < objs.length; i++) {
 			// Every selected element must be a RemoteFile, or the cast fails.
