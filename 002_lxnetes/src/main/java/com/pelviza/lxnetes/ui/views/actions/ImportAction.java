@@ -63,7 +63,7 @@ public class ImportAction extends TransferAction {
 						long size = Long.parseLong(remoteFile.getSize());
 						// The timeout scales with file size. For example, 2,500,000 bytes gives
 						// 250.
-						int timeout = (int)size/10000;
+						int timeout = (int)(size/10000);
 						// 95 of the 100 ticks go to the copy. done() accounts for the rest.
 						copyFromRemoteToLocal(remoteFile.getParent().getPath(), file.getAbsolutePath(),remoteFile.getName(), timeout, new SubProgressMonitor(monitor,95));
 					}	
