@@ -277,13 +277,15 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 	 */
 	private boolean copyLocalFile(File srcFile, File dstFile) {
 		FileChannel src;
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			// createNewFile does nothing if the file already exists. The output stream then
 			// truncates it before the channel copy. A directory source fails with an IOException
 			// and returns false.
 			dstFile.createNewFile();
-			FileInputStream in = new FileInputStream(srcFile);
-			FileOutputStream out = new FileOutputStream(dstFile);
+			in = new FileInputStream(srcFile);
+			out = new FileOutputStream(dstFile);
 			src = in.getChannel();
 			FileChannel dst = out.getChannel();
 			dst.transferFrom(src, 0, src.size());
@@ -294,6 +296,9 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 			LxUiPlugin.logError("Error reading file: "+dstFile.getAbsolutePath(), e);
 			setError("Error while transferring operation");
 			return false;
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) {}
+			try { if (out != null) out.close(); } catch (IOException e) {}
 		}
 	}
 
@@ -435,7 +440,7 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 					cont = true;
 				}
 				// if file exists remotely ask for delete
-				else if (remoteExists) {
+				else if (remoteExists && localExists) {
 					// Declining leaves cont false and shows no error.
 					if (ask("Copy to remote file system",
 							"File " + remotePath
@@ -501,7 +506,7 @@ public abstract class TransferAction implements IObjectActionDelegate, IViewActi
 					cont = true;
 				}
 				// if file exists locally ask for delete
-				else if (localExists) {
+				else if (localExists && remoteExists) {
 					if (ask("Copy to local file system",
 							"File " + completeLocalPath
 									+" already exists. Do you want to overwrite?")){
