@@ -119,8 +119,11 @@ public class ViewFileAction implements IObjectActionDelegate {
 						// "./data.txt", is looked up in the directory holding the link.
 						if (link.getParent() == null || link.getParent().equals(".")) {
 							isFile = launcher.checkRemoteFileExists(remotefile.getParent().getPath(), link.getName());
-						} else {
+						} else if (l.startsWith("/")) {
 							isFile = launcher.checkRemoteFileExists(link.getParent(), link.getName());
+						} else {
+							isFile = launcher.checkRemoteFileExists(
+									remotefile.getParent().getPath() + "/" + link.getParent(), link.getName());
 						}
 						launcher.disconnect();
 					}
