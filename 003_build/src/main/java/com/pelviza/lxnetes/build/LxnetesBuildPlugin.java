@@ -303,12 +303,13 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 			if (cmd == null)
 				return -1;
 
-			// exec(String) splits cmd on whitespace, so a directory or value containing a space
-			// becomes separate arguments.
+			// cmd is passed as separate arguments, so a directory or value containing a space
+			// stays in one argument.
+			String[] args = splitCommand(cmd, LxnetesPlugin.completePath(directory) + MAKE_LXNETES_PRJ);
 			if (dir == null)
-				p = Runtime.getRuntime().exec( cmd, envp );
+				p = Runtime.getRuntime().exec( args, envp );
 			else
-				p = Runtime.getRuntime().exec( cmd, envp, dir );
+				p = Runtime.getRuntime().exec( args, envp, dir );
 
 			// close stdin to the process
 			try {p.getOutputStream().close();} catch (IOException e) {}
@@ -339,9 +340,9 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 			// the saved runtime does not exists in this platform
 			String msg = "Digi ESP runtime does not support ";
 			if (dir == null)
-				msg = "an empty directory";
+				msg += "an empty directory";
 			else
-				msg = "the directory " + dir.getPath();
+				msg += "the directory " + dir.getPath();
 			IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, 115, msg, e);
 			logError(null, new CoreException(status));
 			return -1;
@@ -364,6 +365,18 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 			}
 		}
 		return LxnetesPlugin.getDefault().getLxNETESDirPreference();
+	}
+
+	/**
+	 * Splits a command built by configureCommand into the script path and its "--" options.
+	 */
+	private static String[] splitCommand(String cmd, String script) {
+		List<String> args = new ArrayList<String>();
+		args.add(script);
+		String[] flags = cmd.substring(script.length()).split(" --");
+		for (int i = 1; i < flags.length; i++)
+			args.add("--" + flags[i]);
+		return args.toArray(new String[args.size()]);
 	}
 
 	/**
@@ -399,10 +412,9 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 			// text runs up to and including the next '\n'. The marker line must end with '\n',
 			// since the end index comes from indexOf.
 			warnings.append(out.substring(start + 22, out.indexOf('\n', start) + 1));
-			out = out.substring(out.indexOf('\n', start) + 1);
-			// The matcher is rebuilt on the remaining text, so each pass starts after the line
-			// just consumed. The error search below only sees what is left after the last consumed
-			// warning line.
+			out = out.substring(0, start) + out.substring(out.indexOf('\n', start) + 1);
+			// The matcher is rebuilt on the text with the consumed line removed. The error search
+			// below sees all text except the consumed warning lines.
 			m = p.matcher(out);
 		}
 
@@ -417,7 +429,7 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 				// "[WARNING]:" is 10 characters, so start + 11 skips it plus the character that
 				// follows.
 				warnings.append(out.substring(start + 11, out.indexOf('\n', start) + 1));
-				out = out.substring(out.indexOf('\n', start) + 1);
+				out = out.substring(0, start) + out.substring(out.indexOf('\n', start) + 1);
 				m = p.matcher(out);
 			}
 		}
@@ -1078,7 +1090,8 @@ public class LxnetesBuildPlugin extends AbstractUIPlugin {
 			IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, 120, "Exception occurred executing command line.", e);
 			logError(null, new CoreException(status));
 			errorDialog(LxnetesBuildPlugin.getDefault().getWorkbench().
-					getDisplay().getActiveShell(), "Error getting available platforms", e.getMessage(), status);
+					getDisplay().getActiveShell(), "Error getting available platforms",
+					e.getMessage() != null ? e.getMessage() : status.getMessage(), status);
 		}
 		//If there is at least one platform
 		if(platforms != null && platforms.length() > 0) {
