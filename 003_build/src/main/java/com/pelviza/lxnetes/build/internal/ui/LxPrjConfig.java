@@ -322,7 +322,9 @@ public class LxPrjConfig {
 			count++;
 		}
 
-		componentDesc[count] = APPLICATIONS_COMPONENT_DESCRIPTION;
+		if( LxnetesBuildPlugin.getDefault().isValidPlatform( platform ) ) {
+			componentDesc[count] = APPLICATIONS_COMPONENT_DESCRIPTION;
+		}
 
 		return componentDesc;
 	}
