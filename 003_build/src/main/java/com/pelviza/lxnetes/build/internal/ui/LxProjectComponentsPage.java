@@ -9,6 +9,8 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
@@ -491,8 +493,15 @@ public class LxProjectComponentsPage extends AbstractWorkbenchProperties
             FontData fontData = l.getFont().getFontData()[0];
             fontData.setStyle(SWT.BOLD);
             fontData.setHeight(10);
-            Font newFont = new Font(null, fontData);
+            final Font newFont = new Font(null, fontData);
             l.setFont(newFont);
+            l.addDisposeListener(new DisposeListener()
+            {
+                public void widgetDisposed(DisposeEvent e)
+                {
+                    newFont.dispose();
+                }
+            });
             GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, false);
             l.setLayoutData(gridData);
 
@@ -532,8 +541,15 @@ public class LxProjectComponentsPage extends AbstractWorkbenchProperties
         configDesc.setText(componentName + " Options");
         FontData fontData = configDesc.getFont().getFontData()[0];
         fontData.setStyle(SWT.BOLD);
-        Font newFont = new Font(null, fontData);
+        final Font newFont = new Font(null, fontData);
         configDesc.setFont(newFont);
+        configDesc.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                newFont.dispose();
+            }
+        });
         GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
         configDesc.setLayoutData(gridData);
 
