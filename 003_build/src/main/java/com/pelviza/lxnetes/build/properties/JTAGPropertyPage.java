@@ -10,6 +10,8 @@ import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Color;
@@ -167,8 +169,17 @@ public class JTAGPropertyPage extends AbstractWorkbenchProperties {
 		buf.append("<p> </p>");
 		buf.append("</form>");
 		warning.setText(buf.toString(), true, false);
-		warning.setFont("bold", new Font(LxnetesBuildPlugin.getStandardDisplay(), "sans-serif", 10, SWT.BOLD));
-		warning.setColor("red", new Color(LxnetesBuildPlugin.getStandardDisplay(), 0x88, 0x0C, 0x0C));
+		final Font boldFont = new Font(LxnetesBuildPlugin.getStandardDisplay(), "sans-serif", 10, SWT.BOLD);
+		final Color redColor = new Color(LxnetesBuildPlugin.getStandardDisplay(), 0x88, 0x0C, 0x0C);
+		warning.setFont("bold", boldFont);
+		warning.setColor("red", redColor);
+		warning.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+				redColor.dispose();
+			}
+		});
 		GridData data = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 		data.widthHint=200;
 		warning.setLayoutData(data);
