@@ -221,8 +221,8 @@ public class LxNETESPropertyPage extends AbstractWorkbenchProperties {
 	public boolean performOk() {
 		// Check page validity and inform user if not valid.
 		if (!isValid()) {
-			// The dialog shows getMessage(), not the error message.
-			String message = getMessage();
+			// The dialog shows the error message if set, otherwise getMessage().
+			String message = getErrorMessage() != null ? getErrorMessage() : getMessage();
 			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", message);
 			getContainer().updateButtons();
 			return false;
