@@ -268,25 +268,40 @@ public class RenameDELProject extends AbstractResourcesHandler {
 							// Eclipse resource API, so the workspace does not see the move until
 							// refreshLocal below runs. Example: with the workspace at /ws,
 							// project foo's build/rootfs becomes /ws/rootfs.
-							Process p = Runtime.getRuntime().exec(new String[] { "mv", rootfsFolder.getLocation().toOSString(), workspaceLoc.toOSString() });
+							IPath rootfsLoc = rootfsFolder.getLocation();
+							Process p = Runtime.getRuntime().exec(new String[] { "mv", rootfsLoc.toOSString(), workspaceLoc.toOSString() });
 							erno = p.waitFor();
 							if (erno == 0) {
-								// Refresh so that the workspace tree no longer lists build/rootfs
-								// before the project is moved.
-								resource.refreshLocal(IResource.DEPTH_INFINITE, pm);
-								// Rename project
-								resource.move(newPath, IResource.SHALLOW, pm);
+								try {
+									// Refresh so that the workspace tree no longer lists build/rootfs
+									// before the project is moved.
+									resource.refreshLocal(IResource.DEPTH_INFINITE, pm);
+									// Rename project
+									resource.move(newPath, IResource.SHALLOW, pm);
+								} catch (CoreException e) {
+									// Put rootfs back into the project that was not renamed
+									Runtime.getRuntime().exec(new String[] { "mv", workspaceLoc.append("rootfs").toOSString(), rootfsLoc.removeLastSegments(1).toOSString() }).waitFor();
+									resource.refreshLocal(IResource.DEPTH_INFINITE, pm);
+									throw e;
+								}
 								// Handle for the renamed project. Its location is /ws/bar for a
 								// project in the workspace; a project outside it keeps its folder.
 								prj = LxnetesBuildPlugin.getWorkspace().getRoot().getProject(fNewName);
 								// Move rootfs folder into recently modified project
 								p = Runtime.getRuntime().exec(new String[] { "mv", workspaceLoc.append("rootfs").toOSString(), prj.getLocation().append("build").toOSString() });
 								// The project has already been renamed at this point. A nonzero
-								// status from this mv still reaches the throw below.
+								// status from this mv undoes the rename before the throw below.
 								erno = p.waitFor();
+								if (erno != 0) {
+									prj.move(fResourcePath, IResource.SHALLOW, pm);
+									Runtime.getRuntime().exec(new String[] { "mv", workspaceLoc.append("rootfs").toOSString(), rootfsLoc.removeLastSegments(1).toOSString() }).waitFor();
+									resource.refreshLocal(IResource.DEPTH_INFINITE, pm);
+									prj = (IProject)resource;
+								}
 								// Refreshing picks up the rootfs folder that mv placed under the
 								// build folder of the project's location.
-								prj.refreshLocal(IResource.DEPTH_INFINITE, pm);
+								if (erno == 0)
+									prj.refreshLocal(IResource.DEPTH_INFINITE, pm);
 							}
 							// Covers both mv calls. If the first one fails, the project is never
 							// renamed.
