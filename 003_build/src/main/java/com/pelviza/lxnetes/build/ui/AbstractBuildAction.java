@@ -31,8 +31,9 @@ public abstract class AbstractBuildAction implements ILxDirTargetNames, IWorkben
 
 	public void init(IWorkbenchWindow window) {
 		this.window = window;
-		// Precondition: the active part is a view, otherwise the cast throws.
-		viewPart = (IViewPart) window.getActivePage().getActivePart();
+		// The view part is only taken when the active part is a view.
+		if (window.getActivePage().getActivePart() instanceof IViewPart)
+			viewPart = (IViewPart) window.getActivePage().getActivePart();
 	}
 
 	public void init(IViewPart view) {
@@ -130,8 +131,8 @@ public abstract class AbstractBuildAction implements ILxDirTargetNames, IWorkben
 			runBuildAction(cprj.getProject());
 		}
 		else {
-			// Relies on viewPart being set by one of the init methods.
-			MessageDialog.openError(viewPart.getViewSite().getWorkbenchWindow().getShell(), "Message", "A project must be selected");
+			// Relies on window being set by one of the init methods.
+			MessageDialog.openError(window.getShell(), "Message", "A project must be selected");
 		}
 	}
 
