@@ -67,6 +67,11 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 	private String target = DEFAULT_TARGET;
 
 	/**
+	 * The target string as supplied, before config tokens are resolved
+	 */
+	private String configTarget = DEFAULT_TARGET;
+
+	/**
 	 * Constructor for MakeTargetAction.
 	 */
 	public MakeTargetAction() {
@@ -90,10 +95,13 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 
 	public void init(IViewPart view) {
 		this.targetPart = view;
-		this.shell = this.targetPart.getSite().getShell();
+		if (view != null)
+			this.shell = this.targetPart.getSite().getShell();
 	}
 
 	public void run(IAction action) {
+
+		setConfigTarget(configTarget);
 
 		// Set when a config token was found but the config target preference was empty. Instead of
 		// building, the user is sent to the preference page.
@@ -223,13 +231,14 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 	 */
 	public void buildTargets(final Shell shell) {
 		//check for eclipse setting option in C/C++ > Make MakePreferencePage
+		final IResource resource = getSelectedResource();
 		final Job targetJob = new Job("Building Targets.") { //$NON-NLS-1$
 			protected IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask("Building Targets...", 1); //$NON-NLS-1$
 				try {
 					IWorkspaceRunnable runnable = new IWorkspaceRunnable() {
 						public void run(IProgressMonitor monitor) throws CoreException {
-							build(new SubProgressMonitor(monitor, 1));
+							build(new SubProgressMonitor(monitor, 1), resource);
 						}
 					};
 					LxnetesBuildPlugin.getWorkspace().run(runnable, monitor);
@@ -262,19 +271,17 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 	}
 
 	private void build(IProgressMonitor monitor) throws CoreException {
+		build(monitor, getSelectedResource());
+	}
+
+	private void build(IProgressMonitor monitor, IResource resource) throws CoreException {
 		// Projects without the nature fall back to plain make projects. Any other project is not
 		// built.
-		IProject prj = getLxNETESProject();
-		if (prj == null)
-		{
-			ICProject cprj = getSelectedCProject();
-			if (cprj != null)
-			{
-				prj = cprj.getProject();
-				if (prj == null || !prj.hasNature(MakeProjectNature.NATURE_ID))
-					prj = null;
-			}
-		}
+		ICProject cprj = resource != null ? CoreModel.getDefault().create(resource.getProject()) : null;
+		IProject prj = cprj != null ? cprj.getProject() : null;
+		if (prj != null && !prj.hasNature("com.pelviza.lxnetes.build.LxNETESPrjNature") //$NON-NLS-1$
+				&& !prj.hasNature(MakeProjectNature.NATURE_ID))
+			prj = null;
 		
 		final IProject project = prj; 
 		
@@ -356,6 +363,7 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 	 */	
 	private void setConfigTarget(String data) {
 		// The flag is reset on every call, so it reflects only the latest target string.
+		this.configTarget = data;
 		this.target = data;
 		this.noKdeGnome = false;
 		
