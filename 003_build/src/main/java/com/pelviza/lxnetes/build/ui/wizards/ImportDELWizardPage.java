@@ -175,17 +175,18 @@ public class ImportDELWizardPage extends WizardPage implements SelectionListener
 		setErrorMessage(null);
 		boolean enabled = false;
 		int i;
-		// When the loop breaks, i is the index of the first checked item. Only that item's
-		// location is validated.
+		// Every checked item's location is validated. The loop stops at the first checked item
+		// that fails the check.
 		for (i = 0; i < table.getItemCount(); i++) { 
 			TableItem item = table.getItem(i);
 			if (item.getChecked()) {
 				enabled = true;
-				break;
+				if (!checkProjectLocation(i)) {
+					enabled = false;
+					break;
+				}
 			}
 		}
-		if (enabled && !checkProjectLocation(i))
-			enabled = false;
 		setPageComplete(enabled);
 	}
 	
@@ -239,6 +240,8 @@ public class ImportDELWizardPage extends WizardPage implements SelectionListener
 			return;
 		
 		File list[] = file.listFiles();
+		if (list == null)
+			return;
 		
 		File[] fileList = new File[list.length+1];
 		// Slot 0 holds the chosen directory itself, so it is tested before its children.
@@ -297,6 +300,8 @@ public class ImportDELWizardPage extends WizardPage implements SelectionListener
 	
 	private boolean isDirListed(String name, File prjfile, boolean isDir) {
 		File[] fileList = prjfile.listFiles();
+		if (fileList == null)
+			return false;
 		for (int i = 0; i < fileList.length; i ++) {
 			if ((isDir && fileList[i].isDirectory()) || (!isDir && fileList[i].isFile())) {
 				String fName = fileList[i].getName();
@@ -321,9 +326,10 @@ public class ImportDELWizardPage extends WizardPage implements SelectionListener
 		if (makefile == null)
 			return false;
 		
+		BufferedReader bfReader = null;
 		try {
 			FileReader fReader = new FileReader(makefile);
-			BufferedReader bfReader = new BufferedReader(fReader);
+			bfReader = new BufferedReader(fReader);
 			String line = bfReader.readLine();
 			int headerLines = 2;
 			while (true) {
@@ -422,6 +428,14 @@ public class ImportDELWizardPage extends WizardPage implements SelectionListener
 			return false;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			if (bfReader != null) {
+				try {
+					bfReader.close();
+				} catch (IOException e) {
+					// Ignore
+				}
+			}
 		}
 		// The record at currentIndex is the one getProjectDirectories created for this directory.
 		// The directory counts as a project only if every required field was filled.
@@ -525,8 +539,8 @@ public class ImportDELWizardPage extends WizardPage implements SelectionListener
 		IProject project = workspace.getRoot().getProject(projectName);
 		IProjectDescription description = workspace.newProjectDescription(projectName);
 		IPath locationPath = new Path(record.completePath);
-		// Use the default location if the project is inside the workspace
-		if (Platform.getLocation().isPrefixOf(locationPath))
+		// Use the default location if the project is directly under the workspace root
+		if (Platform.getLocation().equals(locationPath.removeLastSegments(1)))
 			description.setLocation(null);
 		else	// Create the project as an external location
 			description.setLocation(locationPath);
