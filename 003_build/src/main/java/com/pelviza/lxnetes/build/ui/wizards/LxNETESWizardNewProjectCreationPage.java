@@ -552,7 +552,7 @@ public abstract class LxNETESWizardNewProjectCreationPage extends WizardPage
 		
 		if (!useDefaults())
 		{
-			IStatus locationStatus = workspace.validateProjectLocation(handle,projectPath);
+			IStatus locationStatus = workspace.validateProjectLocation(handle,getLocationPath());
 			if (!locationStatus.isOK())
 			{
 				setErrorMessage(locationStatus.getMessage());
