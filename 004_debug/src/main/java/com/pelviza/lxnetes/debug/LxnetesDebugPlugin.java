@@ -318,7 +318,7 @@ public class LxnetesDebugPlugin extends AbstractUIPlugin {
           if ((j= line[i].indexOf("=()")) > 0) { // This is a function declaration
             key= line[i].substring(0, j);
             value= line[i].substring(j+1);
-            while (line[i] != null && !line[i].equals("}")){
+            while (i < line.length && line[i] != null && !line[i].equals("}")){
               i++;
               if (i<line.length)
                 value+=line[i];
@@ -331,7 +331,7 @@ public class LxnetesDebugPlugin extends AbstractUIPlugin {
             i++;
             // Following lines without '=' continue the current value
             if (i < line.length && (j= line[i].indexOf('=')) < 0) {
-              while ((j= line[i].indexOf('=')) < 0) {
+              while ((j= line[i].indexOf('=')) < 0 && line[i].indexOf("/ #") == -1) {
                 value+= line[i].trim(); 
                 i++;
                 if (i >= line.length)
@@ -350,8 +350,8 @@ public class LxnetesDebugPlugin extends AbstractUIPlugin {
             value= null;
           }
         }
-        launcher.disconnect();
       }
+      launcher.disconnect();
       
     }
   }
