@@ -68,10 +68,10 @@ public class LxnetesDebugUIImages {
   }
 
   /**
-   * The unsynchronised null check only skips the lock; initializeImageRegistry checks again under
-   * synchronisation.
+   * The null check runs under the class lock, so a partly built registry is never returned;
+   * initializeImageRegistry checks again under synchronisation.
    */
-  public static ImageRegistry getImageRegistry() {
+  public static synchronized ImageRegistry getImageRegistry() {
     if (imageRegistry == null) {
       initializeImageRegistry();
     }
