@@ -153,6 +153,11 @@ public class RemoteRuntimeProcess extends PlatformObject implements IProcess {
 				}
 			}
 
+			if (kill) {
+				fExitValue = 0;
+				return;
+			}
+
 			// If no try succeeds, the exit value is -1, the monitor thread is stopped and a
 			// DebugException is thrown.
 			fExitValue = -1;
@@ -172,7 +177,10 @@ public class RemoteRuntimeProcess extends PlatformObject implements IProcess {
 		fExitValue = 0;
 		
 		// kill the application
-		fMonitor.killApplication();
+		RemoteProcessMonitorThread monitor = fMonitor;
+		if (monitor != null) {
+			monitor.killApplication();
+		}
 		fireTerminateEvent();
 	}
 
@@ -234,7 +242,7 @@ public class RemoteRuntimeProcess extends PlatformObject implements IProcess {
 		/**
 		 * Whether this thread has been asked to exit
 		 */
-		protected boolean fExit;
+		protected volatile boolean fExit;
 
 		/**
 		 * The underlying operating system process.
@@ -279,7 +287,7 @@ public class RemoteRuntimeProcess extends PlatformObject implements IProcess {
 				fThread = Thread.currentThread();
 			}
 			// Search only while the remote connection is available
-			while(launcher != null && launcher.isConnected()){
+			while(!fExit && launcher != null && launcher.isConnected()){
 				searchPid();
 				try {
 					Thread.sleep(500);
@@ -294,7 +302,9 @@ public class RemoteRuntimeProcess extends PlatformObject implements IProcess {
 			} catch (InterruptedException ignore) {
 				Thread.interrupted();
 			}
-			fRemoteRuntimeProcess.terminated();
+			if (!fExit) {
+				fRemoteRuntimeProcess.terminated();
+			}
 			fThread = null;
 		}
 
@@ -437,13 +447,10 @@ public class RemoteRuntimeProcess extends PlatformObject implements IProcess {
 		 */
 		protected void killThread() {
 			synchronized (fThreadLock) {
-				// A running thread is interrupted. One not yet running is told to exit when it
-				// starts.
+				// The thread is told to exit, and a running thread is also interrupted.
+				fExit = true;
 				if (fThread != null) {
 					fThread.interrupt();
-				}
-				else {
-					fExit = true;
 				}
 			}
 		}
