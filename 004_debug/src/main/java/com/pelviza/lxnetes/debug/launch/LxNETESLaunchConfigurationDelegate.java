@@ -93,7 +93,7 @@ public class LxNETESLaunchConfigurationDelegate extends AbstractCLaunchDelegate 
 			// This overwrites the telnet port that refreshLaunchConfigurationValues read from the
 			// remote configuration. When default connection is off, the launch configuration's own
 			// port text wins. Non-numeric text raises NumberFormatException, which the catch below
-			// does not wrap.
+			// reports as a CoreException.
 			port = Integer.parseInt(portText);
 			if (IP == null || IP.length() == 0) {
 				LxnetesDebugPlugin.logError("Check current launch configuration. ", null); //$NON-NLS-1$
@@ -106,6 +106,11 @@ public class LxNETESLaunchConfigurationDelegate extends AbstractCLaunchDelegate 
 			LxnetesDebugPlugin.logError("Current launch configuration is not supported", e); //$NON-NLS-1$
 			IStatus status = new Status(IStatus.ERROR, "com.pelviza.lxnetes.debug",
 	                150, "Current launch configuration is not supported.", e); //$NON-NLS-1$
+			throw new CoreException(status);
+		} catch (NumberFormatException e) {
+			LxnetesDebugPlugin.logError("Check current launch configuration. ", e); //$NON-NLS-1$
+			IStatus status = new Status(IStatus.ERROR, "com.pelviza.lxnetes.debug",
+	                150, "Check current launch configuration", e); //$NON-NLS-1$
 			throw new CoreException(status);
 		}
 	}
@@ -446,6 +451,10 @@ public class LxNETESLaunchConfigurationDelegate extends AbstractCLaunchDelegate 
 				
 				//process canceled
 				if (monitor.isCanceled()) {
+					try {
+						dsession.terminate();
+					} catch (CDIException e1) {
+					}
 					disconnectConsole();
 					return;
 				}
