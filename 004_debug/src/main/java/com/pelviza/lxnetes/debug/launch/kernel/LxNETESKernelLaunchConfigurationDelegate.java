@@ -110,7 +110,7 @@ public class LxNETESKernelLaunchConfigurationDelegate extends
 							.getCurrentTelnetPort()));
 			// This overwrites the telnet port set during the refresh with the launch attribute.
 			// When the default connection is used, both hold the same value. A non-numeric value
-			// throws NumberFormatException, which the catch below does not handle.
+			// throws NumberFormatException, which the catch below reports as a CoreException.
 			port = Integer.parseInt(portValue);
 			// Verify values
 			if (IP == null || IP.length() == 0) {
@@ -131,6 +131,14 @@ public class LxNETESKernelLaunchConfigurationDelegate extends
 					"com.pelviza.lxnetes.debug",
 					150,
 					"Current launch configuration is not supported.", e); //$NON-NLS-1$
+			throw new CoreException(status);
+		} catch (NumberFormatException e) {
+			LxnetesDebugPlugin.logError(
+					"Check current launch configuration. ", e);
+			IStatus status = new Status(IStatus.ERROR,
+					"com.pelviza.lxnetes.debug",
+					150,
+					"Check current launch configuration", e); //$NON-NLS-1$
 			throw new CoreException(status);
 		}
 	}
@@ -355,6 +363,10 @@ public class LxNETESKernelLaunchConfigurationDelegate extends
 				monitor.worked(3);
 
 				if (monitor.isCanceled()) {
+					try {
+						dsession.terminate();
+					} catch (CDIException ce) {
+					}
 					disconnectConsole();
 					return;
 				}
@@ -406,9 +418,9 @@ public class LxNETESKernelLaunchConfigurationDelegate extends
 			try {
 				if (dsession != null)
 					dsession.terminate();
-				disconnectConsole();
 			} catch (CDIException ce) {
 			}
+			disconnectConsole();
 			throw e;
 		} finally {
 			// launchDebugger also calls done, so the monitor is finished twice.
