@@ -45,6 +45,8 @@ public class BuildEnvironmentTest {
 		EnvironmentVariableSupplier supplier = new EnvironmentVariableSupplier();
 
 		assertEquals("arm-linux-gcc", supplier.getVariable("CC", managed, null).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		// a command's name is matched in any case
+		assertEquals("arm-linux-gcc", supplier.getVariable("cc", managed, null).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 		IBuildEnvironmentVariable path = supplier.getVariable("PATH", managed, null); //$NON-NLS-1$
 		assertEquals(LxNETESProjects.SDK + "/usr/bin", path.getValue()); //$NON-NLS-1$
 		assertEquals(IBuildEnvironmentVariable.ENVVAR_PREPEND, path.getOperation());

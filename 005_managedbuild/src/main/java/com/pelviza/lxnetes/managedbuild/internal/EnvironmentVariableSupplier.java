@@ -183,12 +183,10 @@ public class EnvironmentVariableSupplier implements IProjectEnvironmentVariableS
 		}
 		// now make the request
 		final String cmdString = new StringBuilder(String.valueOf(LxnetesPlugin.completePath(toolchain.getValue())))
-									.append(gcc.getValue())
-									.append(" -v " +
-											" 2>&1 | grep sysroot").toString();
+									.append(gcc.getValue()).toString();
 		Process p = null;
 		try {
-			p = Runtime.getRuntime().exec(cmdString);
+			p = Runtime.getRuntime().exec(new String[] {cmdString, "-v"});
 			/*
 			 * we do not use any input stream
 			 * close output stream to avoid leaks
@@ -277,11 +275,11 @@ public class EnvironmentVariableSupplier implements IProjectEnvironmentVariableS
 	}
 	
 	/**
-	 * Exact, case-sensitive match against PROJECT_COMMANDS. Returns null for any other name.
+	 * Case-insensitive match against PROJECT_COMMANDS. Returns null for any other name.
 	 */
 	private String getDefaultCommnadValue(String name){
 		for(int i = 0; i < this.PROJECT_COMMANDS.length; i++){
-			if(PROJECT_COMMANDS[i].equals(name)){
+			if(PROJECT_COMMANDS[i].equalsIgnoreCase(name)){
 				/* command found */
 				return DEFAULT_VALUES[i];
 			}
