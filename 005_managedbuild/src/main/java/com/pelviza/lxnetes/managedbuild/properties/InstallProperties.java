@@ -131,7 +131,7 @@ public class InstallProperties extends AbstractInstallPropertyPage {
 
 		// An invalid page shows its message and keeps the dialog open.
 		if (!isValid()) {
-			String message = getMessage();
+			String message = getErrorMessage() != null ? getErrorMessage() : getMessage();
 			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", message);
 			getContainer().updateButtons();
 			return false;
@@ -139,7 +139,7 @@ public class InstallProperties extends AbstractInstallPropertyPage {
 		
 
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
-			public void run(IProgressMonitor monitor) {
+			public void run(IProgressMonitor monitor) throws InvocationTargetException {
 				if (monitor == null)
 					monitor = new NullProgressMonitor();
 
@@ -156,8 +156,10 @@ public class InstallProperties extends AbstractInstallPropertyPage {
 					if ( applyBuilderConfiguration(desc) == CMD_CHANGED)
 						resource.getProject().setDescription(desc, new SubProgressMonitor(monitor,1));
 				} catch (CoreException e) {
-					// Failures are only logged, and performOk still returns true.
+					// Failures are logged and reported, and performOk returns false.
 					LxnetesManagedbuildPlugin.logError("Error while setting install properties: ", e);
+					monitor.done();
+					throw new InvocationTargetException(e);
 				}
 				monitor.done();
 			}
