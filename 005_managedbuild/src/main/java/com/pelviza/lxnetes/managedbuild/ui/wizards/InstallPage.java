@@ -109,7 +109,7 @@ public class InstallPage extends MBSCustomPage {
 
 	@Override
 	public void performHelp() {
-		LxnetesManagedbuildPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(instPageContent.getControl(),
+		LxnetesManagedbuildPlugin.getDefault().getWorkbench().getHelpSystem().displayHelp(
 				"com.pelviza.lxnetes.managedbuild.install_wiz_page"); //$NON-NLS-1$
 	}
 
