@@ -50,11 +50,12 @@ public class LxCCManagedWizard extends LxManagedWizard {
 	 */
 	protected IProject continueCreation(IProject prj) {
 		try {
-			// A CoreException stops the remaining additions, and prj is still returned.
+			// A CoreException stops the remaining additions and is passed on to the caller.
 			CProjectNature.addCNature(prj, new NullProgressMonitor());
 			CCProjectNature.addCCNature(prj, new NullProgressMonitor());
 			LxNETESManagedProjectNature.addNature(prj, new NullProgressMonitor());
 		} catch (CoreException e) {
+			throw new IllegalStateException(e.getStatus().getMessage(), e);
 		}
 		return prj;
 	}
