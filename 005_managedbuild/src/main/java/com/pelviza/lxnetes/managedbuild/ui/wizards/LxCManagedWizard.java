@@ -48,10 +48,11 @@ public class LxCManagedWizard extends LxManagedWizard {
 	 */
 	protected IProject continueCreation(IProject prj) {
 		try {
-			// A CoreException stops the remaining additions, and prj is still returned.
+			// A CoreException stops the remaining additions and is rethrown unchecked.
 			CProjectNature.addCNature(prj, new NullProgressMonitor());
 			LxNETESManagedProjectNature.addNature(prj, new NullProgressMonitor());
 		} catch (CoreException e) {
+			throw new RuntimeException(e);
 		}
 		return prj;
 	}
