@@ -66,9 +66,9 @@ public class LxSamplePrjUIImages {
 		return getImageRegistry().getDescriptor(key);
 	}
 
-	public static ImageRegistry getImageRegistry() {
+	public static synchronized ImageRegistry getImageRegistry() {
 	
-		// Unlocked check; initializeImageRegistry repeats it under the lock.
+		// Checked under the lock, so a registry still being filled is never returned.
 		if (imageRegistry == null){
 			initializeImageRegistry();
 		}
