@@ -71,10 +71,18 @@ public class AddTemplateCode extends ProcessRunner {
 			
 			// Files are copied straight to disk, then the build configuration is applied, then the
 			// refresh makes the copied files visible to the workspace.
-			getSampleProjectManager().copyTemplate(projectHandle.getLocation().toOSString(), sample);
-			getSampleProjectManager().setCDTBuildConfiguration(projectName, sample, false, null);
-			
-			projectHandle.refreshLocal(IResource.DEPTH_INFINITE, null);
+			try {
+				getSampleProjectManager().copyTemplate(projectHandle.getLocation().toOSString(), sample);
+				getSampleProjectManager().setCDTBuildConfiguration(projectName, sample, false, null);
+				
+				projectHandle.refreshLocal(IResource.DEPTH_INFINITE, null);
+			} catch (CoreException e) {
+				restoreAutoBuild(ResourcesPlugin.getWorkspace());
+				throw e;
+			} catch (RuntimeException e) {
+				restoreAutoBuild(ResourcesPlugin.getWorkspace());
+				throw e;
+			}
 
 			// Check if it is necessary to create a linked executable project
 			if (sample.getLinkedSample() != null && 
