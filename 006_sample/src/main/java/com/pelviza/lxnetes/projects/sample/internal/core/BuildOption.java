@@ -227,7 +227,10 @@ public class BuildOption extends PlatformObject implements IBuildOption {
 				return parseValue(this.defaultValue).split(",");
 			// Splits on commas with no trimming, and trailing empty entries are dropped: "a, b,,"
 			// gives ["a", " b"].
-			return parseValue(getNoControlValue()).split(",");
+			String noControlValue = parseValue(getNoControlValue());
+			if (noControlValue == null)
+				return defaultValue;
+			return noControlValue.split(",");
 		}
 		return defaultValue;
 	}
@@ -291,7 +294,10 @@ public class BuildOption extends PlatformObject implements IBuildOption {
 		if (type.equals("list")){
 			if (this.value != null)
 				return parseValue(this.value).split(",");
-			return parseValue(getNoControlValue()).split(",");
+			String noControlValue = parseValue(getNoControlValue());
+			if (noControlValue == null)
+				return value;
+			return noControlValue.split(",");
 		}
 		return value;
 	}
