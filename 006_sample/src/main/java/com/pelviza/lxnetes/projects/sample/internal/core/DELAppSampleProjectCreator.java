@@ -139,7 +139,7 @@ public class DELAppSampleProjectCreator {
 			if (envConfPage == null) 
 				LxPrjSamplesPlugin.logError("Cannot access Environment Configuration page.", null);
 
-			IWizardPage installPage = addlProjectSettingsPage.getNextPage();
+			IWizardPage installPage = envConfPage == null ? null : envConfPage.getNextPage();
 			if (installPage == null) 
 				LxPrjSamplesPlugin.logError("Cannot access Install Properties page.", null);
 		}
