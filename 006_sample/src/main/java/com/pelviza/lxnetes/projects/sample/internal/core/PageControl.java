@@ -139,7 +139,7 @@ public class PageControl extends PlatformObject implements IPageControl {
 		else {
 			/* Look by special names that indicate list of values that are dynamically set */
 			/* Check if it is a platform list */
-			if (getValue().indexOf("$(PLATFORM_LIST)") > -1) { //$NON-NLS-1$
+			if (getValue() != null && getValue().indexOf("$(PLATFORM_LIST)") > -1) { //$NON-NLS-1$
 				String[] platformList = LxnetesBuildPlugin.getDefault().getPlatformCompleteNames();
 				/* Add first the default value */
 				enumValues.add(new EnumeratedValue("<Select one platform>", "", true)); //$NON-NLS-1$ //$NON-NLS-2$
