@@ -8,6 +8,7 @@ import com.pelviza.lxnetes.projects.sample.core.ISampleProject;
 import com.pelviza.lxnetes.projects.sample.core.ISampleProjectType;
 import com.pelviza.lxnetes.projects.sample.core.IToolOption;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -343,10 +344,12 @@ public class SampleProjectManager extends PlatformObject {
     			if (fDest.exists()) {
     				continue;
     			}
+    			FileInputStream in = null;
+    			FileOutputStream out = null;
     			try {
     				fDest.createNewFile();
-    				FileInputStream in = new FileInputStream(fSrc);
-    				FileOutputStream out = new FileOutputStream(fDest);
+    				in = new FileInputStream(fSrc);
+    				out = new FileOutputStream(fDest);
     				FileChannel src = in.getChannel();
     				FileChannel dest = out.getChannel();
     				// Whole file copied in one transfer from offset 0. An IOException only logs a
@@ -357,11 +360,24 @@ public class SampleProjectManager extends PlatformObject {
     				dest.close();
     			} catch (IOException e) {
     				LxPrjSamplesPlugin.logWarning("File not copied: " + fSrc.getAbsolutePath(), e); //$NON-NLS-1$
+    			} finally {
+    				closeQuietly(in);
+    				closeQuietly(out);
     			}
     		}
    		} 
 	  	return;
     }
+    
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// Nothing else to do on close.
+		}
+	}
     
 	/**
 	 * Method used to set the build configuration parameters for the Linux version.
