@@ -39,13 +39,19 @@ public class ReviewPage extends WizardPage {
 	private void updateContent() {
 		String desc = ""; //$NON-NLS-1$
 		for (ISampleProject sample : samplesPage.getSelectedSamples()) {
-			String d = sample.getDescription() != null ? sample.getDescription() : ""; //$NON-NLS-1$
-			desc += "<li style=\"text\"><b>* " + sample.getLabel() + "</b>"; //$NON-NLS-1$ //$NON-NLS-2$
-			desc += "<br/><br/> Project Name: " + sample.getName(); //$NON-NLS-1$
+			String d = sample.getDescription() != null ? escape(sample.getDescription()) : ""; //$NON-NLS-1$
+			desc += "<li style=\"text\"><b>* " + escape(sample.getLabel()) + "</b>"; //$NON-NLS-1$ //$NON-NLS-2$
+			desc += "<br/><br/> Project Name: " + escape(sample.getName()); //$NON-NLS-1$
 			desc += "<br/><br/> Description: " + d + "</li><p><br/></p>"; //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		formText.setText("<form>" + NLS.bind("<p>You have selected the following sample(s):</p>{0}<p></p>", desc) //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<p>If the selection is correct, press <b>Finish</b> to create the sample(s).</p></form>"); //$NON-NLS-1$
+	}
+
+	static String escape(String s) {
+		if (s == null)
+			return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 
 	public void createControl(Composite parent) {
