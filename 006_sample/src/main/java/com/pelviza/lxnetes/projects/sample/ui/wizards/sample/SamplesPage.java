@@ -89,6 +89,8 @@ public class SamplesPage extends WizardPage {
 	 */
 	private IWizardPage nextPage = null;
 
+	private final ProjectCheckStateListener checkStateListener = new ProjectCheckStateListener();
+
 	/**
 	 * Constructor for SamplesPage.
 	 *
@@ -242,8 +244,9 @@ public class SamplesPage extends WizardPage {
 		samples = getSamplesToList();
 		tableViewer.setInput(samples);
 
-		ProjectCheckStateListener listener = new ProjectCheckStateListener();
+		ProjectCheckStateListener listener = checkStateListener;
 
+		tableViewer.removeCheckStateListener(listener);
 		tableViewer.addCheckStateListener(listener);
 
 		handleSamplesSelectionChange();
@@ -267,19 +270,19 @@ public class SamplesPage extends WizardPage {
 		buf.append("<form>");
 
 		if (sample != null){
-			buf.append("<p><b>" + sample.getLabel() + "</b></p>"); //$NON-NLS-1$ //$NON-NLS-2$
+			buf.append("<p><b>" + ReviewPage.escape(sample.getLabel()) + "</b></p>"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// project specific description.
 			String description = sample.getDescription();
 			if(description != null) {
-				buf.append("<p>" + description + "</p>"); //$NON-NLS-1$ //$NON-NLS-2$
+				buf.append("<p>" + ReviewPage.escape(description) + "</p>"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 		}
 		buf.append("</form>");
 
-		// The text is parsed as form markup with URL expansion, so label and description are read
-		// as markup too.
+		// The text is parsed as form markup with URL expansion; label and description are escaped
+		// so they are read as plain text.
 		formText.setText(buf.toString(), true, true);
 		// Layout is redone from the form text outward so that the new text size reaches the
 		// enclosing containers.
