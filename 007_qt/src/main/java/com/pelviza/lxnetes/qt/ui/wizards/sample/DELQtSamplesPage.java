@@ -68,6 +68,8 @@ public class DELQtSamplesPage extends WizardPage {
 	
 	private IProject [] createdProjects;
 	
+	private ProjectCheckStateListener checkStateListener = null;
+	
 	/**
 	 * Creates the wizard page.
 	 * 
@@ -173,8 +175,11 @@ public class DELQtSamplesPage extends WizardPage {
 		
 		tableViewer.setInput(samples);
 
+		if (checkStateListener != null)
+			tableViewer.removeCheckStateListener(checkStateListener);
 		ProjectCheckStateListener l = new ProjectCheckStateListener();
 		tableViewer.addCheckStateListener(l);
+		checkStateListener = l;
 
 		// Recomputes selectedSamples from the viewer after the input is reset.
 		handleSamplesSelectionChange();
