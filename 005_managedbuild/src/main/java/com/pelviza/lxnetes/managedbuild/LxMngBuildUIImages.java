@@ -73,7 +73,7 @@ public class LxMngBuildUIImages
 	}
 	
 	// get (initialize if necessary) and return the image registry
-	public static ImageRegistry getImageRegistry()
+	public static synchronized ImageRegistry getImageRegistry()
 	{
 		if (imageRegistry == null)
 		{
