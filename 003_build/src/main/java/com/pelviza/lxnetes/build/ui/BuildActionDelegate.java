@@ -130,7 +130,7 @@ public class BuildActionDelegate extends AbstractBuildAction implements
 		} catch (CoreException e) {
 			// hasNature throws when the project is missing or closed. The error is shown with the
 			// target as title, e.g. "rebuild action".
-			MessageDialog.openError(viewPart.getViewSite().getWorkbenchWindow().getShell(), 
+			MessageDialog.openError(window.getShell(), 
 					target + " action", 					
 					e.getMessage());
 		}
