@@ -75,7 +75,7 @@ public class InstallAction extends AbstractBuildAction implements IResourceChang
 				
 			}
 		} catch (CoreException e){
-			MessageDialog.openError(viewPart.getViewSite().getWorkbenchWindow().getShell(),"Install action",e.getMessage());
+			MessageDialog.openError(window.getShell(),"Install action",e.getMessage());
 		}
 	}
 	
