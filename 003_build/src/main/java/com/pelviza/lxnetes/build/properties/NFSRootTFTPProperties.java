@@ -118,7 +118,7 @@ public class NFSRootTFTPProperties extends AbstractNFSROOTTFTPPropertyPage {
 	 */
 	public boolean performOk() {
 		if (!isValid()) {
-			String message = getMessage();
+			String message = getErrorMessage() != null ? getErrorMessage() : getMessage();
 			MessageDialog.openError(Display.getDefault().getActiveShell(), "Error", message);
 			getContainer().updateButtons();
 			return false;
