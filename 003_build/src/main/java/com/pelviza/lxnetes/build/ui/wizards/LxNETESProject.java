@@ -620,7 +620,7 @@ public class LxNETESProject extends NewCProjectWizard implements
 		// arm-cortex_a8 default.
 		if( version != null && version.length() > 0){
 			if( version.charAt(0) >= '5'){
-				if( version.length() > 2 && version.charAt(2) >= '7'){
+				if( version.charAt(0) > '5' || version.length() > 2 && version.charAt(2) >= '7'){
 					// Using the toolchain of the selected platform from minor version 7 on.
 					String platform = this.getPlatform();
 					String toolchainEnv = LxnetesBuildPlugin.DEFAULT_TOOLCHAIN;
