@@ -156,10 +156,10 @@ public class QtStartUp implements IStartup {
 		
 		/* Check for versions 5.7.X */
 		String delVersion = LxnetesPlugin.getDefault().getDELVersion(lxnetesDirPath);
-		// Extra entries are refreshed only for major 5 with minor 7 or above, and only if they
+		// Extra entries are refreshed only for 5.7 or above, and only if they
 		// already exist. They are never created here.
 		if(delVersion != null && delVersion.length() > 2 
-				&& delVersion.charAt(0) == '5' && delVersion.charAt(2) >= '7') {
+				&& (delVersion.charAt(0) > '5' || delVersion.charAt(0) == '5' && delVersion.charAt(2) >= '7')) {
 			
 			/* Update the additional versions of Qt, if present */
 			index = searchLxQtVersionIndex("Qt for Embedded Linux [gnueabi]");
