@@ -1259,7 +1259,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin {
 		
 		if (dataSize > 0) {
 			//number of seconds per file size in byte
-			timeout = (int) Math.max((int) (dataSize * TRANSFER_TIMEOUT_FACTOR / 1000) + 1, TRANSFER_MIN_TIMEOUT);
+			timeout = Math.max((int) (dataSize * TRANSFER_TIMEOUT_FACTOR / 1000) + 1, TRANSFER_MIN_TIMEOUT);
 			timeout = Math.min(timeout, TRANSFER_MAX_TIMEOUT);
 		}
 		return timeout;

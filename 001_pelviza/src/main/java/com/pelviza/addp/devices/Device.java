@@ -159,7 +159,7 @@ public class Device {
 	
 	public String getFirmware()
 	{
-		byte[] temp=(byte[]) payload.getValue(DeviceData.ADDP_FEPREV);
+		byte[] temp=payload.getValue(DeviceData.ADDP_FEPREV);
 			if(temp ==null)
 			{
 				return "";

@@ -74,10 +74,10 @@ public class IO implements Runnable {
         try {
             System.out.println("IO manager started");
             for (Enumeration<NetworkInterface> intfLoop = NetworkInterface.getNetworkInterfaces(); intfLoop.hasMoreElements();) {
-                NetworkInterface ni = (NetworkInterface) intfLoop.nextElement();
+                NetworkInterface ni = intfLoop.nextElement();
 
                 for (Enumeration<InetAddress> addrLoop = ni.getInetAddresses(); addrLoop.hasMoreElements();) {
-                    InetAddress address = (InetAddress) addrLoop.nextElement();
+                    InetAddress address = addrLoop.nextElement();
                     if (!address.isLoopbackAddress() && !(address instanceof Inet6Address)) {
 
                         // The socket is created unbound so that address reuse can be set before

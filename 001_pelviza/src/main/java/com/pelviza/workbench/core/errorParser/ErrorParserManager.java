@@ -66,7 +66,7 @@ public class ErrorParserManager extends PlatformObject {
 		Iterator<IActionErrorParser> iter = fAllErrorParser.iterator();
 		IActionErrorParser errorParser;
 		while (iter.hasNext()) {
-			errorParser = (IActionErrorParser)iter.next();
+			errorParser = iter.next();
 			// Every parser must report a non-null type, or this throws NullPointerException. A
 			// type matching none of the four constants is never returned by any getter.
 			if (errorParser.getType().equals(IActionErrorParser.NETOS))
@@ -88,7 +88,7 @@ public class ErrorParserManager extends PlatformObject {
 		Iterator<IActionErrorParser> iter = fAllErrorParser.iterator();
 		IActionErrorParser errorParser;
 		while (iter.hasNext()) {
-			errorParser = (IActionErrorParser)iter.next();
+			errorParser = iter.next();
 			if (errorParser.getType().equals(IActionErrorParser.DEL))
 				returnList.add(errorParser);
 		}
@@ -106,7 +106,7 @@ public class ErrorParserManager extends PlatformObject {
 		Iterator<IActionErrorParser> iter = fAllErrorParser.iterator();
 		IActionErrorParser errorParser;
 		while (iter.hasNext()) {
-			errorParser = (IActionErrorParser)iter.next();
+			errorParser = iter.next();
 			if (errorParser.getType().equals(IActionErrorParser.PYTHON))
 				returnList.add(errorParser);
 		}
@@ -124,7 +124,7 @@ public class ErrorParserManager extends PlatformObject {
 		Iterator<IActionErrorParser> iter = fAllErrorParser.iterator();
 		IActionErrorParser errorParser;
 		while (iter.hasNext()) {
-			errorParser = (IActionErrorParser)iter.next();
+			errorParser = iter.next();
 			if (errorParser.getType().equals(IActionErrorParser.DIA))
 				returnList.add(errorParser);
 		}

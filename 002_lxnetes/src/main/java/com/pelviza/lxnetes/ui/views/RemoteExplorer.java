@@ -313,7 +313,7 @@ public class RemoteExplorer extends ViewPart implements IViewListener {
 				IStructuredSelection selection = (IStructuredSelection)event.getSelection();
 				// This also fires for programmatic selections such as the one made from the
 				// location bar.
-				final Object selected_file = (Object)selection.getFirstElement();
+				final Object selected_file = selection.getFirstElement();
 				if(selected_file != null) {
 					BusyIndicator.showWhile(null, new Runnable() {
 					
@@ -333,7 +333,7 @@ public class RemoteExplorer extends ViewPart implements IViewListener {
 		tableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				IStructuredSelection selection = (IStructuredSelection)event.getSelection();
-				Object selected_file = (Object)selection.getFirstElement();
+				Object selected_file = selection.getFirstElement();
 				if(selected_file != null) {
 					// A table selection only updates the location bar. Navigating into an entry is
 					// done by double-click.

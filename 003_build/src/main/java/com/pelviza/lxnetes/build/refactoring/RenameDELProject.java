@@ -87,7 +87,7 @@ public class RenameDELProject extends AbstractResourcesHandler {
 		@Override
 		protected void addUserInputPages() {
 			// The refactoring adapts to the processor given to the constructor above.
-			RenameDELResourceProcessor processor= (RenameDELResourceProcessor) getRefactoring().getAdapter(RenameDELResourceProcessor.class);
+			RenameDELResourceProcessor processor= getRefactoring().getAdapter(RenameDELResourceProcessor.class);
 			addPage(new RenameResourceRefactoringConfigurationPage(processor));
 		}
 	}

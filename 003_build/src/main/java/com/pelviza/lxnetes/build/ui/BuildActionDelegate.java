@@ -202,7 +202,7 @@ public class BuildActionDelegate extends AbstractBuildAction implements
 	public void selectionChanged(IAction action, ISelection selection) {
 		// Only selections from the C/C++ view or the LxNETES project explorer are taken. From any
 		// other view the stored selection and the enablement stay as they were.
-		IViewPart viewPart = (IViewPart) this.viewPart.getAdapter(IViewPart.class);
+		IViewPart viewPart = this.viewPart.getAdapter(IViewPart.class);
 		if (viewPart != null) {
 			String id = viewPart.getViewSite().getId();
 			if (id != null && (id.equals("org.eclipse.cdt.ui.CView") || id.equals("com.pelviza.lxnetes.views.projectExplorer"))) {
@@ -291,7 +291,7 @@ public class BuildActionDelegate extends AbstractBuildAction implements
 			Object[] selections = ((IStructuredSelection) selection).toArray();
 			for (int i = 0; i < selections.length; i++) {
 				if (selections[i] instanceof IAdaptable) {
-					IResource r = (IResource) ((IAdaptable) selections[i])
+					IResource r = ((IAdaptable) selections[i])
 									.getAdapter(IResource.class);
 					return r;
 				}

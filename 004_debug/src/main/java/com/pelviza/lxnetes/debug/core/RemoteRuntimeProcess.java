@@ -111,7 +111,7 @@ public class RemoteRuntimeProcess extends PlatformObject implements IProcess {
 		if (fAttributes == null) {
 			return null;
 		}
-		return (String)fAttributes.get(key);
+		return fAttributes.get(key);
 	}
 
 	public int getExitValue() throws DebugException {

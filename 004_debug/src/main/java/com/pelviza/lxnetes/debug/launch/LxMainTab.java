@@ -551,7 +551,7 @@ public class LxMainTab extends CMainTab {
 			public void widgetSelected(SelectionEvent e) {
 				// An already visible dialog is reused instead of opening a second one. The list is
 				// refreshed in either case.
-				RemoteTargetsConfigurationDialog dialog = (RemoteTargetsConfigurationDialog) RemoteTargetsConfigurationDialog.getCurrentlyVisibleRemoteConfigurationDialog();
+				RemoteTargetsConfigurationDialog dialog = RemoteTargetsConfigurationDialog.getCurrentlyVisibleRemoteConfigurationDialog();
 				if(dialog == null) {
 					dialog = new RemoteTargetsConfigurationDialog(getShell(), "Device Manager");
 					dialog.open();

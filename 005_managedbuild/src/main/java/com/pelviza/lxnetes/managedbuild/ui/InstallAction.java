@@ -80,7 +80,7 @@ public class InstallAction extends AbstractBuildAction implements IResourceChang
 	}
 	
 	public void selectionChanged(IAction action, ISelection selection) {
-		IViewPart view = (IViewPart) viewPart.getAdapter(IViewPart.class);
+		IViewPart view = viewPart.getAdapter(IViewPart.class);
 		
 		if (view != null)
 		{
@@ -180,7 +180,7 @@ public class InstallAction extends AbstractBuildAction implements IResourceChang
 			for(int i = 0; i < selections.length; i++) {
 				if(!(selections[i] instanceof IAdaptable))
 					continue;
-				IResource r = (IResource)((IAdaptable)selections[i]).getAdapter(IResource.class);	
+				IResource r = ((IAdaptable)selections[i]).getAdapter(IResource.class);	
 				return r;
 			}	
 			return null;

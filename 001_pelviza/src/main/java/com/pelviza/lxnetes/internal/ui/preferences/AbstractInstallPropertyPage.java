@@ -211,7 +211,7 @@ public abstract class AbstractInstallPropertyPage extends AbstractWorkbenchPrope
 			list.add(cProject[i]);
 		}
 
-		return (ICProject[]) list.toArray(new ICProject[list.size()]);
+		return list.toArray(new ICProject[list.size()]);
 	}
 
 	/**

@@ -228,7 +228,7 @@ public class TFTPServer extends DatagramSocket implements Runnable {
 		
 		// Log transfer progress: only the final, short packet is past totalBlocks, e.g. block 2 of
 		// a 1000-byte file or the empty block 3 of a 1024-byte one.
-		double percent = (double)val / (double)totalBlocks;
+		double percent = (double)val / totalBlocks;
 		if (percent > 1.000) {
 			messageLog.log("Send complete: " + target.getName());
 		}

@@ -559,7 +559,7 @@ public class LxNETESProject extends NewCProjectWizard implements
 				// duplicate the path entry.
 				if (!pathEntriesList.contains(containerPathEntry)) {
 					pathEntriesList.add(containerPathEntry);
-					ccn.setRawPathEntries((IPathEntry[]) pathEntriesList.toArray(new IPathEntry[pathEntriesList.size()]), monitor);
+					ccn.setRawPathEntries(pathEntriesList.toArray(new IPathEntry[pathEntriesList.size()]), monitor);
 				}								
 			}
 			// Previously discovered info for the project is dropped so that discovery starts from
@@ -675,7 +675,7 @@ public class LxNETESProject extends NewCProjectWizard implements
 		
 		int pageCounter = 0;
 		while (pageCounter < pageList.length) {
-			IWizardPage page = (IWizardPage) pageList[pageCounter];
+			IWizardPage page = pageList[pageCounter];
 			if (page instanceof MakeProjectWizardOptionPage) {
 				MakeProjectWizardOptionPage opPage = (MakeProjectWizardOptionPage) pageList[1];
 				opPage.setupHelpContextIds();

@@ -123,7 +123,7 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 	public void selectionChanged(IAction action, ISelection targetSelection) {
 		// Enablement is only updated in the C/C++ view and the project explorer. In any other
 		// part, the action keeps its previous state.
-		IViewPart part = (IViewPart)targetPart.getAdapter(IViewPart.class);
+		IViewPart part = targetPart.getAdapter(IViewPart.class);
 		if (part!=null) {
 			String id = part.getViewSite().getId();
 			if (id != null && (id.equals(CVIEW_ID) || id.equals(LXVIEW_ID))) {
@@ -186,7 +186,7 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 			Object[] selections = ((IStructuredSelection)selection).toArray();
 			for (int i = 0; i < selections.length; i++) {
 				if (selections[i] instanceof IAdaptable) {
-					IResource r = (IResource)((IAdaptable)selections[i]).getAdapter(IResource.class);
+					IResource r = ((IAdaptable)selections[i]).getAdapter(IResource.class);
 					return r;
 				}
 			}

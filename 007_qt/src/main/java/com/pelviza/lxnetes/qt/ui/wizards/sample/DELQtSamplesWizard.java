@@ -211,7 +211,7 @@ public class DELQtSamplesWizard extends Wizard implements INewWizard, IExecutabl
 			} else {
 				// Parts that do not implement the interface directly may still provide it as an
 				// adapter. Parts with neither are skipped.
-				target = (ISetSelectionTarget) part.getAdapter(ISetSelectionTarget.class);
+				target = part.getAdapter(ISetSelectionTarget.class);
 			}
 
 			// A final copy is needed for the anonymous Runnable to capture the target.
