@@ -169,8 +169,7 @@ public class AddpSyncClient {
                     "Unable to create AddpMessageData for configuration message");
         }
         req.setData(ad);
-        AddpMessage msg = sendReceiveAddpMessage(req, device, time);
-        return msg;
+        return sendReceiveAddpMessage(req, device, time);
     }
 
     /**
@@ -218,8 +217,7 @@ public class AddpSyncClient {
                     "Unable to create AddpMessageData for reboot message");
         }
         req.setData(ad);
-        AddpMessage msg = sendReceiveAddpMessage(req, device, time);
-        return msg;
+        return sendReceiveAddpMessage(req, device, time);
     }
 
     /**
@@ -280,8 +278,7 @@ public class AddpSyncClient {
                     "Unable to create AddpMessageData for Network configuration message");
         }
         req.setData(ad);
-        AddpMessage msg = sendReceiveAddpMessage(req, device, time);
-        return msg;
+        return sendReceiveAddpMessage(req, device, time);
     }
 
     /**
@@ -328,8 +325,7 @@ public class AddpSyncClient {
                     "Unable to create AddpMessageData for DHCP configuration message");
         }
         req.setData(ad);
-        AddpMessage msg = sendReceiveAddpMessage(req, device, time);
-        return msg;
+        return sendReceiveAddpMessage(req, device, time);
     }
 
     /**
@@ -383,8 +379,7 @@ public class AddpSyncClient {
                     "Unable to create AddpMessageData for iDigi configuration message");
         }
         req.setData(ad);
-        AddpMessage msg = sendReceiveAddpMessage(req, device, time);
-        return msg;
+        return sendReceiveAddpMessage(req, device, time);
     }
 
     /**

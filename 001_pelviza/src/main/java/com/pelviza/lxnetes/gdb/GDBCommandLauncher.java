@@ -350,8 +350,7 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 		if(sendCommand(command)) {
 			answer = getAnswer();
 			if(checkErrors(getErrorAnswer())) {
-				String register = parseRegister(answer);
-				return register;
+				return parseRegister(answer);
 			}
 		}
 
@@ -378,8 +377,7 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 		if(sendCommand(command, 40)) {
 			answer = getAnswer();
 			if(checkErrors(getErrorAnswer())) {
-				String[] registers = parseMultipleRegisters(answer);
-				return registers;
+				return parseMultipleRegisters(answer);
 			}
 		}
 
@@ -500,9 +498,7 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 			st.nextToken();
 
 			String content = st.nextToken().trim();
-			String parsedValue = content.substring(2);
-			
-			return parsedValue;
+			return content.substring(2);
 		}
 
 		return null;
@@ -539,9 +535,7 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 			}
 		}
 
-		String[] parsedValues = values.toArray(new String[values.size()]);
-
-		return parsedValues;
+		return values.toArray(new String[values.size()]);
 	}
 	
 	/**

@@ -143,8 +143,7 @@ public class RemoteCommandLauncher extends AbstractRemoteCommandLauncher impleme
 	 * @return RemoteCommandLauncher object
 	 */
 	public static RemoteCommandLauncher connect(String IP, int port, String prompt, int timeout) {
-		RemoteCommandLauncher remote = new RemoteCommandLauncher(IP, port, false, null, null, prompt, timeout);
-		return remote;
+		return new RemoteCommandLauncher(IP, port, false, null, null, prompt, timeout);
 
 	}
 	
@@ -160,8 +159,7 @@ public class RemoteCommandLauncher extends AbstractRemoteCommandLauncher impleme
 	 * @return RemoteCommandLauncher object
 	 */
 	public static RemoteCommandLauncher connect(String IP, int port, boolean requiresLogPass, String login, String password, String prompt, int timeout) {
-		RemoteCommandLauncher remote = new RemoteCommandLauncher(IP, port, requiresLogPass, login, password, prompt, timeout);
-		return remote;
+		return new RemoteCommandLauncher(IP, port, requiresLogPass, login, password, prompt, timeout);
 
 	}
 	
@@ -194,8 +192,7 @@ public class RemoteCommandLauncher extends AbstractRemoteCommandLauncher impleme
 			login = LxnetesPlugin.getDefault().getCurrentTelnetLogin();
 			passw = LxnetesPlugin.getDefault().getCurrentTelnetPassword();
 		}
-		RemoteCommandLauncher remote = new RemoteCommandLauncher(IPaddr, port, requiresLP, login, passw, prompt, timeout);
-		return remote;
+		return new RemoteCommandLauncher(IPaddr, port, requiresLP, login, passw, prompt, timeout);
 	}
 	
 	/**
@@ -231,8 +228,7 @@ public class RemoteCommandLauncher extends AbstractRemoteCommandLauncher impleme
 				login = config.getAttribute("com.pelviza.workbench.remoteConfiguration.LxNETES.TELNET_LOGIN", "");
 				passw = config.getAttribute("com.pelviza.workbench.remoteConfiguration.LxNETES.TELNET_PASSWORD", "");
 			}
-			RemoteCommandLauncher remote = new RemoteCommandLauncher(IPaddr, port, requiresLP, login, passw, prompt, timeout);
-			return remote;
+			return new RemoteCommandLauncher(IPaddr, port, requiresLP, login, passw, prompt, timeout);
 		} catch (CoreException e) {
 			//the configuration attributes could not be read
 		}

@@ -772,8 +772,7 @@ public class UpdateFlashDialog extends Dialog implements IUpdateFlashConstants {
 		
 		// The progress monitor is only shown while an operation runs
 		monitorComposite.setVisible(false);
-		Control contents = super.createButtonBar(composite);
-		return contents;
+		return super.createButtonBar(composite);
 	}
 	
 	/**

@@ -291,9 +291,8 @@ public class BuildActionDelegate extends AbstractBuildAction implements
 			Object[] selections = ((IStructuredSelection) selection).toArray();
 			for (int i = 0; i < selections.length; i++) {
 				if (selections[i] instanceof IAdaptable) {
-					IResource r = ((IAdaptable) selections[i])
+					return ((IAdaptable) selections[i])
 									.getAdapter(IResource.class);
-					return r;
 				}
 			}
 			return null;

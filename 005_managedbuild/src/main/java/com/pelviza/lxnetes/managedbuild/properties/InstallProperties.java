@@ -74,8 +74,7 @@ public class InstallProperties extends AbstractInstallPropertyPage {
 		desc =  new LxMngProjectDescriptor(resource.getProject());
 
 		LxnetesManagedbuildPlugin.getDefault().getWorkbench().getHelpSystem().setHelp(parent, ILxMngBuildHelpContextIds.INSTALL_PROP_PAGE);
-		Control c=super.createContents(parent);
-		return c;
+		return super.createContents(parent);
 	}
 
 	@Override

@@ -180,8 +180,7 @@ public class InstallAction extends AbstractBuildAction implements IResourceChang
 			for(int i = 0; i < selections.length; i++) {
 				if(!(selections[i] instanceof IAdaptable))
 					continue;
-				IResource r = ((IAdaptable)selections[i]).getAdapter(IResource.class);	
-				return r;
+				return ((IAdaptable)selections[i]).getAdapter(IResource.class);
 			}	
 			return null;
 		}

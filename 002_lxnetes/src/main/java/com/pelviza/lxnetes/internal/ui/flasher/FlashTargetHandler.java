@@ -318,8 +318,7 @@ public class FlashTargetHandler {
 	 * @return new command just created
 	 */
 	private FlashCommand newCommand(int id, int numParams) {
-		FlashCommand command = new FlashCommand(id, 0, numParams);
-		return command;
+		return new FlashCommand(id, 0, numParams);
 	}
 
 	/**

@@ -186,8 +186,7 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 			Object[] selections = ((IStructuredSelection)selection).toArray();
 			for (int i = 0; i < selections.length; i++) {
 				if (selections[i] instanceof IAdaptable) {
-					IResource r = ((IAdaptable)selections[i]).getAdapter(IResource.class);
-					return r;
+					return ((IAdaptable)selections[i]).getAdapter(IResource.class);
 				}
 			}
 		}
