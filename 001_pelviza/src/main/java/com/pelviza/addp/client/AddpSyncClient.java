@@ -65,7 +65,8 @@ public class AddpSyncClient {
     public List<Device> ADDPStartSyncSearch() {
         // Each poll waits up to 3000 ms. The search ends after a 3 s gap with no reply, or once 30
         // s have passed since sending.
-        return ADDPStartSyncSearch(3000, 30000);
+        return ADDPStartSyncSearch(AddpClient.ADDP_TIMEOUT_INTERPACKET_DEFAULT,
+                AddpClient.ADDP_TIMEOUT_TOTAL_DEFAULT);
     }
 
     /**
@@ -498,14 +499,14 @@ public class AddpSyncClient {
         }
         HashMap<InetAddress, DatagramSocket> sockets = getSockets();
         try {
-            InetAddress mm = InetAddress.getByName("224.0.5.128");
+            InetAddress mm = InetAddress.getByName(IO.MULTICAST_ADDRESS);
             // Every message goes out once per socket. With two IPv4 addresses and three messages,
             // six datagrams are sent.
             for (DatagramSocket sock : sockets.values()) {
                 for (AddpMessage req : messageList) {
                     sock
                             .send(new DatagramPacket(req.toByteArray(), req
-                                    .toByteArray().length, mm, 2362));
+                                    .toByteArray().length, mm, IO.PORT));
                 }
             }
         } catch (IOException e) {

@@ -660,7 +660,7 @@ public class FlashTargetHandler {
 							       FlashCommand answer) {
 		// Java zero-fills the new array, so byte 3 after "EMB" is already 0 and any unwritten slot
 		// stays 0.
-		byte[] generatedBuffer = new byte[32];
+		byte[] generatedBuffer = new byte[BUFF_SIZE];
 		// Set control header
 		byte[] header = TARGET_CONTROL.getBytes();
 		for(int i = 0; i < header.length; i++) {
