@@ -77,20 +77,20 @@ public class LxnetesStartup implements IStartup {
 		String target = LxnetesPlugin.getDefault().getTargetPreference();
 		String sep = LxnetesPlugin.getDefault().getSeparatorPreference();
 		// Check if there is any setting missing.
-		boolean lxnetesMainPrefs = lxnetesDir == null || lxnetesDir.length() == 0 ||
+		boolean mainPrefsIncomplete = lxnetesDir == null || lxnetesDir.length() == 0 ||
 								   toolchainDir == null || toolchainDir.length() == 0 ||
 						 		   arch == null || arch.length() == 0 ||
 								   target == null || target.length() == 0 ||
 						 		   sep == null || sep.length() == 0; 
 		// Check if the toolchain directories exist.
-		if (!lxnetesMainPrefs) {
-			// lxnetesMainPrefs now means "settings incomplete". The toolchain directory is checked
+		if (!mainPrefsIncomplete) {
+			// mainPrefsIncomplete now means "settings incomplete". The toolchain directory is checked
 			// only when the LxNETES directory exists.
 			File f = new File(lxnetesDir);
-			lxnetesMainPrefs = !f.exists();
-			if (!lxnetesMainPrefs) {
+			mainPrefsIncomplete = !f.exists();
+			if (!mainPrefsIncomplete) {
 				f = new File(toolchainDir);
-				lxnetesMainPrefs = !f.exists();
+				mainPrefsIncomplete = !f.exists();
 			}
 		}
 		
@@ -130,7 +130,7 @@ public class LxnetesStartup implements IStartup {
 		// A preference is missing or a directory does not exist. The page is opened on the UI
 		// thread, and scanner setup runs only after it closes, so it reads the values just
 		// entered.
-		if (lxnetesMainPrefs) {
+		if (mainPrefsIncomplete) {
 			final Runnable runnable = new Runnable() {
 				public void run () {
 					Shell shell = LxnetesPlugin.getDefault().getWorkbench().getDisplay().getActiveShell();
