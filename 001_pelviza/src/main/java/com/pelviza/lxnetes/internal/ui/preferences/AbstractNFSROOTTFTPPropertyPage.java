@@ -232,10 +232,10 @@ public abstract class AbstractNFSROOTTFTPPropertyPage extends AbstractWorkbenchP
 		});
 
 		// Create the label and field.
-		Label npfsDirLabel = createLabel(parent, "TFTP Directory:"); //$NON-NLS-1$ 
+		Label tftpDirLabel = createLabel(parent, "TFTP Directory:"); //$NON-NLS-1$ 
 		layoutData = new GridData();
 		layoutData.horizontalIndent = 20;
-		npfsDirLabel.setLayoutData(layoutData);
+		tftpDirLabel.setLayoutData(layoutData);
 		TFTPDirField = createTextField(parent);
 		TFTPDirField.addModifyListener(new ModifyListener() {
 			@Override
