@@ -143,7 +143,7 @@ public class ParserVTXXX {
 
 		// Searches the raw text, because the passes above have already removed ESC[J from
 		// newAnswer.
-		position = hasEraseDown(oldAnswer);
+		position = indexOfEraseDown(oldAnswer);
 		// In an UP, DOWN or TAB state, a bell with no cursor movement ends the wait: go back to
 		// ASCII and return what is parsed.
 		if(position == -1 && (this.state == STATE_DOWN || this.state == STATE_UP || this.state == STATE_TAB) && newAnswer.getBell()){
@@ -301,7 +301,7 @@ public class ParserVTXXX {
 			int position = -1;
 
 			// The erase-down checks look at the whole combined input, not only this group.
-			position = hasEraseDown(oldAnswer);
+			position = indexOfEraseDown(oldAnswer);
 			if(position == -1 && (this.state == STATE_DOWN || this.state == STATE_UP || this.state == STATE_TAB) && newAnswer.getBell()){
 				if(this.hasBackwardCursor(oldAnswer) || this.hasCursorUp(oldAnswer) || this.hasCursorForward(oldAnswer)){
 					;
@@ -422,11 +422,11 @@ public class ParserVTXXX {
 	}
 	
 	/**
-	 * Removes all ESC[J through the matcher left by hasEraseDown. The flag is cleared for text of
+	 * Removes all ESC[J through the matcher left by indexOfEraseDown. The flag is cleared for text of
 	 * several lines with no leading deletes that does not start with ESC.
 	 */
 	public boolean parserEraseDown(StringWrapper answer){
-		boolean erase_down = hasEraseDown(answer.getString()) != -1;
+		boolean erase_down = indexOfEraseDown(answer.getString()) != -1;
 		if(erase_down){
 			String lines = answer.getString();
 		    StringTokenizer tokenizer = new StringTokenizer( lines, LINE_FEED );
@@ -456,7 +456,7 @@ public class ParserVTXXX {
 		return parserEraseDown(answer);
 	}
 	
-	private int hasEraseDown(String answer){
+	private int indexOfEraseDown(String answer){
 		pattern = Pattern.compile(FORMAT_ERASE_DOWN);
 		matcher = pattern.matcher(answer);
 		int position = -1; 	
