@@ -63,7 +63,7 @@ public class Device {
 			// same cookie.
 			ret.cookie=MagicCookie.getMagicCookieByBytes(cookie.getValue().clone());					
 			}
-		catch(IllegalMagicCookie bcvc)
+		catch(IllegalMagicCookie e)
 		{}
 		return ret;
 	}
