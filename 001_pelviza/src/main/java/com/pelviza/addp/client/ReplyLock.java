@@ -16,7 +16,7 @@ public class ReplyLock implements ReplyListener {
     /** The device to wait on. */
     private MacAddress dev;
     /** The event dispatcher to use. */
-    private AddpEventDispatcher d;
+    private AddpEventDispatcher dispatcher;
     /** The reply to send back. */
     private AddpMessage msg;
     /** The lock itself that is used to trigger. */
@@ -33,8 +33,8 @@ public class ReplyLock implements ReplyListener {
      */
     public ReplyLock(final MacAddress dev, final AddpEventDispatcher ed) {
         this.dev = dev;
-        this.d = ed;
-        d.registerReplyEventListener(this);
+        this.dispatcher = ed;
+        dispatcher.registerReplyEventListener(this);
     }
 
     /**
