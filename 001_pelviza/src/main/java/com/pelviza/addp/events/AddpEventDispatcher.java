@@ -13,7 +13,7 @@ public class AddpEventDispatcher implements Runnable {
 	private LinkedList<VerifyOutgoingListener> outList;
 	private LinkedList<ReplyListener> replyList;
 
-	private BlockingQueue<Event> q;
+	private BlockingQueue<Event> queue;
 
 	public AddpEventDispatcher() {
 		this.inList = new LinkedList<VerifyIncommingListener>();
@@ -22,7 +22,7 @@ public class AddpEventDispatcher implements Runnable {
 
 		// The queue holds 512 events; offer returns false when it is full instead of
 		// blocking.
-		this.q = new ArrayBlockingQueue<Event>(512);
+		this.queue = new ArrayBlockingQueue<Event>(512);
 
 		Thread t = new Thread(this, "Event Dispatcher Thread");
 		// As a daemon, the thread does not keep the JVM running; every instance starts its own
@@ -63,7 +63,7 @@ public class AddpEventDispatcher implements Runnable {
 		if (!asynchronous) {
 			return this.sync_post(e);
 		}
-		return this.q.offer(e);
+		return this.queue.offer(e);
 
 	}
 
@@ -71,7 +71,7 @@ public class AddpEventDispatcher implements Runnable {
 		while (true) {
 			try {
 
-				Event e = this.q.take();
+				Event e = this.queue.take();
 				this.sync_post(e);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
