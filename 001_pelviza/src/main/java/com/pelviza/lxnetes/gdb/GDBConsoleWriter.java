@@ -19,7 +19,7 @@ public class GDBConsoleWriter extends Thread{
 	private String command; 
 	
 	/**Thread to read*/
-	private GDBConsoleReader rt;
+	private GDBConsoleReader reader;
 	
 	/**Boolean to know if socket is connected*/
 	protected boolean writeConnect = false;
@@ -31,9 +31,9 @@ public class GDBConsoleWriter extends Thread{
 	/**
 	 * Builder method
 	 */
-	public GDBConsoleWriter(OutputStream outputStream, GDBConsoleReader rt){        
+	public GDBConsoleWriter(OutputStream outputStream, GDBConsoleReader reader){        
 		this.outputStream = outputStream;
-		this.rt = rt;	//Thread to check the socket connection
+		this.reader = reader;	//Thread to check the socket connection
 		os = new BufferedOutputStream(this.outputStream);
 		writeConnect = true;
 	}
@@ -47,7 +47,7 @@ public class GDBConsoleWriter extends Thread{
 		// thread before it is sent.
 		this.command = command;
 		//Special operation to set the prompt to false
-		rt.fPrompt = false;
+		reader.fPrompt = false;
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class GDBConsoleWriter extends Thread{
 					}
 					
 					
-					if (numBytes > -1 && rt.readConnect) {
+					if (numBytes > -1 && reader.readConnect) {
 						// Appends CRLF so the console receives a complete line; flush pushes it
 						// out of the buffer at once.
 						os.write((line += "\r\n").getBytes());						
@@ -81,7 +81,7 @@ public class GDBConsoleWriter extends Thread{
 						try{
 							synchronized (this) {
 								// Also stops waiting once the reader has disconnected.
-								while (threadWriteSuspended && command == null && rt.readConnect) {
+								while (threadWriteSuspended && command == null && reader.readConnect) {
 										wait();
 								}
 							}
@@ -94,7 +94,7 @@ public class GDBConsoleWriter extends Thread{
 				else {
 					// The thread ends when nothing is left to send and the reader has
 					// disconnected.
-					if(command == null && !rt.readConnect)
+					if(command == null && !reader.readConnect)
 						return;
 					
 					threadWriteSuspended = true;
