@@ -5,7 +5,7 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
 /**
- * A IPerspeftiveFactory class that the creates 
+ * A IPerspectiveFactory class that the creates 
  * the initial layout for new Lxnetes Perpectives.
  */
 public class LxNETESPerspective implements IPerspectiveFactory {
