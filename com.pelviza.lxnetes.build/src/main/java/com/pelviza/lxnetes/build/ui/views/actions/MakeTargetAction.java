@@ -269,10 +269,6 @@ public class MakeTargetAction implements IViewActionDelegate, IObjectActionDeleg
 		targetJob.schedule();
 	}
 
-	private void build(IProgressMonitor monitor) throws CoreException {
-		build(monitor, getSelectedResource());
-	}
-
 	private void build(IProgressMonitor monitor, IResource resource) throws CoreException {
 		// Projects without the nature fall back to plain make projects. Any other project is not
 		// built.
