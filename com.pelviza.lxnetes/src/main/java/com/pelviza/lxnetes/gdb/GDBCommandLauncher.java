@@ -775,13 +775,9 @@ public class GDBCommandLauncher extends AbstractRemoteCommandLauncher {
 			}
 		} catch (IOException e) {
 			setErrorMessage("Error initializing GDBConsole: " + e.getMessage(), -1, false);
-			GDBConsole.stopConsole();
-			if(JLinkServer != null)
-				JLinkServer.stopGDBServer();
-			return false;
 		}
 
-		// Reached when checkErrors found an error; the message was already set there.
+		// Reached when checkErrors found an error or the command failed; the message is set.
 		GDBConsole.stopConsole();
 		if(JLinkServer != null)
 			JLinkServer.stopGDBServer();
