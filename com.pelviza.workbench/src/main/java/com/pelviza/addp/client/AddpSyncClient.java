@@ -116,16 +116,10 @@ public class AddpSyncClient {
             // collected so far are still returned.
             e.printStackTrace();
         } finally {
-            // This is null when sending never happened or returned nothing.
+            // This is null when sending never happened or returned nothing. Closing a socket makes
+            // its listener thread leave its receive loop.
             if (sockets != null) {
-                for (DatagramSocket sock : sockets.values()) {
-                    try {
-                        // Closing a socket makes its listener thread leave its receive loop.
-                        sock.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                closeSockets(sockets);
             }
         }
         // A fresh list is returned, so the caller does not share the list built here.
@@ -565,13 +559,7 @@ public class AddpSyncClient {
             e.printStackTrace();
         } finally {
             if (sockets != null) {
-                for (DatagramSocket sock : sockets.values()) {
-                    try {
-                        sock.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                closeSockets(sockets);
             }
         }
         return msg;
