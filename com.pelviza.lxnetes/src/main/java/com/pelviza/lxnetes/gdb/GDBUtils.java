@@ -1,9 +1,9 @@
 package com.pelviza.lxnetes.gdb;
 
 import com.pelviza.lxnetes.LxnetesPlugin;
+import com.pelviza.lxnetes.utils.FileUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -166,7 +166,7 @@ public class GDBUtils {
 			// A missing or unreadable file falls back to the default prompt.
 			return PROMPT;
 		} catch (IOException e) {
-			closeQuietly(reader);
+			FileUtils.closeQuietly(reader);
 			return PROMPT;
 		}
 	}
@@ -206,7 +206,7 @@ public class GDBUtils {
 			LxnetesPlugin.logError("Error generating Hex file: "+e.getMessage(), e);
 
 			e.printStackTrace();
-			closeQuietly(fos);
+			FileUtils.closeQuietly(fos);
 			return null;
 		}
 
@@ -237,7 +237,7 @@ public class GDBUtils {
 			fos.close();
 
 		} catch (Exception e) {
-			closeQuietly(fos);
+			FileUtils.closeQuietly(fos);
 			return false;
 		} 
 
@@ -296,7 +296,7 @@ public class GDBUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				closeQuietly(br);
+				FileUtils.closeQuietly(br);
 			} catch (NumberFormatException e){
 				try{
 					br.close();
@@ -306,14 +306,5 @@ public class GDBUtils {
 		}
 
 		return addr;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 }

@@ -4,6 +4,7 @@ import com.pelviza.lxnetes.LxnetesPlugin;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -105,5 +106,15 @@ myFile.close();
 }catch (IOException e1) {}
 return null;
 }
+}
+/**
+* Closes the given stream, if any, ignoring a failure to close it.
+* @param stream The stream to close, or null.
+*/
+public static void closeQuietly(Closeable stream) {
+if (stream == null) return;
+try{
+stream.close();
+}catch (IOException e) {}
 }
 }

@@ -7,8 +7,8 @@ import com.pelviza.lxnetes.projects.sample.core.IConfigurationProject;
 import com.pelviza.lxnetes.projects.sample.core.ISampleProject;
 import com.pelviza.lxnetes.projects.sample.core.ISampleProjectType;
 import com.pelviza.lxnetes.projects.sample.core.IToolOption;
+import com.pelviza.lxnetes.utils.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -361,23 +361,13 @@ public class SampleProjectManager extends PlatformObject {
     			} catch (IOException e) {
     				LxPrjSamplesPlugin.logWarning("File not copied: " + fSrc.getAbsolutePath(), e); //$NON-NLS-1$
     			} finally {
-    				closeQuietly(in);
-    				closeQuietly(out);
+    				FileUtils.closeQuietly(in);
+    				FileUtils.closeQuietly(out);
     			}
     		}
    		} 
 	  	return;
     }
-    
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			// Nothing else to do on close.
-		}
-	}
     
 	/**
 	 * Method used to set the build configuration parameters for the Linux version.
