@@ -602,6 +602,26 @@ public class LxnetesPlugin extends AbstractUIPlugin {
 	}	
 
 	/**
+	 * Whether the major and minor numbers of a version such as "5.7.1" are at least
+	 * <code>major.minor</code>. Each part is read up to its first non-digit, and a missing or
+	 * non-numeric part counts as 0.
+	 */
+	public static boolean isVersionAtLeast(String version, int major, int minor){
+		String[] parts = version.split("\\.");
+		int versionMajor = leadingNumber(parts[0]);
+		int versionMinor = parts.length > 1 ? leadingNumber(parts[1]) : 0;
+		return versionMajor > major || (versionMajor == major && versionMinor >= minor);
+	}
+
+	private static int leadingNumber(String s){
+		int n = 0;
+		for (int i = 0; i < s.length() && s.charAt(i) >= '0' && s.charAt(i) <= '9'; i++) {
+			n = n * 10 + (s.charAt(i) - '0');
+		}
+		return n;
+	}
+
+	/**
 	 * Reads a properties file.
 	 * @param file Properties file
 	 * @return The Properties.

@@ -46,7 +46,7 @@ public class DELEnvironmentModifier implements IQMakeEnvironmentModifier {
 		String delVersion = LxnetesPlugin.getDefault().getDELVersion(delPath);
 		// Major and minor numbers are compared: "5.3" returns here, while "5.2" and
 		// "4.9" go on to set QMAKESPEC.
-		if (delVersion != null && delVersion.length() > 0 && isAboveFiveTwo(delVersion)) {
+		if (delVersion != null && delVersion.length() > 0 && LxnetesPlugin.isVersionAtLeast(delVersion, 5, 3)) {
 			// setting QMAKESPEC is not needed for DEL versions above 5.2
 			return envProps;
 		}
@@ -62,20 +62,5 @@ public class DELEnvironmentModifier implements IQMakeEnvironmentModifier {
 
 		return envProps;
 	}	
-
-	private static boolean isAboveFiveTwo(String version) {
-		String[] parts = version.split("\\.");
-		int major = leadingNumber(parts[0]);
-		int minor = parts.length > 1 ? leadingNumber(parts[1]) : 0;
-		return major > 5 || (major == 5 && minor > 2);
-	}
-
-	private static int leadingNumber(String s) {
-		int n = 0;
-		for (int i = 0; i < s.length() && s.charAt(i) >= '0' && s.charAt(i) <= '9'; i++) {
-			n = n * 10 + (s.charAt(i) - '0');
-		}
-		return n;
-	}
 
 }

@@ -327,7 +327,7 @@ public class EnvConfigPage extends WizardPage{
 		boolean isDEL57orGreater = false;
 
 		// Check the Digi EL version
-		if (version != null && version.length()>2 && isVersion57OrGreater(version)) {
+		if (version != null && version.length()>2 && LxnetesPlugin.isVersionAtLeast(version, 5, 7)) {
 			String platformSelected = platformCombo.getText();
 			String toolchain = LxnetesBuildPlugin.DEFAULT_TOOLCHAIN;
 
@@ -394,22 +394,6 @@ public class EnvConfigPage extends WizardPage{
 			}
 		}
 		return index;
-	}
-	/**
-	 * Compares the numeric major and minor parts of the given version with 5.7.
-	 * 
-	 * @param version
-	 * @return
-	 */
-	private static boolean isVersion57OrGreater(String version) {
-		String[] parts = version.split("\\.");
-		try {
-			int major = Integer.parseInt(parts[0].trim());
-			int minor = parts.length > 1 ? Integer.parseInt(parts[1].replaceAll("\\D.*$", "")) : 0;
-			return major > 5 || (major == 5 && minor >= 7);
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 	/**
 	 * This method is called to check the validity of the selected 
