@@ -76,10 +76,7 @@ public class AddTemplateCode extends ProcessRunner {
 				getSampleProjectManager().setCDTBuildConfiguration(projectName, sample, false, null);
 				
 				projectHandle.refreshLocal(IResource.DEPTH_INFINITE, null);
-			} catch (CoreException e) {
-				restoreAutoBuild(ResourcesPlugin.getWorkspace());
-				throw e;
-			} catch (RuntimeException e) {
+			} catch (CoreException | RuntimeException e) {
 				restoreAutoBuild(ResourcesPlugin.getWorkspace());
 				throw e;
 			}
