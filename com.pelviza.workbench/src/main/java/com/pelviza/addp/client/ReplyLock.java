@@ -60,6 +60,8 @@ public class ReplyLock implements ReplyListener {
                 Thread.currentThread().interrupt();
             }
         }
+        // The wait is over, with or without a reply, so the lock stops listening.
+        dispatcher.removeReplyEventListener(this);
         return msg;
     }
 
