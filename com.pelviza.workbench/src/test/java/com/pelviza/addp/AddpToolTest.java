@@ -23,6 +23,11 @@ public class AddpToolTest {
     }
 
     @Test
+    public void searchesGoOutOnlyFromTheChosenInterface() throws Exception {
+        job("chosenInterface");
+    }
+
+    @Test
     public void rebootBringsUpTheSavedAddress() throws Exception {
         job("reboot");
     }

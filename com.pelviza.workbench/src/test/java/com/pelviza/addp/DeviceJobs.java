@@ -9,12 +9,14 @@ import com.pelviza.addp.client.AddpClient;
 import com.pelviza.addp.devices.Device;
 import com.pelviza.addp.devices.IpAddress;
 import com.pelviza.addp.gui.config.TelnetConfigurator;
+import com.pelviza.addp.net.IO;
 import com.pelviza.addp.net.message.AddpMessage;
 import com.pelviza.addp.net.message.DeviceData;
 import com.pelviza.addp.net.message.MessageType;
 import com.pelviza.rci.RciHandler;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.util.List;
 
@@ -51,6 +53,14 @@ public class DeviceJobs {
 
     static void assertAccepted(AddpMessage reply) {
         assertFalse(reply.getMessage(), reply.getMessage().contains("Authentication Failure"));
+    }
+
+    /** OtherTaskPanel's interface choice: searches go out from the chosen address only. */
+    static void chosenInterface() throws Exception {
+        IO.BIND_ADDRESS = InetAddress.getByName("127.0.0.1");
+        assertEquals(0, AddpClient.ADDPStartSyncSearch().size());
+        IO.BIND_ADDRESS = InetAddress.getByName("192.168.234.1");
+        discover();
     }
 
     /** NetConfigPanel: static address (after a wrong password), then DHCP. */

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 /**
  * Manager for IO specifically related to outgoing network data. It takes the messages queued by
  * IO.send, lets the OUTGOING listeners verify them, and sends each one to the ADDP multicast
- * group on every socket IO has opened.
+ * group on every socket IO has opened, or only on the one bound to IO.BIND_ADDRESS once the user
+ * has chosen an interface.
  */
 public class MessageOutputManager implements Runnable {
 
@@ -51,6 +52,10 @@ public class MessageOutputManager implements Runnable {
                     Thread.sleep(50);
                 }
                 for (DatagramSocket socket : new ArrayList<DatagramSocket>(IO.msockets.values())) {
+                    // Once an interface is chosen (IO.BIND_ADDRESS), only its address sends.
+                    if (!IO.BIND_ADDRESS.isAnyLocalAddress() && !IO.BIND_ADDRESS.equals(socket.getLocalAddress())) {
+                        continue;
+                    }
                     try {
                         socket.send(packet);
                     }

@@ -4,6 +4,7 @@ import com.pelviza.addp.client.AddpClient;
 import com.pelviza.addp.client.AddpException;
 import com.pelviza.addp.devices.Device;
 import com.pelviza.addp.gui.AddpTool;
+import com.pelviza.addp.net.IO;
 
 import java.awt.Desktop;
 import java.io.IOException;
@@ -274,6 +275,8 @@ public class OtherTaskPanel extends javax.swing.JPanel {
             		if (addr_bytes.length == 4) {
                         // Only choose IPv4 interfaces
             			default_iface = selectedValue;
+            			// Later searches go out from this address only.
+            			IO.BIND_ADDRESS = addr;
             		}
             	}
             } catch (Exception e) {
