@@ -27,8 +27,8 @@ public class BoardConfiguration extends RegisterConfiguration {
 
 	/**
 	 * Returns the text after the first underscore of each file name, e.g. "reg_ab12.xml" gives
-	 * "ab12". The order follows the hash map, and a name that does not fully match, such as
-	 * "reg_ab12_v2.xml", leaves its slot null.
+	 * "ab12". The order follows the hash map, and a suffix after the name is dropped, so
+	 * "reg_ab12_v2.xml" also gives "ab12", the name that loads it.
 	 */
 	public String[] getAvailableConfigurations() {
 		String[] configFiles = new String[BoardConfiguration.configurations
@@ -39,7 +39,7 @@ public class BoardConfiguration extends RegisterConfiguration {
 		int i = 0;
 		while (files.hasNext()) {
 			String fileName = files.next().getName();
-			Pattern p = Pattern.compile("[a-zA-Z]+_([a-zA-Z0-9]+)\\.xml");
+			Pattern p = Pattern.compile("[a-zA-Z]+_([a-zA-Z0-9]+).*");
 			Matcher m = p.matcher(fileName);
 			if (m.matches())
 				configFiles[i] = m.group(1);

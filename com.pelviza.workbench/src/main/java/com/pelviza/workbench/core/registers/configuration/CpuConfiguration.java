@@ -27,8 +27,8 @@ public class CpuConfiguration extends RegisterConfiguration {
 	}
 
 	/**
-	 * Yields the part after the first underscore, e.g. "reg_x9.xml" gives "x9". Slots for names
-	 * that do not fully match stay null, and the order is the hash map's.
+	 * Yields the letters and digits after the first underscore, e.g. "reg_x9.xml" and
+	 * "reg_x9_v2.xml" give "x9", the name that loads them. The order is the hash map's.
 	 */
 	public String[] getAvailableConfigurations() {
 		String[] configFiles = new String[CpuConfiguration.configurations
@@ -39,7 +39,7 @@ public class CpuConfiguration extends RegisterConfiguration {
 		int i = 0;
 		while (files.hasNext()) {
 			String fileName = files.next().getName();
-			Pattern p = Pattern.compile("[a-zA-Z]+_([a-zA-Z0-9]+)\\.xml");
+			Pattern p = Pattern.compile("[a-zA-Z]+_([a-zA-Z0-9]+).*");
 			Matcher m = p.matcher(fileName);
 			if (m.matches())
 				configFiles[i] = m.group(1);

@@ -33,8 +33,8 @@ public class ModuleConfiguration extends RegisterConfiguration{
 	 * @see com.pelviza.workbench.core.registers.configuration.IRegisterConfiguration#getAvailableConfigurations()
 	 */
 	public String[] getAvailableConfigurations() {
-		// Entries come out in HashMap order, not sorted. A file name that does not fit
-		// letters_alnum.xml leaves its slot null, so the array can hold nulls.
+		// Entries come out in HashMap order, not sorted. A suffix after the name is dropped, as in
+		// the index, so "reg_abc1_v2.xml" is listed as "abc1".
 		String[] configFiles = new String[ModuleConfiguration.configurations.size()];
 		Iterator<File> files = ModuleConfiguration.configurations.values().iterator();
 		String fileName ;
@@ -43,7 +43,7 @@ public class ModuleConfiguration extends RegisterConfiguration{
 		int i = 0;
 		while(files.hasNext()){
 			fileName = files.next().getName();
-			p = Pattern.compile("[a-zA-Z]+_([a-zA-Z0-9]+)\\.xml");
+			p = Pattern.compile("[a-zA-Z]+_([a-zA-Z0-9]+).*");
 			m = p.matcher(fileName);
 			if(m.matches()){
 				// Group 1 drops the prefix: "reg_abc1.xml" gives "abc1", which is the form

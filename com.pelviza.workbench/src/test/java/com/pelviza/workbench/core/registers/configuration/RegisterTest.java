@@ -2,9 +2,19 @@ package com.pelviza.workbench.core.registers.configuration;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelviza.workbench.WorkbenchPlugin;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class RegisterTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static BitField field(String name, int start, int end) {
 		BitField field = new BitField();
@@ -68,5 +78,17 @@ public class RegisterTest {
 		assertEquals(2, reg.getLength());
 		assertEquals("00001010", reg.getAddress());
 		assertEquals("????", reg.getRegValue());
+	}
+
+	@Test
+	public void aModuleFileWithASuffixIsListedUnderTheNameThatLoadsIt() throws Exception {
+		File dir = folder.newFolder();
+		new File(dir, "reg_cc9p_v2.xml").createNewFile();
+		WorkbenchPlugin.MODULE_REG_DIR = dir.getPath();
+
+		ModuleConfiguration modules = new ModuleConfiguration(dir, "");
+		String[] names = modules.getAvailableConfigurations();
+		assertEquals("[cc9p]", Arrays.toString(names));
+		assertEquals("cc9p", ((ModuleConfiguration) modules.getConfiguration(names[0])).getName());
 	}
 }
