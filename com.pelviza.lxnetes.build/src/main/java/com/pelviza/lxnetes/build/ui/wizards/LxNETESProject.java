@@ -243,14 +243,15 @@ public class LxNETESProject extends NewCProjectWizard implements
 			command[i] = deleteFiles[i - 2].getAbsolutePath();
 		}
 		try {
-			p = Runtime.getRuntime().exec(command);
+			// The error output comes through the same pipe, so a long one cannot stall the child.
+			p = new ProcessBuilder(command).redirectErrorStream(true).start();
 			
 			InputStream input = p.getInputStream();
 			InputStream error = p.getErrorStream();
 	
 			String message=""; //$NON-NLS-1$
 			int c;
-			// Standard output is read to its end before waitFor, so the child cannot stall on a
+			// The merged output is read to its end before waitFor, so the child cannot stall on a
 			// full output pipe.
 			try {
 				while ((c = input.read()) > -1){
@@ -264,10 +265,9 @@ public class LxNETESProject extends NewCProjectWizard implements
 			try {
 				erno = p.waitFor();
 				
-				// The error stream is read only when the exit code is non-zero, and its text goes
-				// into the log message.
+				// On a non-zero exit code the merged output read above goes into the log message. The
+				// error stream itself is empty, because it is redirected.
 				if(erno!=0){
-					message=""; //$NON-NLS-1$
 					while ((c = error.read()) > -1){
 						message += (char) c;
 					}
