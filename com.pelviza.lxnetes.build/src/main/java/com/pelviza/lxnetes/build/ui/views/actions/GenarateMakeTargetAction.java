@@ -174,11 +174,7 @@ public class GenarateMakeTargetAction extends SelectionListenerAction {
 					String extension = resource.getFileExtension();
 					if (extension != null && 
 							extension.equals(MAKE_FILE_EXTENSIONS[j])) {
-						for (int k = 0; k < MAKE_FILE_NAMES.length; k++) {
-							if (resource.getName().equals(MAKE_FILE_NAMES[k])) {
-								makefiles.add(resource);
-							}
-						}
+						makefiles.add(resource);
 					}
 				}
 			}
@@ -301,9 +297,14 @@ public class GenarateMakeTargetAction extends SelectionListenerAction {
 						fTargetManager.renameTarget(target, targetString);
 					}
 				}
-			} catch (CoreException e) {
-				// A failure on one target is reported, and the loop goes on with the next.
-				MakeUIPlugin.errorDialog(shell, MakeUIPlugin.getResourceString("Internal error"), e.toString(), e);
+			} catch (final CoreException e) {
+				// A failure on one target is reported, and the loop goes on with the next. This runs
+				// in the job, so the dialog opens on the UI thread.
+				shell.getDisplay().syncExec(new Runnable() {
+					public void run() {
+						MakeUIPlugin.errorDialog(shell, MakeUIPlugin.getResourceString("Internal error"), e.toString(), e);
+					}
+				});
 			}
 			// Progress and cancellation are checked after each target, so targets created before a
 			// cancel are kept.
