@@ -99,6 +99,10 @@ public class FlashTargetHandler {
 	 * Set to -1 after a Free Memory answer, or after an Allocate Memory error other than 0x01.
 	 */
 	private int allocatedMemory = -1;
+	/**
+	 * Whether the parameters of the last command created with parameters reached target's RAM.
+	 */
+	private boolean paramsLoaded = true;
 	
 	/* Flash layout */
 	private FlashLayout flashLayout;
@@ -353,10 +357,10 @@ public class FlashTargetHandler {
 		dataFile = GDBUtils.createFileFromByteArray(parametersBuffer);
 		
 		/* Send parameters file to EMB buffer */
-		launcher.loadFileToRam(Hexadecimal.valueOf(paramsAddress), dataFile);
+		paramsLoaded = launcher.loadFileToRam(Hexadecimal.valueOf(paramsAddress), dataFile);
 		
 		// The sector number is already in the parameters area when the command is returned.
-		// sendCommand only writes the command buffer.
+		// sendCommand only writes the command buffer, and refuses it if the load failed.
 		return newCommand(0x01, 1);
 	}
 
@@ -390,10 +394,10 @@ public class FlashTargetHandler {
 		dataFile = GDBUtils.createFileFromByteArray(parametersBuffer);
 		
 		/* Send parameters file to EMB buffer */
-		launcher.loadFileToRam(Hexadecimal.valueOf(paramsAddress), dataFile);
+		paramsLoaded = launcher.loadFileToRam(Hexadecimal.valueOf(paramsAddress), dataFile);
 		
 		// Parameter 1 is at bytes 0-3 and parameter 2 at bytes 4-7 of the parameters area. Both
-		// are loaded before return.
+		// are loaded before return; if that failed, sendCommand refuses the command.
 		return newCommand(0x02, 2);
 	}
 
@@ -443,7 +447,7 @@ public class FlashTargetHandler {
 	 */
 	public FlashCommand newAllocateMemoryCommand(int size) {
 		/* Write parameters */
-		writeParameter(size, 0);
+		paramsLoaded = writeParameter(size, 0);
 		
 		// Unlike the other creators, the size goes straight into parameter slot 0 through a
 		// register write.
@@ -527,7 +531,7 @@ public class FlashTargetHandler {
 		dataFile = GDBUtils.createFileFromByteArray(parametersBuffer);
 		
 		/* Send parameters file to EMB buffer */
-		launcher.loadFileToRam(Hexadecimal.valueOf(paramsAddress), dataFile);
+		paramsLoaded = launcher.loadFileToRam(Hexadecimal.valueOf(paramsAddress), dataFile);
 		
 		return newCommand(0x40, 5);
 	}
@@ -617,7 +621,7 @@ public class FlashTargetHandler {
 		dataFile = GDBUtils.createFileFromByteArray(parametersBuffer);
 		
 		/* Send parameters file to EMB buffer */
-		launcher.loadFileToRam(Hexadecimal.valueOf(paramsAddress), dataFile);
+		paramsLoaded = launcher.loadFileToRam(Hexadecimal.valueOf(paramsAddress), dataFile);
 		
 		return newCommand(0x50, 4);
 	}
@@ -1056,6 +1060,10 @@ public class FlashTargetHandler {
 		// Builds a fresh buffer and leaves the local one alone. espHasControl and getAnswer only
 		// see the result after another readCommandBuff.
 		byte[] bufferToSend = generateBuffer(command, answer);
+		// A command whose parameters could not be loaded is not sent.
+		if (command.getNumParams() > 0 && !paramsLoaded) {
+			return false;
+		}
 		return writeCommandBuffer(bufferToSend);
 	}
 	
