@@ -247,7 +247,6 @@ public class LxNETESProject extends NewCProjectWizard implements
 			p = new ProcessBuilder(command).redirectErrorStream(true).start();
 			
 			InputStream input = p.getInputStream();
-			InputStream error = p.getErrorStream();
 	
 			String message=""; //$NON-NLS-1$
 			int c;
@@ -265,12 +264,8 @@ public class LxNETESProject extends NewCProjectWizard implements
 			try {
 				erno = p.waitFor();
 				
-				// On a non-zero exit code the merged output read above goes into the log message. The
-				// error stream itself is empty, because it is redirected.
+				// On a non-zero exit code the merged output read above goes into the log message.
 				if(erno!=0){
-					while ((c = error.read()) > -1){
-						message += (char) c;
-					}
 					if(buffer.length()==0)buffer.append(deleteTo.getAbsolutePath());
 					LxnetesBuildPlugin.logError("Error while removing project "+ //$NON-NLS-1$
 							deleteTo.getName() + " contents: " +message, null); //$NON-NLS-1$
@@ -279,10 +274,6 @@ public class LxNETESProject extends NewCProjectWizard implements
 				if(buffer.length()==0)buffer.append(deleteTo.getAbsolutePath());
 				LxnetesBuildPlugin.logError("Error while waiting for project "+ //$NON-NLS-1$
 						deleteTo.getName() + " removing", ie); //$NON-NLS-1$
-			}catch (IOException ioe) {
-				if(buffer.length()==0)buffer.append(deleteTo.getAbsolutePath());
-				LxnetesBuildPlugin.logError("Error reading error output while removing project "+ //$NON-NLS-1$
-						deleteTo.getName() + " contents.", ioe); //$NON-NLS-1$
 			}
 			if (erno == 0) return true;
 			else return false;
