@@ -1057,13 +1057,13 @@ public class FlashTargetHandler {
 	 * @return {@code true} if the command was sent successfully, {@code false} otherwise.
 	 */
 	public boolean sendCommand(final FlashCommand command, final FlashCommand answer) {
-		// Builds a fresh buffer and leaves the local one alone. espHasControl and getAnswer only
-		// see the result after another readCommandBuff.
-		byte[] bufferToSend = generateBuffer(command, answer);
 		// A command whose parameters could not be loaded is not sent.
 		if (command.getNumParams() > 0 && !paramsLoaded) {
 			return false;
 		}
+		// Builds a fresh buffer and leaves the local one alone. espHasControl and getAnswer only
+		// see the result after another readCommandBuff.
+		byte[] bufferToSend = generateBuffer(command, answer);
 		return writeCommandBuffer(bufferToSend);
 	}
 	
